@@ -226,7 +226,7 @@ public class Main2Activity extends AppCompatActivity
             return true;
         } else if (id == R.id.action_setting) {
             mTextMessage.setText(R.string.menu_Settings);
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(4);
             return true;
         } else if (id == R.id.action_Logout) {
 
@@ -276,8 +276,16 @@ public class Main2Activity extends AppCompatActivity
             startActivity(intent);
         }
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        dashboardFragment=new DashboardFragment();
+        adapter.addFragment(dashboardFragment);
         smartsoftFragment=new SmartSoftFragment();
         adapter.addFragment(smartsoftFragment);
+        storeFragment=new StoreFragment();
+        adapter.addFragment(storeFragment);
+        advertiseFragment=new AdvertiseFragment();
+        adapter.addFragment(advertiseFragment);
+        settingFragment=new SettingFragment();
+        adapter.addFragment(settingFragment);
 
         viewPager.setAdapter(adapter);
             // Restores the page saved by the page-change listener before a restart.
@@ -481,7 +489,7 @@ public class Main2Activity extends AppCompatActivity
 
     /**
      * Loads every branch for the stored UserId and attaches each one to its customer in
-     * Constant.ListCustomers.
+     * Constant.ListCustomers and to the shared Constant.ListBranches and ListBranchesName.
      */
     private class getBranchesTask extends AsyncTask<String, String, String> {
 
@@ -570,12 +578,15 @@ public class Main2Activity extends AppCompatActivity
                                             bm.CustomerName=Constant.ListCustomers.get(c).CustomerName;
                                             bm.CustomerNameA=Constant.ListCustomers.get(c).CustomerNameA;
                                             Constant.ListCustomers.get(c).ListBranches.add(bm);
+                                            Constant.ListBranches.add(bm);
                                             if(Constant.isArabic) {
                                                 Constant.ListCustomers.get(c).ListBranchesName.add(bm.BranchNameA);
+                                                Constant.ListBranchesName.add(bm.BranchNameA);
                                             }
                                             else
                                             {
                                                 Constant.ListCustomers.get(c).ListBranchesName.add(bm.BranchName);
+                                                Constant.ListBranchesName.add(bm.BranchName);
                                             }
                                             break;
                                         }
