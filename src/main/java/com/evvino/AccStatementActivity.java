@@ -488,11 +488,11 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
                         startActivity(i);
                     }
 
-                    // Dates are sent without slashes (yyyyMMdd). The customer id comes from stored
-                    // settings, not from the code field.
+                    // Dates are sent without slashes (yyyyMMdd). The customer id is the code
+                    // field's account.
                     String UrlServices = Url
                             + "GetAppAccountStatement?"+
-                            "CustomerId="+  Constant.getCustomerAccountId(getApplicationContext())+ "&"+
+                            "CustomerId="+  AccountCode+ "&"+
                             "FromDate="+edt_datefrom.getText().toString().replace("/","")+ "&"+
                             "ToDate="+edt_dateTo.getText().toString().replace("/","") + "&"+
                             "Type=-1" + "&"+
@@ -619,7 +619,7 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
     public void onDialogMessage(AccountModel account) {
         edt_Account.setText(account.AccountName);
 
-        edt_Code.setText(account.AccountCode);
+        edt_Code.setText(account.OrderNo);
 
         SelectedPageNumer = -1;
         CountOfRowsInLastPatch = -1;
