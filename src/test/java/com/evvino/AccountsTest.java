@@ -1,0 +1,309 @@
+package com.evvino;
+
+import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvino.Adapter.ViewPagerAdapter;
+import com.evvino.data.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import jxl.Sheet;
+import jxl.Workbook;
+import stubs.StubServer;
+
+/** Issue 4: the accounts list, the account statement with its account picker, and the statement's Excel export. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+
+    @Before
+    public void setUp() {
+        TestSupport.freshStub();
+    }
+
+    /** Logs in and opens a screen through its tile on the SmartSoft page. */
+    static <T extends Activity> T openTile(int tile, Class<T> type) {
+        Main2Activity main = login();
+        ViewPagerAdapter pages = (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
+        pages.getItem(1).getView().findViewById(tile).performClick();
+        return startNext(main, type);
+    }
+
+    /** Waits until the screen's request (its progress bar) is done. */
+    static void waitForLoad(Activity activity, int progressBar) {
+        waitFor("the list", () -> activity.findViewById(progressBar).getVisibility() == View.GONE);
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a user's scroll ends. */
+    static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String amount(Object value) {
+        return new BigDecimal(value.toString()).setScale(3, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static List<Object[]> query(String sql, Object... args) throws Exception {
+        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++)
+                ps.setObject(i + 1, args[i]);
+            List<Object[]> rows = new ArrayList<>();
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                    for (int i = 0; i < row.length; i++)
+                        row[i] = rs.getObject(i + 1);
+                    rows.add(row);
+                }
+            }
+            return rows;
+        }
+    }
+
+    @Test
+    public void theAccountsListFilteredByANameShowsJustTheMatchingAccountsAndTheirCount() throws Exception {
+        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class);
+        waitForLoad(activity, R.id.progressBar);
+        EditText name = (EditText) activity.findViewById(R.id.edt_Name);
+        name.setText("Al Amal");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForLoad(activity, R.id.progressBar);
+
+        List<Object[]> expected = query("SELECT a.AccountName, a.EngAccountName, a.AccountCode, a.Phone1,"
+                + " a.InitDebit - a.InitCredit + COALESCE((SELECT SUM(t.Debit - t.Credit) FROM acc_trans t"
+                + " WHERE t.CompanyId = a.CompanyId AND t.AccountOrderNo = a.OrderNo), 0), a.InitDebit, a.InitCredit"
+                + " FROM account a WHERE a.CompanyId = ? AND (UPPER(a.AccountName) LIKE '%AL AMAL%'"
+                + " OR UPPER(a.EngAccountName) LIKE '%AL AMAL%') ORDER BY a.AccountCode",
+                Integer.valueOf(Constant.GetSelectedCustomer().CustomerId));
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(expected.size(), list.getAdapter().getCount());
+        assertEquals(String.valueOf(expected.size()), ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString());
+        for (int i = 0; i < expected.size(); i++) {
+            Object[] e = expected.get(i);
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(e[0], text(row, R.id.AccountNameA));
+            assertEquals(e[1], text(row, R.id.AccountName));
+            assertEquals(e[2], text(row, R.id.AccountCode));
+            assertEquals(activity.getString(R.string.Phone1) + " : " + e[3], text(row, R.id.Tel));
+            assertEquals(activity.getString(R.string.Balance) + " : " + amount(e[4]), text(row, R.id.Balance));
+            boolean opening = ((BigDecimal) e[5]).signum() != 0 || ((BigDecimal) e[6]).signum() != 0;
+            assertEquals(opening ? View.VISIBLE : View.GONE, row.findViewById(R.id.LinInit).getVisibility());
+            if (((BigDecimal) e[5]).signum() != 0)
+                assertEquals(activity.getString(R.string.InitDebit) + " : " + amount(e[5]), text(row, R.id.InitDebit));
+        }
+    }
+
+    @Test
+    public void theNextPageOfAccountsComesOnScrollingToTheEndAndStopsAfterTheLast() throws Exception {
+        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class);
+        waitForLoad(activity, R.id.progressBar);
+        int company = Integer.valueOf(Constant.GetSelectedCustomer().CustomerId);
+        long all = (Long) query("SELECT COUNT(*) FROM account WHERE CompanyId = ?", company).get(0)[0];
+        assertTrue(all > 250);
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(250, list.getAdapter().getCount());
+        assertEquals(String.valueOf(all), ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString());
+
+        scrollToEnd(list);
+        waitForLoad(activity, R.id.progressBar);
+        assertEquals(all, list.getAdapter().getCount());
+        Object firstOfPage2 = query("SELECT AccountCode FROM account WHERE CompanyId = ? ORDER BY AccountCode, OrderNo"
+                + " OFFSET 250 ROWS FETCH NEXT 1 ROWS ONLY", company).get(0)[0];
+        assertEquals(firstOfPage2, text(list.getAdapter().getView(250, null, list), R.id.AccountCode));
+
+        // The short last page ends paging: scrolling on asks for nothing more.
+        scrollToEnd(list);
+        waitForLoad(activity, R.id.progressBar);
+        assertEquals(all, list.getAdapter().getCount());
+    }
+
+    /** The statement lines the stub's data give: {date, type, debit, credit, balance, no}, an opening line first. */
+    private static List<String[]> expectedStatement(int account, LocalDate from, LocalDate to) throws Exception {
+        BigDecimal balance = new BigDecimal(query("SELECT a.InitDebit - a.InitCredit + COALESCE((SELECT SUM(t.Debit - t.Credit)"
+                + " FROM acc_trans t WHERE t.CompanyId = 0 AND t.AccountOrderNo = a.OrderNo AND t.TransDate < ?), 0)"
+                + " FROM account a WHERE a.CompanyId = 0 AND a.OrderNo = ?", from, account).get(0)[0].toString());
+        List<String[]> lines = new ArrayList<>();
+        if (balance.signum() != 0)
+            lines.add(new String[]{DAY.format(from), "Opening balance", amount(balance.max(BigDecimal.ZERO)),
+                    amount(balance.min(BigDecimal.ZERO).negate()), amount(balance), ""});
+        for (Object[] t : query("SELECT t.TransDate, tt.TypeName, t.Debit, t.Credit, t.No FROM acc_trans t"
+                + " JOIN trans_type tt ON tt.TypeId = t.TypeId WHERE t.CompanyId = 0 AND t.AccountOrderNo = ?"
+                + " AND t.TransDate BETWEEN ? AND ? ORDER BY t.TransDate, t.Id", account, from, to)) {
+            balance = balance.add((BigDecimal) t[2]).subtract((BigDecimal) t[3]);
+            lines.add(new String[]{DAY.format(((java.sql.Date) t[0]).toLocalDate()), (String) t[1], amount(t[2]),
+                    amount(t[3]), amount(balance), (String) t[4]});
+        }
+        return lines;
+    }
+
+    private static String shown(String amount) {
+        return amount.replace(".000", "");
+    }
+
+    /** The screen shows the lines, their count and the end balance. */
+    private static void assertStatementShown(AccStatementActivity activity, List<String[]> expected) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(expected.size(), list.getAdapter().getCount());
+        assertEquals(String.valueOf(expected.size()), ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString());
+        assertEquals(expected.get(expected.size() - 1)[4], ((TextView) activity.findViewById(R.id.txtBalance)).getText().toString());
+        for (int i = 0; i < expected.size(); i++) {
+            String[] e = expected.get(i);
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(e[0], text(row, R.id.txtdate));
+            assertEquals(e[1], text(row, R.id.txtType));
+            assertEquals(shown(e[2]), text(row, R.id.txtDebit));
+            assertEquals(shown(e[3]), text(row, R.id.txtCredit));
+            assertEquals(shown(e[4]), text(row, R.id.txtBalance));
+            assertEquals(activity.getString(R.string.No) + " : " + e[5], text(row, R.id.txtno));
+        }
+    }
+
+    private static void pickDate(AccStatementActivity activity, int field, LocalDate date) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens AccountsPop from the account field, searches it by name and picks the first account it lists. */
+    private static void pickAccount(AccStatementActivity activity, String name) {
+        activity.findViewById(R.id.edt_Account).performClick();
+        waitFor("the accounts pop", () -> ShadowDialog.getLatestDialog() != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getCount() > 0);
+        Dialog pop = ShadowDialog.getLatestDialog();
+        ((EditText) pop.findViewById(R.id.edt_Name)).setText(name);
+        pop.findViewById(R.id.butSearch).performClick();
+        waitFor("the pop's search", () -> pop.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ListView list = (ListView) pop.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.AccountName).performClick();
+        waitForLoad(activity, R.id.progressBar1);
+    }
+
+    @Test
+    public void theStatementOpensOnTheUsersAccountForTheLastMonthAndShowsTheChosenRange() throws Exception {
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
+        waitForLoad(activity, R.id.progressBar1);
+        Object[] user = query("SELECT Name, CustomerAccountId FROM app_user WHERE UserName = ?", TestSupport.USER).get(0);
+        assertEquals(user[0], ((EditText) activity.findViewById(R.id.edt_Account)).getText().toString());
+        assertEquals(user[1].toString(), ((EditText) activity.findViewById(R.id.edt_Code)).getText().toString());
+        LocalDate today = LocalDate.now();
+        assertEquals(DAY.format(today.minusMonths(1)), ((EditText) activity.findViewById(R.id.edt_datefrom)).getText().toString());
+        assertEquals(DAY.format(today), ((EditText) activity.findViewById(R.id.edt_dateTo)).getText().toString());
+        assertStatementShown(activity, expectedStatement((Integer) user[1], today.minusMonths(1), today));
+
+        LocalDate from = today.minusDays(100);
+        LocalDate to = today.minusDays(45);
+        pickDate(activity, R.id.edt_datefrom, from);
+        pickDate(activity, R.id.edt_dateTo, to);
+        activity.findViewById(R.id.butSearch).performClick();
+        waitForLoad(activity, R.id.progressBar1);
+        assertStatementShown(activity, expectedStatement((Integer) user[1], from, to));
+    }
+
+    @Test
+    public void pickingAnotherAccountInAccountsPopShowsThatAccountsStatement() throws Exception {
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
+        waitForLoad(activity, R.id.progressBar1);
+        pickAccount(activity, "Al Shifa");
+
+        Object[] picked = query("SELECT AccountName, OrderNo FROM account WHERE CompanyId = 0 AND EngAccountName = ?",
+                "Al Shifa Pharmacy").get(0);
+        assertEquals(picked[0], ((EditText) activity.findViewById(R.id.edt_Account)).getText().toString());
+        assertEquals(picked[1].toString(), ((EditText) activity.findViewById(R.id.edt_Code)).getText().toString());
+        LocalDate today = LocalDate.now();
+        assertStatementShown(activity, expectedStatement((Integer) picked[1], today.minusMonths(1), today));
+    }
+
+    private static File exported(AccStatementActivity activity) {
+        String name = "AccStatement" + ((EditText) activity.findViewById(R.id.edt_datefrom)).getText().toString().replace("/", "-")
+                + "_" + ((EditText) activity.findViewById(R.id.edt_dateTo)).getText().toString().replace("/", "-") + ".xls";
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        file.delete();
+        return file;
+    }
+
+    @Test
+    public void theExportWritesTheLoadedLinesToAnXlsInDownloads() throws Exception {
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
+        waitForLoad(activity, R.id.progressBar1);
+        File file = exported(activity);
+        activity.findViewById(R.id.btn_excel).performClick();
+
+        LocalDate today = LocalDate.now();
+        List<String[]> expected = expectedStatement(Integer.parseInt(Constant.getCustomerAccountId(activity)), today.minusMonths(1), today);
+        Workbook book = Workbook.getWorkbook(file);
+        Sheet sheet = book.getSheet(0);
+        assertEquals(expected.size() + 1, sheet.getRows());
+        assertEquals("Balance", sheet.getCell(5, 0).getContents());
+        for (int i = 0; i < expected.size(); i++) {
+            String[] e = expected.get(i);
+            assertEquals(String.valueOf(i + 1), sheet.getCell(0, i + 1).getContents());
+            assertEquals(e[0], sheet.getCell(1, i + 1).getContents());
+            assertEquals(e[1], sheet.getCell(2, i + 1).getContents());
+            assertEquals(e[2].equals("0.000") ? "0" : e[2], sheet.getCell(3, i + 1).getContents());
+            assertEquals(e[3].equals("0.000") ? "0" : e[3], sheet.getCell(4, i + 1).getContents());
+            assertEquals(e[4], sheet.getCell(5, i + 1).getContents());
+        }
+        book.close();
+    }
+
+    @Test
+    public void exportingAnEmptyStatementShowsTheMessageAndWritesNothing() throws Exception {
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
+        waitForLoad(activity, R.id.progressBar1);
+        pickAccount(activity, "Pharmacy 006");
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+
+        File file = exported(activity);
+        activity.findViewById(R.id.btn_excel).performClick();
+        assertEquals(activity.getString(R.string.msgNoData), ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+    }
+}
