@@ -396,7 +396,11 @@ if (ItemName.startsWith("_")) {
     ItemName = "";
 }
 
-Code = edt_Account.getEditableText().toString().trim();
+AccountName = edt_Account.getEditableText().toString().trim();
+if (AccountName.startsWith("_")) {
+    AccountCode = AccountName;
+    AccountName = "";
+}
 
 int spinneritem = spinnerBranch.getSelectedItemPosition();
 
