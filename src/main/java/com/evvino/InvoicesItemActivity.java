@@ -477,8 +477,9 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
             progressBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
             // The export sets the same counter to 0, so list paging is blocked while the workbook
-            // is being built.
+            // is being built, and it starts from the first page whatever page the list is on.
             CountOfRowsInLastPatch=0;
+            SelectedPageNumer=0;
             json_code="";
         }
         @Override
