@@ -201,9 +201,10 @@ public class ProfitActivity extends AppCompatActivity {
 
     private class GetProfit extends AsyncTask<String, AccStatementModel, String> {
         private int cntall;
-        private String BranchId="";
-        private String SelectedDateFrom="2000/01/01";
-        private String SelectedDateTo="2030/01/01";
+        private String BranchId=Constant.GetSelectedCustomer().getBranchesSmartOrderNo(spinnerBranch.getSelectedItem().toString());
+        private String SelectedDateFrom=edt_datefrom.getText().toString();
+        private String SelectedDateTo=edt_dateTo.getText().toString();
+        private JSONObject jsonData;
         private Context mContext;
 
         public GetProfit(Context context) {
@@ -266,22 +267,11 @@ public class ProfitActivity extends AppCompatActivity {
                         cntall = jsonArray.length();
 
                         if (jsonArray.length() > 0) {
-                            JSONObject jsonData;
-
                             for (int i = 0; i < cntall; i++) {
                                 if (isCancelled()) {
                                     return null;
                                 }
                                 jsonData = jsonArray.getJSONObject(i);
-                                 TotalSaleWithoutTax .setText(jsonData.getString("TotalSaleWithoutTax"));
-                                CostSale   .setText(jsonData.getString("CostSale"));
-                                TotalReturnSale   .setText(jsonData.getString("TotalReturnSale"));
-                                CostReturnSale   .setText(jsonData.getString("CostReturnSale"));
-                                TotalDispose   .setText(jsonData.getString("TotalDispose"));
-                                TotalExpenses  .setText(jsonData.getString("TotalExpenses"));
-                                Profit.setText(jsonData.getString("Profit"));
-                                ProfitPercent.setText(jsonData.getString("ProfitPercent"));
-
                             }
                         } else {
                             return getString(R.string.msgNoData);
@@ -308,7 +298,20 @@ public class ProfitActivity extends AppCompatActivity {
         protected void onPostExecute(String error) {
             progressBar.setVisibility(View.GONE);
             butSearch.setVisibility(View.VISIBLE);
-
+            if (jsonData != null) {
+                try {
+                    TotalSaleWithoutTax .setText(jsonData.getString("TotalSaleWithoutTax"));
+                    CostSale   .setText(jsonData.getString("CostSale"));
+                    TotalReturnSale   .setText(jsonData.getString("TotalReturnSale"));
+                    CostReturnSale   .setText(jsonData.getString("CostReturnSale"));
+                    TotalDispose   .setText(jsonData.getString("TotalDispose"));
+                    TotalExpenses  .setText(jsonData.getString("TotalExpenses"));
+                    Profit.setText(jsonData.getString("Profit"));
+                    ProfitPercent.setText(jsonData.getString("ProfitPercent"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
 
             super.onPostExecute(error);
 
