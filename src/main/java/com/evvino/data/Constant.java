@@ -158,9 +158,9 @@ public class Constant {
         } else {
 
             for (int i = 0; i < Constant.ListUsers.size(); i++) {
-                // The stored name is trimmed but the argument is not. The first match wins, and
-                // "-1" means blank or not found.
-                if (Constant.ListUsers.get(i).UserName.trim().equals(UserName)) {
+                // The stored English or Arabic name is trimmed but the argument is not. The first
+                // match wins, and "-1" means blank or not found.
+                if (Constant.ListUsers.get(i).UserName.trim().equals(UserName) || Constant.ListUsers.get(i).UserNameA.trim().equals(UserName)) {
                     OrderNo = Constant.ListUsers.get(i).OrderNo;
                     break;
                 }
