@@ -181,7 +181,7 @@ public class InvoicesTest {
 
     /** The sales lines (the screen's default type and range) of the agent's books that the condition picks, in the stub's order. */
     private static List<List<String>> salesLines(String condition, Object value) throws Exception {
-        return query("SELECT it.Code, it.ItemName, a.EngAccountName FROM invoice_line l"
+        return query("SELECT it.Code, it.ItemName, a.EngAccountName, l.Qty * l.Price - l.Discount, l.Qty, l.Bonus FROM invoice_line l"
                 + " JOIN inv i ON i.CompanyId = l.CompanyId AND i.Id = l.InvoiceId JOIN item it ON it.CompanyId = 0 AND it.ItemId = l.ItemId"
                 + " JOIN account a ON a.CompanyId = 0 AND a.OrderNo = i.AccountOrderNo"
                 + " WHERE l.CompanyId = 0 AND i.TypeId = 2 AND i.InvDate BETWEEN ? AND ? AND " + condition
@@ -240,6 +240,12 @@ public class InvoicesTest {
         assertTrue(lines.size() > 0);
         assertEquals(String.valueOf(lines.size()), text(screen, R.id.edt_Count));
         assertEquals(Collections.nCopies(lines.size(), "Al Noor Pharmacy"), column((ListView) screen.findViewById(R.id.listview), R.id.lblacc1));
+        BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        for (List<String> line : lines)
+            for (int k = 0; k < 3; k++)
+                sums[k] = sums[k].add(new BigDecimal(line.get(3 + k)));
+        assertEquals(Arrays.asList(sums[0].setScale(3).toPlainString(), sums[1].setScale(3).toPlainString(), sums[2].setScale(3).toPlainString()),
+                Arrays.asList(text(screen, R.id.lblTotal), text(screen, R.id.lblQty), text(screen, R.id.edt_Bonus)));
     }
 
     @Test
