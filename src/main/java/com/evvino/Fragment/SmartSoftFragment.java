@@ -270,7 +270,7 @@ public class SmartSoftFragment extends Fragment {
                 getInfoTask.execute("");
             }else{
                 progressBarDate.setVisibility(View.GONE);
-                txtLastUpdate.setVisibility(View.GONE);
+                txtLastUpdate.setVisibility(View.VISIBLE);
             }
         }else{
             // This is the placeholder recognised by the "--" check above.
@@ -462,7 +462,7 @@ public class SmartSoftFragment extends Fragment {
             }
 
             progressBarDate.setVisibility(View.GONE);
-            txtLastUpdate.setVisibility(View.GONE);
+            txtLastUpdate.setVisibility(View.VISIBLE);
             super.onPostExecute(result);
         }
     }
