@@ -33,9 +33,8 @@ public class BranchesActivity extends AppCompatActivity {
         // The count shows the full size even when the list itself is not shown.
         txtCount.setText(String.valueOf(branches.size()));
 
-        // A list is set only for more than one branch. A single branch shows the no-data message
-        // instead.
-        if (branches.size() > 1) {
+        // A list is set when there is a branch. No branch shows the no-data message instead.
+        if (branches.size() > 0) {
             listview.setAdapter(new BranchesAdapter(getBaseContext(), branches));
         } else {
             Toast toast = Toast.makeText(getBaseContext(), R.string.msgNoData, Toast.LENGTH_SHORT);

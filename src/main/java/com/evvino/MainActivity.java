@@ -215,14 +215,14 @@ public class MainActivity extends AppCompatActivity
             setTitle(Constant.GetSelectedCustomer().CustomerNameA);
             txtUserName.setText(Constant.GetSelectedCustomer().UserFullNameA);
 
-            txtLastUpdate.setText(Constant.Info.LastUpdate.replace("am", "م").replace("pm", "ص"));
+            txtLastUpdate.setText(Constant.Info.LastUpdate.replace("am", "ص").replace("pm", "م"));
 
         } else {
             txtCustomerName.setText(Constant.GetSelectedCustomer().CustomerName);
             setTitle(Constant.GetSelectedCustomer().CustomerName);
             txtUserName.setText(Constant.GetSelectedCustomer().UserFullName);
 
-            txtLastUpdate.setText(Constant.Info.LastUpdate.replace("م", "am").replace("ص", "pm"));
+            txtLastUpdate.setText(Constant.Info.LastUpdate.replace("ص", "am").replace("م", "pm"));
 
         }
 
@@ -531,9 +531,9 @@ public class MainActivity extends AppCompatActivity
         protected void onPostExecute(String file_url) {
 
             if (Constant.isArabic) {
-                txtLastUpdate.setText(Constant.Info.LastUpdate.replace("am", "م").replace("pm", "ص"));
+                txtLastUpdate.setText(Constant.Info.LastUpdate.replace("am", "ص").replace("pm", "م"));
             } else {
-                txtLastUpdate.setText(Constant.Info.LastUpdate.replace("م", "am").replace("ص", "pm"));
+                txtLastUpdate.setText(Constant.Info.LastUpdate.replace("ص", "am").replace("م", "pm"));
             }
 
             progressBarDate.setVisibility(View.GONE);
