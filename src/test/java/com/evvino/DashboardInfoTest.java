@@ -1,0 +1,295 @@
+package com.evvino;
+
+import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evvino.Adapter.ViewPagerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.time.Duration;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.StubServer;
+
+/** Issue 8: the dashboard page with its charts, the "last update" time, and the company info screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardInfoTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshStub();
+    }
+
+    /** Draws a view on a canvas that keeps the texts and the slices (oval, start, sweep) drawn on it. */
+    private static final class Drawn extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<RectF> ovals = new ArrayList<>();
+        final List<float[]> arcs = new ArrayList<>();
+
+        Drawn(View view) {
+            super(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+            view.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+
+        @Override
+        public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+            ovals.add(new RectF(oval));
+            arcs.add(new float[]{startAngle, sweepAngle});
+        }
+    }
+
+    private static List<Object[]> rows(String sql, Object... args) {
+        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            List<Object[]> out = new ArrayList<>();
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = rs.getObject(i + 1);
+                    }
+                    out.add(row);
+                }
+            }
+            return out;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object one(String sql, Object... args) {
+        return rows(sql, args).get(0)[0];
+    }
+
+    /** The day's sales less returns of a pay mode (1 cash, 2 credit, 3 card); branch 0: all branches. */
+    private static double sales(int company, int branchOrder, int payMode) {
+        Object sum = one("SELECT COALESCE(SUM(CASE TypeId WHEN 2 THEN NetTotal WHEN 4 THEN -NetTotal END), 0) FROM inv"
+                + " WHERE CompanyId = ? AND InvDate = CURRENT_DATE AND PayMode = ? AND (? = 0 OR BranchId IN"
+                + " (SELECT BranchId FROM branch WHERE CustomerId = ? AND SmartSysBranchOrder = ?))",
+                company, payMode, branchOrder, company, branchOrder);
+        return ((BigDecimal) sum).doubleValue();
+    }
+
+    private static String shown(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static ViewPagerAdapter pages(Main2Activity main) {
+        return (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
+    }
+
+    /** Opens page 0 and waits for its first load, which starts once the branches are in (the page looks after 2 s). */
+    private static View dashboard(Main2Activity main) {
+        main.findViewById(R.id.navigation_dashboard).performClick();
+        View page = pages(main).getItem(0).getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the dashboard", () -> shown(page, R.id.btnTotal).matches(".*[0-9].*")
+                && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return page;
+    }
+
+    private static void assertButtons(View page, int company, int branchOrder) {
+        double cash = sales(company, branchOrder, 1);
+        double credit = sales(company, branchOrder, 2);
+        double card = sales(company, branchOrder, 3);
+        assertEquals(page.getContext().getString(R.string.Cash) + "  " + cash, shown(page, R.id.btnCash));
+        assertEquals(page.getContext().getString(R.string._card) + "  " + card, shown(page, R.id.btnCard));
+        assertEquals(page.getContext().getString(R.string.Credit_) + "  " + credit, shown(page, R.id.btnCredit));
+    }
+
+    @Test
+    public void theDashboardShowsTheDaysSalesByPayModeForAllBranchesAndForOneBranch() {
+        Main2Activity main = login();
+        View page = dashboard(main);
+
+        assertButtons(page, 1, 0);
+        double cash = sales(1, 0, 1);
+        double credit = sales(1, 0, 2);
+        double card = sales(1, 0, 3);
+        double all = cash + card + credit;
+        List<String> percents = new ArrayList<>();
+        for (double part : new double[]{cash, card, credit}) {
+            percents.add(Math.round(part / all * 100) + "%");
+        }
+        assertEquals(percents, new Drawn(page.findViewById(R.id.pie_view)).texts);
+        assertEquals("4", new Drawn(page.findViewById(R.id.pie_viewUsers)).texts.get(0));
+        assertEquals("3", new Drawn(page.findViewById(R.id.pie_viewBranches)).texts.get(0));
+        assertEquals(one("SELECT COUNT(DISTINCT AccountOrderNo) FROM invoice WHERE CompanyId = 1 AND TypeId = 2"
+                + " AND InvDate = CURRENT_DATE").toString(), new Drawn(page.findViewById(R.id.pie_viewClient)).texts.get(0));
+
+        // The spinner lists "All branches" and then the company's branches; the second is Sweifieh (order 2).
+        Spinner branches = (Spinner) page.findViewById(R.id.spinnerBranch);
+        assertEquals("Sweifieh Branch", branches.getItemAtPosition(2));
+        branches.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the branch's dashboard", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertButtons(page, 1, 2);
+        assertNotEquals(cash, sales(1, 2, 1), 0.0005);
+    }
+
+    @Test
+    public void theBarChartShowsTheNextFiveChequesDue() {
+        View page = dashboard(login());
+        List<String> expected = new ArrayList<>();
+        DateTimeFormatter dayMonth = DateTimeFormatter.ofPattern("dd/MM");
+        for (Object[] due : rows("SELECT DueDate, SUM(Amount) FROM cheque WHERE CompanyId = 1 AND TypeId = 1"
+                + " AND StateId = 0 AND DueDate >= CURRENT_DATE GROUP BY DueDate ORDER BY DueDate FETCH FIRST 5 ROWS ONLY")) {
+            expected.add(((java.sql.Date) due[0]).toLocalDate().format(dayMonth));
+            expected.add(String.valueOf(((BigDecimal) due[1]).doubleValue()));
+        }
+        assertEquals(10, expected.size());
+        assertEquals(expected, new Drawn(page.findViewById(R.id.bar_view)).texts);
+    }
+
+    @Test
+    public void theButtonsSelectTheirSliceAndATapOnASliceReportsIt() {
+        View page = dashboard(login());
+        View pie = page.findViewById(R.id.pie_view);
+        float cx = pie.getWidth() / 2f;
+        float cy = pie.getHeight() / 2f;
+
+        page.findViewById(R.id.btnCard).performClick();
+        Drawn drawn = new Drawn(pie);
+        for (int i = 0; i < 3; i++) {
+            // Only the selected slice (card, the second) is pushed out of the centre.
+            boolean out = Math.abs(drawn.ovals.get(i).centerX() - cx) > 1 || Math.abs(drawn.ovals.get(i).centerY() - cy) > 1;
+            assertEquals(i == 1, out);
+        }
+
+        // A tap half way out in the middle of the third slice (credit) reports it; a tap in a corner reports none.
+        double middle = Math.toRadians(drawn.arcs.get(2)[0] + drawn.arcs.get(2)[1] / 2);
+        float radius = drawn.ovals.get(0).width() / 2;
+        tap(pie, cx + (float) Math.cos(middle) * radius / 2, cy + (float) Math.sin(middle) * radius / 2);
+        assertEquals("2 selected", shown(page, R.id.textView));
+        tap(pie, 1, 1);
+        assertEquals("No selected pie", shown(page, R.id.textView));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theOnlyBranchOfACompanyIsShownWithTheFractionOfItsInitialCash() {
+        // The user sees only company 2, which has one branch: the spinner lists it alone.
+        update("DELETE FROM user_customer WHERE CustomerId = 1");
+        View page = dashboard(login());
+        Spinner branches = (Spinner) page.findViewById(R.id.spinnerBranch);
+        assertEquals(1, branches.getCount());
+        assertEquals("Irbid Branch", branches.getSelectedItem());
+
+        assertButtons(page, 2, 1);
+        BigDecimal init = (BigDecimal) one("SELECT SUM(Amount) FROM cash_move WHERE CompanyId = 2 AND Kind = 'INIT'"
+                + " AND MoveDate = CURRENT_DATE");
+        assertNotEquals(0, init.remainder(BigDecimal.ONE).signum());
+        assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + init.doubleValue(), shown(page, R.id.btnInitCash));
+    }
+
+    private static void update(String sql, Object... args) {
+        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The company's last update as the stub sends it, e.g. "2026/12/17 04:30:38 am". */
+    private static String lastUpdate(int company) {
+        Timestamp t = (Timestamp) one("SELECT LastUpdate FROM customer WHERE CustomerId = ?", company);
+        return DateTimeFormatter.ofPattern("yyyy/MM/dd hh:mm:ss a", Locale.ENGLISH).format(t.toLocalDateTime()).toLowerCase(Locale.ROOT);
+    }
+
+    @Test
+    public void theSmartSoftPageShowsTheLastUpdateAndKeepsShowingItInArabic() {
+        Main2Activity main = login();
+        main.findViewById(R.id.navigation_smartsoft).performClick();
+        View page = pages(main).getItem(1).getView();
+        page.findViewById(R.id.lin_info).performClick();
+        waitFor("the last update", () -> page.findViewById(R.id.progressBarDate).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.txtLastUpdate).getVisibility());
+        assertEquals(lastUpdate(1), shown(page, R.id.txtLastUpdate));
+
+        // The page made again, with the time already loaded, shows it at once, am/pm in Arabic.
+        shadowOf(main).clickMenuItem(R.id.action_changeLanguage);
+        Main2Activity arabic = startNext(main, Main2Activity.class);
+        arabic.findViewById(R.id.navigation_smartsoft).performClick();
+        View again = pages(arabic).getItem(1).getView();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.txtLastUpdate).getVisibility());
+        assertEquals(lastUpdate(1).replace("am", "ص").replace("pm", "م"), shown(again, R.id.txtLastUpdate));
+    }
+
+    @Test
+    public void theInfoScreenShowsTheCompanysDetailsAndRecordCounts() {
+        Main2Activity main = login();
+        main.findViewById(R.id.navigation_setting).performClick();
+        NavigationView menu = (NavigationView) pages(main).getItem(4).getView().findViewById(R.id.nav_view);
+        menu.getMenu().performIdentifierAction(R.id.nav_info, 0);
+        InfoActivity info = startNext(main, InfoActivity.class);
+
+        Object[] company = rows("SELECT CustomerName, CustomerNameA, CountryName, CityName, Address1, Address2, Tel1,"
+                + " Tel2, Fax, Email, Website, ContactName, ContactPhone, EndDateMobileContract FROM customer"
+                + " WHERE CustomerId = 1").get(0);
+        assertEquals(company[0], ((CollapsingToolbarLayout) info.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) info.findViewById(R.id.viewpager)).getAdapter();
+        View details = tabs.getItem(0).getView();
+        int[] labels = {R.id.lblcustomer_name, R.id.lblarabic_name, R.id.lblCountry, R.id.lblCity, R.id.lblAddress1,
+                R.id.lblAddress2, R.id.lblTel1, R.id.lblTel2, R.id.lblFax, R.id.lblEmail, R.id.lblWebsite,
+                R.id.lblcontact_name, R.id.lblContactPhone, R.id.lblEndDateMobileContract};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(company[i], shown(details, labels[i]));
+        }
+
+        View counts = tabs.getItem(1).getView();
+        waitFor("the record counts", () -> counts.findViewById(R.id.liner).getVisibility() == View.VISIBLE);
+        assertEquals(lastUpdate(1), shown(counts, R.id.LastUpdate));
+        assertEquals(one("SELECT COUNT(*) FROM invoice WHERE CompanyId = 1").toString(), shown(counts, R.id.Invoices));
+        assertEquals(one("SELECT COUNT(*) FROM invoice WHERE CompanyId = 1 AND TypeId = 2").toString(), shown(counts, R.id.Sales));
+        assertEquals(one("SELECT COUNT(*) FROM account WHERE CompanyId = 1").toString(), shown(counts, R.id.Accounts));
+        assertEquals(one("SELECT COUNT(*) FROM cheque WHERE CompanyId = 1 AND TypeId = 1").toString(), shown(counts, R.id.R_Cheques));
+        assertEquals(one("SELECT COUNT(*) FROM co_user WHERE CompanyId = 1").toString(), shown(counts, R.id.Users));
+    }
+}
