@@ -3,7 +3,7 @@ package com.evvino.Model;
 import java.io.Serializable;
 
 public class AdvertiseModel implements Serializable {
-    public String Id = "";
+    public String Id = "0";
     public String ItemCount;
     public String Name = "";
     public String NameA = "";
