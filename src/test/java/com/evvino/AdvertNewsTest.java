@@ -131,6 +131,29 @@ public class AdvertNewsTest {
         assertEquals(longName.substring(0, 34) + "  ...", text(row(list, 1), R.id.title));
     }
 
+    /** Lays the screen out at once, as a frame would. */
+    private static void relayout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+    }
+
+    @Test
+    public void theAdvertisePageStillListsItsAdvertsWhenResizedWhileTheyLoad() {
+        Main2Activity main = login();
+        main.findViewById(R.id.navigation_advertise).performClick();
+        View page = pages(main).getItem(3).getView();
+        listed(page);
+        // A refresh shows two blank rows until the answer; choosing page 2 meanwhile makes the pager's top
+        // padding larger, so this page is laid out again, smaller.
+        page.findViewById(R.id.butSearch).performClick();
+        relayout(main);
+        main.findViewById(R.id.navigation_home).performClick();
+        relayout(main);
+        assertEquals(rows("advert").size(), listed(page).getAdapter().getCount());
+    }
+
     @Test
     public void anAdvertOpensItsDetailsWhoseFabOpensItsImageOrSaysThereIsNone() throws Exception {
         Main2Activity main = login();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -36,6 +38,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,12 +103,16 @@ public class DashboardInfoTest {
         return rows(sql, args).get(0)[0];
     }
 
-    /** The day's sales less returns of a pay mode (1 cash, 2 credit, 3 card); branch 0: all branches. */
+    /** Today's sales less returns of a pay mode (1 cash, 2 credit, 3 card); branch 0: all branches. */
     private static double sales(int company, int branchOrder, int payMode) {
+        return sales(company, branchOrder, payMode, LocalDate.now());
+    }
+
+    private static double sales(int company, int branchOrder, int payMode, LocalDate day) {
         Object sum = one("SELECT COALESCE(SUM(CASE TypeId WHEN 2 THEN NetTotal WHEN 4 THEN -NetTotal END), 0) FROM inv"
-                + " WHERE CompanyId = ? AND InvDate = CURRENT_DATE AND PayMode = ? AND (? = 0 OR BranchId IN"
+                + " WHERE CompanyId = ? AND InvDate = ? AND PayMode = ? AND (? = 0 OR BranchId IN"
                 + " (SELECT BranchId FROM branch WHERE CustomerId = ? AND SmartSysBranchOrder = ?))",
-                company, payMode, branchOrder, company, branchOrder);
+                company, day, payMode, branchOrder, company, branchOrder);
         return ((BigDecimal) sum).doubleValue();
     }
 
@@ -164,6 +171,24 @@ public class DashboardInfoTest {
         waitFor("the branch's dashboard", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertButtons(page, 1, 2);
         assertNotEquals(cash, sales(1, 2, 1), 0.0005);
+    }
+
+    @Test
+    public void aDayPickedInTheDatePickerShowsThatDaysSales() {
+        View page = dashboard(login());
+        LocalDate day = ((java.sql.Date) one("SELECT MAX(InvDate) FROM invoice WHERE CompanyId = 1 AND TypeId = 2"
+                + " AND InvDate < CURRENT_DATE")).toLocalDate();
+        page.findViewById(R.id.edt_datefrom).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the day's dashboard", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        assertEquals(day.toString().replace('-', '/'), shown(page, R.id.edt_datefrom));
+        assertEquals(page.getContext().getString(R.string.Cash) + "  " + sales(1, 0, 1, day), shown(page, R.id.btnCash));
+        assertEquals(page.getContext().getString(R.string._card) + "  " + sales(1, 0, 3, day), shown(page, R.id.btnCard));
+        assertNotEquals(sales(1, 0, 1), sales(1, 0, 1, day), 0.0005);
     }
 
     @Test
