@@ -78,19 +78,22 @@ public class DashboardInfoTest {
         }
     }
 
+    /** Runs SQL on the stub's database; a query gives its rows. */
     private static List<Object[]> rows(String sql, Object... args) {
         try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
                 ps.setObject(i + 1, args[i]);
             }
             List<Object[]> out = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    Object[] row = new Object[rs.getMetaData().getColumnCount()];
-                    for (int i = 0; i < row.length; i++) {
-                        row[i] = rs.getObject(i + 1);
+            if (ps.execute()) {
+                try (ResultSet rs = ps.getResultSet()) {
+                    while (rs.next()) {
+                        Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = rs.getObject(i + 1);
+                        }
+                        out.add(row);
                     }
-                    out.add(row);
                 }
             }
             return out;
@@ -238,7 +241,7 @@ public class DashboardInfoTest {
     @Test
     public void theOnlyBranchOfACompanyIsShownWithTheFractionOfItsInitialCash() {
         // The user sees only company 2, which has one branch: the spinner lists it alone.
-        update("DELETE FROM user_customer WHERE CustomerId = 1");
+        rows("DELETE FROM user_customer WHERE CustomerId = 1");
         View page = dashboard(login());
         Spinner branches = (Spinner) page.findViewById(R.id.spinnerBranch);
         assertEquals(1, branches.getCount());
@@ -249,17 +252,6 @@ public class DashboardInfoTest {
                 + " AND MoveDate = CURRENT_DATE");
         assertNotEquals(0, init.remainder(BigDecimal.ONE).signum());
         assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + init.doubleValue(), shown(page, R.id.btnInitCash));
-    }
-
-    private static void update(String sql, Object... args) {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The company's last update as the stub sends it, e.g. "2026/12/17 04:30:38 am". */

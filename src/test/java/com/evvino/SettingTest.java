@@ -57,6 +57,7 @@ public class SettingTest {
         TestSupport.freshStub();
     }
 
+    /** Runs SQL on the stub's database; a query gives its rows as text. */
     private static List<String[]> rows(String sql, Object... args) {
         try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
