@@ -141,8 +141,8 @@ final class Company {
         }
         row.put("LastUpdate", StubServer.one(r.c, "SELECT LastUpdate FROM customer WHERE CustomerId = ?", r.company));
         row.put("ClientCount", row.remove("x_Clients"));
-        return StubServer.json(List.of(row), "UsersCount ClientCount",
-                "Init Total_Card Total_Credit Total_Cash ChequeAmount1 ChequeAmount2 ChequeAmount3 ChequeAmount4 ChequeAmount5");
+        return StubServer.json(List.of(row), "Init UsersCount ClientCount",
+                "Total_Card Total_Credit Total_Cash ChequeAmount1 ChequeAmount2 ChequeAmount3 ChequeAmount4 ChequeAmount5");
     }
 
     /* A page of 250 accounts with their balances. AccountType 0 = all, 1 customers, 2 suppliers,

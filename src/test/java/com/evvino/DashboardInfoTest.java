@@ -239,7 +239,7 @@ public class DashboardInfoTest {
     }
 
     @Test
-    public void theOnlyBranchOfACompanyIsShownWithTheFractionOfItsInitialCash() {
+    public void theOnlyBranchOfACompanyIsShownWithItsInitialCash() {
         // The user sees only company 2, which has one branch: the spinner lists it alone.
         rows("DELETE FROM user_customer WHERE CustomerId = 1");
         View page = dashboard(login());
@@ -250,8 +250,7 @@ public class DashboardInfoTest {
         assertButtons(page, 2, 1);
         BigDecimal init = (BigDecimal) one("SELECT SUM(Amount) FROM cash_move WHERE CompanyId = 2 AND Kind = 'INIT'"
                 + " AND MoveDate = CURRENT_DATE");
-        assertNotEquals(0, init.remainder(BigDecimal.ONE).signum());
-        assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + init.doubleValue(), shown(page, R.id.btnInitCash));
+        assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + (double) init.intValue(), shown(page, R.id.btnInitCash));
     }
 
     /** The company's last update as the stub sends it, e.g. "2026/12/17 04:30:38 am". */

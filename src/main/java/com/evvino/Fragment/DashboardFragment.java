@@ -501,7 +501,7 @@ public class DashboardFragment extends DialogFragment {
                             Constant.Total_Credit = c.getDouble("Total_Credit");
                             Constant.Total_Cash = c.getDouble("Total_Cash");
                             Constant.Total_Cash = c.getDouble("Total_Cash");
-                            Constant.Initial_Cash = c.getDouble("Init");
+                            Constant.Initial_Cash = c.getInt("Init");
                             Constant.UsersCount = c.getInt("UsersCount");
                             Constant.ChequeAmount1 = c.getDouble("ChequeAmount1");
                             Constant.ChequeDT1 = c.getString("ChequeDT1");
