@@ -1447,7 +1447,7 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
                 // New order: create its id and key
                 if (objOrder.Id <= 0)
                 {
-                    String OrderId = new SimpleDateFormat("yyMMddHHmm").format(new Date());
+                    String OrderId = new SimpleDateFormat("yyDDDHHmm").format(new Date());
                     objOrder.Id = Integer.parseInt(OrderId);
                     txtId.setText(OrderId);
                     objOrder.Id_CustId_SalesmanId = currentDateTimeString + "_" + objOrder.CustId + "_" + objOrder.SalesmanId;
