@@ -922,6 +922,13 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
             Toast.makeText(this, "Error : APIDomain is empty ", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, Login2_Activity.class));
         }
+
+        ((EditText) findViewById(R.id.txtItemId)).setText(objItemModel.OrderNo);
+        txtItemNameA.setText(objItemModel.ItemName);
+        ((EditText) findViewById(R.id.txtItemCode)).setText(objItemModel.Code);
+        ((EditText) findViewById(R.id.txtPrice)).setText(objItemModel.SalePrice);
+        ((EditText) findViewById(R.id.txtTax)).setText(objItemModel.Tax);
+        OrginalSalePrice = Double.parseDouble(objItemModel.SalePrice);
     }
 
     @Override
