@@ -216,6 +216,7 @@ public class AccountsTest {
     private static void pickAccount(AccStatementActivity activity, String name) {
         activity.findViewById(R.id.edt_Account).performClick();
         waitFor("the accounts pop", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getCount() > 0);
         Dialog pop = ShadowDialog.getLatestDialog();
         ((EditText) pop.findViewById(R.id.edt_Name)).setText(name);

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.evvino.data.Constant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -65,10 +68,20 @@ final class TestSupport {
         return main;
     }
 
-    /** Creates, starts and resumes the activity that from started last, which must be of the given class. */
+    /**
+     * Creates, starts and resumes the activity that from started last, which must be of the given class, and shows it
+     * once the requests it starts are answered: the screens fill their lists' data from background threads, which a
+     * layout pass must not meet half way.
+     */
     static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the screen's first requests", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+        });
+        return screen.visible().get();
     }
 }
