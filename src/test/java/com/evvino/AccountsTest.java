@@ -1,28 +1,27 @@
 package com.evvino;
 
-import static com.evvino.TestSupport.login;
-import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.amount;
+import static com.evvino.TestSupport.day;
+import static com.evvino.TestSupport.one;
+import static com.evvino.TestSupport.openTile;
+import static com.evvino.TestSupport.pickDate;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.scrollToEnd;
+import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
+import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.evvino.Adapter.ViewPagerAdapter;
 import com.evvino.data.Constant;
 
 import org.junit.Before;
@@ -33,89 +32,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import stubs.StubServer;
 
 /** Issue 4: the accounts list, the account statement with its account picker, and the statement's Excel export. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 
     @Before
     public void setUp() {
         TestSupport.freshStub();
     }
 
-    /** Logs in and opens a screen through its tile on the SmartSoft page. */
-    static <T extends Activity> T openTile(int tile, Class<T> type) {
-        Main2Activity main = login();
-        ViewPagerAdapter pages = (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-        pages.getItem(1).getView().findViewById(tile).performClick();
-        return startNext(main, type);
-    }
-
-    /** Waits until the screen's request (its progress bar) is done. */
-    static void waitForLoad(Activity activity, int progressBar) {
-        waitFor("the list", () -> activity.findViewById(progressBar).getVisibility() == View.GONE);
-    }
-
-    /** Scrolls the list to its last row and lets it come to rest there, as a user's scroll ends. */
-    static void scrollToEnd(ListView list) throws Exception {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static String amount(Object value) {
-        return new BigDecimal(value.toString()).setScale(3, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    static List<Object[]> query(String sql, Object... args) throws Exception {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                ps.setObject(i + 1, args[i]);
-            List<Object[]> rows = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    Object[] row = new Object[rs.getMetaData().getColumnCount()];
-                    for (int i = 0; i < row.length; i++)
-                        row[i] = rs.getObject(i + 1);
-                    rows.add(row);
-                }
-            }
-            return rows;
-        }
-    }
-
     @Test
     public void theAccountsListFilteredByANameShowsJustTheMatchingAccountsAndTheirCount() throws Exception {
-        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class);
-        waitForLoad(activity, R.id.progressBar);
+        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class, R.id.progressBar);
         EditText name = (EditText) activity.findViewById(R.id.edt_Name);
         name.setText("Al Amal");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForLoad(activity, R.id.progressBar);
 
-        List<Object[]> expected = query("SELECT a.AccountName, a.EngAccountName, a.AccountCode, a.Phone1,"
+        List<Object[]> expected = rows("SELECT a.AccountName, a.EngAccountName, a.AccountCode, a.Phone1,"
                 + " a.InitDebit - a.InitCredit + COALESCE((SELECT SUM(t.Debit - t.Credit) FROM acc_trans t"
                 + " WHERE t.CompanyId = a.CompanyId AND t.AccountOrderNo = a.OrderNo), 0), a.InitDebit, a.InitCredit"
                 + " FROM account a WHERE a.CompanyId = ? AND (UPPER(a.AccountName) LIKE '%AL AMAL%'"
@@ -123,10 +65,10 @@ public class AccountsTest {
                 Integer.valueOf(Constant.GetSelectedCustomer().CustomerId));
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(expected.size(), list.getAdapter().getCount());
-        assertEquals(String.valueOf(expected.size()), ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString());
+        assertEquals(String.valueOf(expected.size()), text(activity, R.id.edt_Count));
         for (int i = 0; i < expected.size(); i++) {
             Object[] e = expected.get(i);
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals(e[0], text(row, R.id.AccountNameA));
             assertEquals(e[1], text(row, R.id.AccountName));
             assertEquals(e[2], text(row, R.id.AccountCode));
@@ -141,21 +83,20 @@ public class AccountsTest {
 
     @Test
     public void theNextPageOfAccountsComesOnScrollingToTheEndAndStopsAfterTheLast() throws Exception {
-        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class);
-        waitForLoad(activity, R.id.progressBar);
+        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class, R.id.progressBar);
         int company = Integer.valueOf(Constant.GetSelectedCustomer().CustomerId);
-        long all = (Long) query("SELECT COUNT(*) FROM account WHERE CompanyId = ?", company).get(0)[0];
+        long all = (Long) one("SELECT COUNT(*) FROM account WHERE CompanyId = ?", company);
         assertTrue(all > 250);
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(250, list.getAdapter().getCount());
-        assertEquals(String.valueOf(all), ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString());
+        assertEquals(String.valueOf(all), text(activity, R.id.edt_Count));
 
         scrollToEnd(list);
         waitForLoad(activity, R.id.progressBar);
         assertEquals(all, list.getAdapter().getCount());
-        Object firstOfPage2 = query("SELECT AccountCode FROM account WHERE CompanyId = ? ORDER BY AccountCode, OrderNo"
-                + " OFFSET 250 ROWS FETCH NEXT 1 ROWS ONLY", company).get(0)[0];
-        assertEquals(firstOfPage2, text(list.getAdapter().getView(250, null, list), R.id.AccountCode));
+        Object firstOfPage2 = one("SELECT AccountCode FROM account WHERE CompanyId = ? ORDER BY AccountCode, OrderNo"
+                + " OFFSET 250 ROWS FETCH NEXT 1 ROWS ONLY", company);
+        assertEquals(firstOfPage2, text(row(list, 250), R.id.AccountCode));
 
         // The short last page ends paging: scrolling on asks for nothing more.
         scrollToEnd(list);
@@ -165,18 +106,18 @@ public class AccountsTest {
 
     /** The statement lines the stub's data give: {date, type, debit, credit, balance, no}, an opening line first. */
     private static List<String[]> expectedStatement(int account, LocalDate from, LocalDate to) throws Exception {
-        BigDecimal balance = new BigDecimal(query("SELECT a.InitDebit - a.InitCredit + COALESCE((SELECT SUM(t.Debit - t.Credit)"
+        BigDecimal balance = new BigDecimal(one("SELECT a.InitDebit - a.InitCredit + COALESCE((SELECT SUM(t.Debit - t.Credit)"
                 + " FROM acc_trans t WHERE t.CompanyId = 0 AND t.AccountOrderNo = a.OrderNo AND t.TransDate < ?), 0)"
-                + " FROM account a WHERE a.CompanyId = 0 AND a.OrderNo = ?", from, account).get(0)[0].toString());
+                + " FROM account a WHERE a.CompanyId = 0 AND a.OrderNo = ?", from, account).toString());
         List<String[]> lines = new ArrayList<>();
         if (balance.signum() != 0)
-            lines.add(new String[]{DAY.format(from), "Opening balance", amount(balance.max(BigDecimal.ZERO)),
+            lines.add(new String[]{day(from), "Opening balance", amount(balance.max(BigDecimal.ZERO)),
                     amount(balance.min(BigDecimal.ZERO).negate()), amount(balance), ""});
-        for (Object[] t : query("SELECT t.TransDate, tt.TypeName, t.Debit, t.Credit, t.No FROM acc_trans t"
+        for (Object[] t : rows("SELECT t.TransDate, tt.TypeName, t.Debit, t.Credit, t.No FROM acc_trans t"
                 + " JOIN trans_type tt ON tt.TypeId = t.TypeId WHERE t.CompanyId = 0 AND t.AccountOrderNo = ?"
                 + " AND t.TransDate BETWEEN ? AND ? ORDER BY t.TransDate, t.Id", account, from, to)) {
             balance = balance.add((BigDecimal) t[2]).subtract((BigDecimal) t[3]);
-            lines.add(new String[]{DAY.format(((java.sql.Date) t[0]).toLocalDate()), (String) t[1], amount(t[2]),
+            lines.add(new String[]{day(((java.sql.Date) t[0]).toLocalDate()), (String) t[1], amount(t[2]),
                     amount(t[3]), amount(balance), (String) t[4]});
         }
         return lines;
@@ -190,11 +131,11 @@ public class AccountsTest {
     private static void assertStatementShown(AccStatementActivity activity, List<String[]> expected) {
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(expected.size(), list.getAdapter().getCount());
-        assertEquals(String.valueOf(expected.size()), ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString());
-        assertEquals(expected.get(expected.size() - 1)[4], ((TextView) activity.findViewById(R.id.txtBalance)).getText().toString());
+        assertEquals(String.valueOf(expected.size()), text(activity, R.id.edt_Count));
+        assertEquals(expected.get(expected.size() - 1)[4], text(activity, R.id.txtBalance));
         for (int i = 0; i < expected.size(); i++) {
             String[] e = expected.get(i);
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals(e[0], text(row, R.id.txtdate));
             assertEquals(e[1], text(row, R.id.txtType));
             assertEquals(shown(e[2]), text(row, R.id.txtDebit));
@@ -204,45 +145,34 @@ public class AccountsTest {
         }
     }
 
-    private static void pickDate(AccStatementActivity activity, int field, LocalDate date) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens AccountsPop from the account field, searches it by name and picks the first account it lists. */
     private static void pickAccount(AccStatementActivity activity, String name) {
         activity.findViewById(R.id.edt_Account).performClick();
-        waitFor("the accounts pop", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null
-                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getCount() > 0);
+        waitFor("the accounts pop", TestSupport::popLoaded);
         Dialog pop = ShadowDialog.getLatestDialog();
         ((EditText) pop.findViewById(R.id.edt_Name)).setText(name);
         pop.findViewById(R.id.butSearch).performClick();
-        waitFor("the pop's search", () -> pop.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitForLoad(pop, R.id.progressBar);
         ListView list = (ListView) pop.findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.AccountName).performClick();
+        row(list, 0).findViewById(R.id.AccountName).performClick();
         waitForLoad(activity, R.id.progressBar1);
     }
 
     @Test
     public void theStatementOpensOnTheUsersAccountForTheLastMonthAndShowsTheChosenRange() throws Exception {
-        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
-        waitForLoad(activity, R.id.progressBar1);
-        Object[] user = query("SELECT Name, CustomerAccountId FROM app_user WHERE UserName = ?", TestSupport.USER).get(0);
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
+        Object[] user = rows("SELECT Name, CustomerAccountId FROM app_user WHERE UserName = ?", TestSupport.USER).get(0);
         assertEquals(user[0], ((EditText) activity.findViewById(R.id.edt_Account)).getText().toString());
         assertEquals(user[1].toString(), ((EditText) activity.findViewById(R.id.edt_Code)).getText().toString());
         LocalDate today = LocalDate.now();
-        assertEquals(DAY.format(today.minusMonths(1)), ((EditText) activity.findViewById(R.id.edt_datefrom)).getText().toString());
-        assertEquals(DAY.format(today), ((EditText) activity.findViewById(R.id.edt_dateTo)).getText().toString());
+        assertEquals(day(today.minusMonths(1)), ((EditText) activity.findViewById(R.id.edt_datefrom)).getText().toString());
+        assertEquals(day(today), ((EditText) activity.findViewById(R.id.edt_dateTo)).getText().toString());
         assertStatementShown(activity, expectedStatement((Integer) user[1], today.minusMonths(1), today));
 
         LocalDate from = today.minusDays(100);
         LocalDate to = today.minusDays(45);
-        pickDate(activity, R.id.edt_datefrom, from);
-        pickDate(activity, R.id.edt_dateTo, to);
+        pickDate(activity.findViewById(R.id.edt_datefrom), from);
+        pickDate(activity.findViewById(R.id.edt_dateTo), to);
         activity.findViewById(R.id.butSearch).performClick();
         waitForLoad(activity, R.id.progressBar1);
         assertStatementShown(activity, expectedStatement((Integer) user[1], from, to));
@@ -250,11 +180,10 @@ public class AccountsTest {
 
     @Test
     public void pickingAnotherAccountInAccountsPopShowsThatAccountsStatement() throws Exception {
-        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
-        waitForLoad(activity, R.id.progressBar1);
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
         pickAccount(activity, "Al Shifa");
 
-        Object[] picked = query("SELECT AccountName, OrderNo FROM account WHERE CompanyId = 0 AND EngAccountName = ?",
+        Object[] picked = rows("SELECT AccountName, OrderNo FROM account WHERE CompanyId = 0 AND EngAccountName = ?",
                 "Al Shifa Pharmacy").get(0);
         assertEquals(picked[0], ((EditText) activity.findViewById(R.id.edt_Account)).getText().toString());
         assertEquals(picked[1].toString(), ((EditText) activity.findViewById(R.id.edt_Code)).getText().toString());
@@ -272,8 +201,7 @@ public class AccountsTest {
 
     @Test
     public void theExportWritesTheLoadedLinesToAnXlsInDownloads() throws Exception {
-        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
-        waitForLoad(activity, R.id.progressBar1);
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
         File file = exported(activity);
         activity.findViewById(R.id.btn_excel).performClick();
 
@@ -297,8 +225,7 @@ public class AccountsTest {
 
     @Test
     public void exportingAnEmptyStatementShowsTheMessageAndWritesNothing() throws Exception {
-        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class);
-        waitForLoad(activity, R.id.progressBar1);
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
         pickAccount(activity, "Pharmacy 006");
         assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
 

@@ -1,7 +1,14 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.dashboard;
+import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.page;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.settingMenu;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,14 +20,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.evvino.Adapter.ViewPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.StubServer;
 
 /** Issue 10: the adverts (page 3, the options menu, the dashboard) and the news, with their details and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,37 +44,19 @@ public class AdvertNewsTest {
     }
 
     /** Id, Name, Description, published_Date and Img1 of the adverts or news, in the stub's order. */
-    private static List<String[]> rows(String table) {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(
-                "SELECT Id, Name, Description, published_Date, Img1 FROM " + table + " ORDER BY Sort, Id");
-             ResultSet rs = ps.executeQuery()) {
-            List<String[]> out = new ArrayList<>();
-            while (rs.next()) {
-                out.add(new String[]{rs.getString(1), rs.getString(2), rs.getString(3),
-                        rs.getDate(4).toLocalDate().toString().replace('-', '/'), rs.getString(5)});
-            }
-            return out;
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
+    private static List<String[]> published(String table) {
+        List<String[]> out = new ArrayList<>();
+        for (Object[] r : rows("SELECT Id, Name, Description, published_Date, Img1 FROM " + table + " ORDER BY Sort, Id")) {
+            out.add(new String[]{r[0].toString(), (String) r[1], (String) r[2], day(((java.sql.Date) r[3]).toLocalDate()),
+                    (String) r[4]});
         }
-    }
-
-    private static ViewPagerAdapter pages(Main2Activity main) {
-        return (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return out;
     }
 
     /** Waits for a list screen's first load (its count leaves "0") and returns the list. */
     private static ListView listed(View root) {
         waitFor("the list", () -> !text(root, R.id.edt_Count).equals("0"));
         return (ListView) root.findViewById(R.id.listview);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** Waits until the image view shows the picture the stub serves at url. */
@@ -94,25 +71,19 @@ public class AdvertNewsTest {
 
     private static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return text(activity.getWindow().getDecorView(), R.id.snackbar_text);
+        return text(activity, R.id.snackbar_text);
     }
 
     @Test
     public void theAdvertisePageListsTheAdvertsCutAsTheCodeCutsThem() throws Exception {
         String longName = "Summer offer on all sun care creams and lotions";
         String longText = new String(new char[14]).replace("\0", "Sun cream 20%. ");
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(
-                "UPDATE advert SET Name = ?, Description = ? WHERE Id = 2")) {
-            ps.setString(1, longName);
-            ps.setString(2, longText);
-            ps.executeUpdate();
-        }
+        rows("UPDATE advert SET Name = ?, Description = ? WHERE Id = 2", longName, longText);
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_advertise).performClick();
-        View page = pages(main).getItem(3).getView();
+        View page = page(main, 3);
         ListView list = listed(page);
 
-        List<String[]> adverts = rows("advert");
+        List<String[]> adverts = published("advert");
         assertEquals(String.valueOf(adverts.size()), text(page, R.id.edt_Count));
         assertEquals(adverts.size(), list.getAdapter().getCount());
         String base = main.getString(R.string.Web_URL_Images_Advertise);
@@ -142,8 +113,7 @@ public class AdvertNewsTest {
     @Test
     public void theAdvertisePageStillListsItsAdvertsWhenResizedWhileTheyLoad() {
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_advertise).performClick();
-        View page = pages(main).getItem(3).getView();
+        View page = page(main, 3);
         listed(page);
         // A refresh shows two blank rows until the answer; choosing page 2 meanwhile makes the pager's top
         // padding larger, so this page is laid out again, smaller.
@@ -151,21 +121,20 @@ public class AdvertNewsTest {
         relayout(main);
         main.findViewById(R.id.navigation_home).performClick();
         relayout(main);
-        assertEquals(rows("advert").size(), listed(page).getAdapter().getCount());
+        assertEquals(published("advert").size(), listed(page).getAdapter().getCount());
     }
 
     @Test
     public void anAdvertOpensItsDetailsWhoseFabOpensItsImageOrSaysThereIsNone() throws Exception {
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_advertise).performClick();
-        ListView list = listed(pages(main).getItem(3).getView());
-        List<String[]> adverts = rows("advert");
+        ListView list = listed(page(main, 3));
+        List<String[]> adverts = published("advert");
 
         row(list, 0).findViewById(R.id.title).performClick();
         AdvertiseDetailsActivity details = startNext(main, AdvertiseDetailsActivity.class);
-        assertEquals(adverts.get(0)[1], text(details.getWindow().getDecorView(), R.id.title));
-        assertEquals(adverts.get(0)[2], text(details.getWindow().getDecorView(), R.id.content));
-        assertEquals(adverts.get(0)[3], text(details.getWindow().getDecorView(), R.id.date));
+        assertEquals(adverts.get(0)[1], text(details, R.id.title));
+        assertEquals(adverts.get(0)[2], text(details, R.id.content));
+        assertEquals(adverts.get(0)[3], text(details, R.id.date));
         String url = main.getString(R.string.Web_URL_Images_Advertise) + adverts.get(0)[0] + adverts.get(0)[4];
         assertShows((ImageView) details.findViewById(R.id.image), url);
         details.findViewById(R.id.fab).performClick();
@@ -177,7 +146,7 @@ public class AdvertNewsTest {
         assertEquals("", adverts.get(2)[4]);
         row(list, 2).findViewById(R.id.date).performClick();
         AdvertiseDetailsActivity none = startNext(main, AdvertiseDetailsActivity.class);
-        assertEquals(adverts.get(2)[1], text(none.getWindow().getDecorView(), R.id.title));
+        assertEquals(adverts.get(2)[1], text(none, R.id.title));
         none.findViewById(R.id.fab).performClick();
         assertEquals(none.getString(R.string.no_image), snackbar(none));
         assertNull(shadowOf(none).getNextStartedActivity());
@@ -186,18 +155,14 @@ public class AdvertNewsTest {
     @Test
     public void theOptionsMenuAndTheDashboardOpenTheAdvertList() {
         Main2Activity main = login();
-        int count = rows("advert").size();
+        int count = published("advert").size();
         shadowOf(main).clickMenuItem(R.id.action_advertise);
         AdvertiseActivity fromMenu = startNext(main, AdvertiseActivity.class);
         assertEquals(count, listed(fromMenu.getWindow().getDecorView()).getAdapter().getCount());
-        assertEquals(String.valueOf(count), text(fromMenu.getWindow().getDecorView(), R.id.edt_Count));
+        assertEquals(String.valueOf(count), text(fromMenu, R.id.edt_Count));
 
         // viewOffer works once the dashboard has loaded (it starts after the branches, 2 s on).
-        main.findViewById(R.id.navigation_dashboard).performClick();
-        View dashboard = pages(main).getItem(0).getView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor("the dashboard", () -> text(dashboard, R.id.btnTotal).matches(".*[0-9].*"));
-        dashboard.findViewById(R.id.viewOffer).performClick();
+        dashboard(main).findViewById(R.id.viewOffer).performClick();
         AdvertiseActivity fromDashboard = startNext(main, AdvertiseActivity.class);
         assertEquals(count, listed(fromDashboard.getWindow().getDecorView()).getAdapter().getCount());
     }
@@ -205,14 +170,12 @@ public class AdvertNewsTest {
     @Test
     public void theNewsListAndANewsItemsDetailsShowTheStubsNews() throws Exception {
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_setting).performClick();
-        NavigationView menu = (NavigationView) pages(main).getItem(4).getView().findViewById(R.id.nav_view);
-        menu.getMenu().performIdentifierAction(R.id.nav_news, 0);
+        settingMenu(main).getMenu().performIdentifierAction(R.id.nav_news, 0);
         NewsActivity newsScreen = startNext(main, NewsActivity.class);
         ListView list = listed(newsScreen.getWindow().getDecorView());
 
-        List<String[]> news = rows("news");
-        assertEquals(String.valueOf(news.size()), text(newsScreen.getWindow().getDecorView(), R.id.edt_Count));
+        List<String[]> news = published("news");
+        assertEquals(String.valueOf(news.size()), text(newsScreen, R.id.edt_Count));
         assertEquals(news.size(), list.getAdapter().getCount());
         String base = main.getString(R.string.Web_URL_Images_News);
         for (int i = 0; i < news.size(); i++) {
@@ -225,9 +188,9 @@ public class AdvertNewsTest {
 
         row(list, 1).findViewById(R.id.short_content).performClick();
         NewsDetailsActivity details = startNext(newsScreen, NewsDetailsActivity.class);
-        assertEquals(news.get(1)[1], text(details.getWindow().getDecorView(), R.id.title));
-        assertEquals(news.get(1)[2], text(details.getWindow().getDecorView(), R.id.content));
-        assertEquals(news.get(1)[3], text(details.getWindow().getDecorView(), R.id.date));
+        assertEquals(news.get(1)[1], text(details, R.id.title));
+        assertEquals(news.get(1)[2], text(details, R.id.content));
+        assertEquals(news.get(1)[3], text(details, R.id.date));
         details.findViewById(R.id.fab).performClick();
         assertEquals(base + news.get(1)[0] + news.get(1)[4],
                 shadowOf(details).getNextStartedActivity().getStringExtra("ImagePath"));

@@ -1,13 +1,16 @@
 package com.evvino;
 
-import static com.evvino.InvoicesTest.column;
-import static com.evvino.InvoicesTest.firstColumn;
-import static com.evvino.InvoicesTest.latestDialog;
-import static com.evvino.InvoicesTest.open;
-import static com.evvino.InvoicesTest.query;
-import static com.evvino.InvoicesTest.text;
-import static com.evvino.InvoicesTest.waitLoaded;
+import static com.evvino.TestSupport.column;
+import static com.evvino.TestSupport.day;
+import static com.evvino.TestSupport.firstColumn;
+import static com.evvino.TestSupport.latestDialog;
+import static com.evvino.TestSupport.openTile;
+import static com.evvino.TestSupport.prefs;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.text;
+import static com.evvino.TestSupport.texts;
 import static com.evvino.TestSupport.waitFor;
+import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -29,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -54,10 +56,6 @@ public class ChequesCashProfitTest {
     public void setUp() {
         TestSupport.freshStub();
         Constant.objChequesModelSearch = new ChequesModel();
-    }
-
-    private static String day(LocalDate d) {
-        return d.toString().replace('-', '/');
     }
 
     private static BigDecimal dec(String s) {
@@ -91,7 +89,7 @@ public class ChequesCashProfitTest {
         assertEquals(total.toPlainString(), text(screen, R.id.lblTotal));
         ListView list = screen.findViewById(R.id.listview);
         assertEquals(firstColumn(cheques), column(list, R.id.lblNo));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(Arrays.asList(cheques.get(0).get(1), cheques.get(0).get(2).replace('-', '/'), cheques.get(0).get(3), cheques.get(0).get(4),
                 cheques.get(0).get(5)), Arrays.asList(text(row, R.id.lblAmount), text(row, R.id.lblDate), text(row, R.id.lblStatus),
                 text(row, R.id.lblBank), text(row, R.id.lblClient)));
@@ -101,27 +99,27 @@ public class ChequesCashProfitTest {
     public void receivedChequesShowTheStubsRowsThenPaidOnesAfterSwitchingTheType() throws Exception {
         LocalDate from = TODAY.minusDays(1);
         LocalDate to = from.plusDays(365);
-        ChequesActivity screen = open(R.id.lin_cheque, ChequesActivity.class);
-        assertCheques(screen, query(CHEQUES, 1, from, to, -1, -1));
+        ChequesActivity screen = openTile(R.id.lin_cheque, ChequesActivity.class, R.id.progressBar);
+        assertCheques(screen, texts(CHEQUES, 1, from, to, -1, -1));
 
         screen.findViewById(R.id.fab).performClick();
         Dialog pop = latestDialog();
         ((Spinner) pop.findViewById(R.id.spinType)).setSelection(1);
         pop.findViewById(R.id.btn_Search).performClick();
-        waitLoaded(screen);
-        assertCheques(screen, query(CHEQUES, 2, from, to, -1, -1));
+        waitForLoad(screen, R.id.progressBar);
+        assertCheques(screen, texts(CHEQUES, 2, from, to, -1, -1));
     }
 
     @Test
     public void aStatusPickedInChequesPopShowsOnlyTheChequesInThatState() throws Exception {
-        ChequesActivity screen = open(R.id.lin_cheque, ChequesActivity.class);
+        ChequesActivity screen = openTile(R.id.lin_cheque, ChequesActivity.class, R.id.progressBar);
         screen.findViewById(R.id.fab).performClick();
         Dialog pop = latestDialog();
         ((EditText) pop.findViewById(R.id.edt_datefrom)).setText("2000/01/01");
         select((Spinner) pop.findViewById(R.id.spinStatusReceipt), "Collected");
         pop.findViewById(R.id.btn_Search).performClick();
-        waitLoaded(screen);
-        List<List<String>> collected = query(CHEQUES, 1, LocalDate.of(2000, 1, 1), TODAY.plusDays(364), 1, 1);
+        waitForLoad(screen, R.id.progressBar);
+        List<List<String>> collected = texts(CHEQUES, 1, LocalDate.of(2000, 1, 1), TODAY.plusDays(364), 1, 1);
         assertCheques(screen, collected);
         assertEquals(Collections.nCopies(collected.size(), "Collected"), column((ListView) screen.findViewById(R.id.listview), R.id.lblStatus));
     }
@@ -135,20 +133,20 @@ public class ChequesCashProfitTest {
         Map<String, BigDecimal> v = new HashMap<>();
         String[] type = {"", "P_", "S_", "RP_", "RS_"};
         String[] mode = {"", "Cash", "Credit", "Card"};
-        for (List<String> r : query("SELECT TypeId, PayMode, SUM(NetTotal), SUM(Discount) FROM inv WHERE CompanyId = 1"
+        for (List<String> r : texts("SELECT TypeId, PayMode, SUM(NetTotal), SUM(Discount) FROM inv WHERE CompanyId = 1"
                 + " AND InvDate BETWEEN ? AND ? AND (? = -1 OR UserOrderNo = ?) GROUP BY TypeId, PayMode", from, to, user, user)) {
             v.put(type[Integer.parseInt(r.get(0))] + mode[Integer.parseInt(r.get(1))], dec(r.get(2)));
             if (r.get(0).equals("2"))
                 v.put("DisS_" + mode[Integer.parseInt(r.get(1))], dec(r.get(3)));
         }
-        for (List<String> r : query("SELECT Kind, PayMode, SUM(Amount) FROM cash_move WHERE CompanyId = 1 AND MoveDate BETWEEN ? AND ?"
+        for (List<String> r : texts("SELECT Kind, PayMode, SUM(Amount) FROM cash_move WHERE CompanyId = 1 AND MoveDate BETWEEN ? AND ?"
                 + " AND (? = -1 OR UserOrderNo = ?) GROUP BY Kind, PayMode", from, to, user, user)) {
             String key = r.get(0).equals("REC") ? "Rec_" + mode[Integer.parseInt(r.get(1))] : r.get(0).equals("PAY") ? "Pay_" + mode[Integer.parseInt(r.get(1))]
                     : r.get(0).equals("IN") ? "CashIn" : r.get(0).equals("OUT") ? "CashOut" : null;
             if (key != null)
                 v.put(key, dec(r.get(2)));
         }
-        v.put("Init", dec(query("SELECT SUM(Amount) FROM cash_move WHERE CompanyId = 1 AND Kind = 'INIT' AND MoveDate = ?"
+        v.put("Init", dec(texts("SELECT SUM(Amount) FROM cash_move WHERE CompanyId = 1 AND Kind = 'INIT' AND MoveDate = ?"
                 + " AND (? = -1 OR UserOrderNo = ?)", from, user, user).get(0).get(0)));
         for (String m : new String[]{"Card", "Credit", "Cash"}) {
             BigDecimal t = get(v, "S_" + m).subtract(get(v, "RS_" + m)).subtract(get(v, "P_" + m)).add(get(v, "RP_" + m))
@@ -173,7 +171,7 @@ public class ChequesCashProfitTest {
     }
 
     private static CashBalanceActivity cashBalanceOfLastWeek() {
-        CashBalanceActivity screen = open(R.id.lin_Cash, CashBalanceActivity.class);
+        CashBalanceActivity screen = openTile(R.id.lin_Cash, CashBalanceActivity.class, R.id.progressBar);
         ((EditText) screen.findViewById(R.id.edt_datefrom)).setText(day(TODAY.minusDays(6)));
         return screen;
     }
@@ -192,7 +190,7 @@ public class ChequesCashProfitTest {
 
     @Test
     public void inArabicAUserPickedByHisArabicNameIsSentAsThatUser() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppAgent", 0).edit().putString("switchLang", "ar").commit();
+        prefs().edit().putString("switchLang", "ar").commit();
         CashBalanceActivity screen = cashBalanceOfLastWeek();
         select((Spinner) screen.findViewById(R.id.spinnerUserName), "أحمد");
         search(screen);
@@ -205,10 +203,10 @@ public class ChequesCashProfitTest {
     /** The profit figures of company 1 in the range; branch -1: all branches, else a SmartSysBranchOrder. */
     private static List<String> expectedProfit(LocalDate from, LocalDate to, int branch) throws Exception {
         String inBranch = " AND (? = -1 OR BranchId IN (SELECT BranchId FROM branch WHERE CustomerId = 1 AND SmartSysBranchOrder = ?))";
-        List<String> s = query("SELECT SUM(CASE WHEN TypeId = 2 THEN Net END), SUM(CASE WHEN TypeId = 2 THEN Cost END),"
+        List<String> s = texts("SELECT SUM(CASE WHEN TypeId = 2 THEN Net END), SUM(CASE WHEN TypeId = 2 THEN Cost END),"
                 + " SUM(CASE WHEN TypeId = 4 THEN Net END), SUM(CASE WHEN TypeId = 4 THEN Cost END) FROM inv"
                 + " WHERE CompanyId = 1 AND InvDate BETWEEN ? AND ?" + inBranch, from, to, branch, branch).get(0);
-        List<String> m = query("SELECT SUM(CASE WHEN Kind = 'DISPOSE' THEN Amount END), SUM(CASE WHEN Kind = 'EXP' THEN Amount END)"
+        List<String> m = texts("SELECT SUM(CASE WHEN Kind = 'DISPOSE' THEN Amount END), SUM(CASE WHEN Kind = 'EXP' THEN Amount END)"
                 + " FROM cash_move WHERE CompanyId = 1 AND MoveDate BETWEEN ? AND ?" + inBranch, from, to, branch, branch).get(0);
         List<String> out = new ArrayList<>();
         for (String x : Arrays.asList(s.get(0), s.get(1), s.get(2), s.get(3), m.get(0), m.get(1)))
@@ -229,7 +227,7 @@ public class ChequesCashProfitTest {
 
     @Test
     public void profitForTwoRangesShowsEachRangesOwnResult() throws Exception {
-        ProfitActivity screen = open(R.id.lin_profit, ProfitActivity.class);
+        ProfitActivity screen = openTile(R.id.lin_profit, ProfitActivity.class, R.id.progressBar);
         assertEquals(expectedProfit(TODAY, TODAY, -1), shownProfit(screen));
 
         Set<Thread> writers = ConcurrentHashMap.newKeySet();

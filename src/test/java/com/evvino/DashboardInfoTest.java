@@ -1,13 +1,20 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.dashboard;
+import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.one;
+import static com.evvino.TestSupport.page;
+import static com.evvino.TestSupport.pickDate;
+import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.settingMenu;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,36 +22,24 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.evvino.Adapter.ViewPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import stubs.StubServer;
 
 /** Issue 8: the dashboard page with its charts, the "last update" time, and the company info screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,34 +73,6 @@ public class DashboardInfoTest {
         }
     }
 
-    /** Runs SQL on the stub's database; a query gives its rows. */
-    private static List<Object[]> rows(String sql, Object... args) {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            List<Object[]> out = new ArrayList<>();
-            if (ps.execute()) {
-                try (ResultSet rs = ps.getResultSet()) {
-                    while (rs.next()) {
-                        Object[] row = new Object[rs.getMetaData().getColumnCount()];
-                        for (int i = 0; i < row.length; i++) {
-                            row[i] = rs.getObject(i + 1);
-                        }
-                        out.add(row);
-                    }
-                }
-            }
-            return out;
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object one(String sql, Object... args) {
-        return rows(sql, args).get(0)[0];
-    }
-
     /** Today's sales less returns of a pay mode (1 cash, 2 credit, 3 card); branch 0: all branches. */
     private static double sales(int company, int branchOrder, int payMode) {
         return sales(company, branchOrder, payMode, LocalDate.now());
@@ -119,31 +86,13 @@ public class DashboardInfoTest {
         return ((BigDecimal) sum).doubleValue();
     }
 
-    private static String shown(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static ViewPagerAdapter pages(Main2Activity main) {
-        return (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-    }
-
-    /** Opens page 0 and waits for its first load, which starts once the branches are in (the page looks after 2 s). */
-    private static View dashboard(Main2Activity main) {
-        main.findViewById(R.id.navigation_dashboard).performClick();
-        View page = pages(main).getItem(0).getView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor("the dashboard", () -> shown(page, R.id.btnTotal).matches(".*[0-9].*")
-                && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return page;
-    }
-
     private static void assertButtons(View page, int company, int branchOrder) {
         double cash = sales(company, branchOrder, 1);
         double credit = sales(company, branchOrder, 2);
         double card = sales(company, branchOrder, 3);
-        assertEquals(page.getContext().getString(R.string.Cash) + "  " + cash, shown(page, R.id.btnCash));
-        assertEquals(page.getContext().getString(R.string._card) + "  " + card, shown(page, R.id.btnCard));
-        assertEquals(page.getContext().getString(R.string.Credit_) + "  " + credit, shown(page, R.id.btnCredit));
+        assertEquals(page.getContext().getString(R.string.Cash) + "  " + cash, text(page, R.id.btnCash));
+        assertEquals(page.getContext().getString(R.string._card) + "  " + card, text(page, R.id.btnCard));
+        assertEquals(page.getContext().getString(R.string.Credit_) + "  " + credit, text(page, R.id.btnCredit));
     }
 
     @Test
@@ -181,16 +130,12 @@ public class DashboardInfoTest {
         View page = dashboard(login());
         LocalDate day = ((java.sql.Date) one("SELECT MAX(InvDate) FROM invoice WHERE CompanyId = 1 AND TypeId = 2"
                 + " AND InvDate < CURRENT_DATE")).toLocalDate();
-        page.findViewById(R.id.edt_datefrom).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(page.findViewById(R.id.edt_datefrom), day);
         waitFor("the day's dashboard", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        assertEquals(day.toString().replace('-', '/'), shown(page, R.id.edt_datefrom));
-        assertEquals(page.getContext().getString(R.string.Cash) + "  " + sales(1, 0, 1, day), shown(page, R.id.btnCash));
-        assertEquals(page.getContext().getString(R.string._card) + "  " + sales(1, 0, 3, day), shown(page, R.id.btnCard));
+        assertEquals(day(day), text(page, R.id.edt_datefrom));
+        assertEquals(page.getContext().getString(R.string.Cash) + "  " + sales(1, 0, 1, day), text(page, R.id.btnCash));
+        assertEquals(page.getContext().getString(R.string._card) + "  " + sales(1, 0, 3, day), text(page, R.id.btnCard));
         assertNotEquals(sales(1, 0, 1), sales(1, 0, 1, day), 0.0005);
     }
 
@@ -227,9 +172,9 @@ public class DashboardInfoTest {
         double middle = Math.toRadians(drawn.arcs.get(2)[0] + drawn.arcs.get(2)[1] / 2);
         float radius = drawn.ovals.get(0).width() / 2;
         tap(pie, cx + (float) Math.cos(middle) * radius / 2, cy + (float) Math.sin(middle) * radius / 2);
-        assertEquals("2 selected", shown(page, R.id.textView));
+        assertEquals("2 selected", text(page, R.id.textView));
         tap(pie, 1, 1);
-        assertEquals("No selected pie", shown(page, R.id.textView));
+        assertEquals("No selected pie", text(page, R.id.textView));
     }
 
     private static void tap(View view, float x, float y) {
@@ -250,7 +195,7 @@ public class DashboardInfoTest {
         assertButtons(page, 2, 1);
         BigDecimal init = (BigDecimal) one("SELECT SUM(Amount) FROM cash_move WHERE CompanyId = 2 AND Kind = 'INIT'"
                 + " AND MoveDate = CURRENT_DATE");
-        assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + (double) init.intValue(), shown(page, R.id.btnInitCash));
+        assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + (double) init.intValue(), text(page, R.id.btnInitCash));
     }
 
     /** The company's last update as the stub sends it, e.g. "2026/12/17 04:30:38 am". */
@@ -262,28 +207,24 @@ public class DashboardInfoTest {
     @Test
     public void theSmartSoftPageShowsTheLastUpdateAndKeepsShowingItInArabic() {
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_smartsoft).performClick();
-        View page = pages(main).getItem(1).getView();
+        View page = page(main, 1);
         page.findViewById(R.id.lin_info).performClick();
         waitFor("the last update", () -> page.findViewById(R.id.progressBarDate).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.txtLastUpdate).getVisibility());
-        assertEquals(lastUpdate(1), shown(page, R.id.txtLastUpdate));
+        assertEquals(lastUpdate(1), text(page, R.id.txtLastUpdate));
 
         // The page made again, with the time already loaded, shows it at once, am/pm in Arabic.
         shadowOf(main).clickMenuItem(R.id.action_changeLanguage);
         Main2Activity arabic = startNext(main, Main2Activity.class);
-        arabic.findViewById(R.id.navigation_smartsoft).performClick();
-        View again = pages(arabic).getItem(1).getView();
+        View again = page(arabic, 1);
         assertEquals(View.VISIBLE, again.findViewById(R.id.txtLastUpdate).getVisibility());
-        assertEquals(lastUpdate(1).replace("am", "ص").replace("pm", "م"), shown(again, R.id.txtLastUpdate));
+        assertEquals(lastUpdate(1).replace("am", "ص").replace("pm", "م"), text(again, R.id.txtLastUpdate));
     }
 
     @Test
     public void theInfoScreenShowsTheCompanysDetailsAndRecordCounts() {
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_setting).performClick();
-        NavigationView menu = (NavigationView) pages(main).getItem(4).getView().findViewById(R.id.nav_view);
-        menu.getMenu().performIdentifierAction(R.id.nav_info, 0);
+        settingMenu(main).getMenu().performIdentifierAction(R.id.nav_info, 0);
         InfoActivity info = startNext(main, InfoActivity.class);
 
         Object[] company = rows("SELECT CustomerName, CustomerNameA, CountryName, CityName, Address1, Address2, Tel1,"
@@ -296,16 +237,16 @@ public class DashboardInfoTest {
                 R.id.lblAddress2, R.id.lblTel1, R.id.lblTel2, R.id.lblFax, R.id.lblEmail, R.id.lblWebsite,
                 R.id.lblcontact_name, R.id.lblContactPhone, R.id.lblEndDateMobileContract};
         for (int i = 0; i < labels.length; i++) {
-            assertEquals(company[i], shown(details, labels[i]));
+            assertEquals(company[i], text(details, labels[i]));
         }
 
         View counts = tabs.getItem(1).getView();
         waitFor("the record counts", () -> counts.findViewById(R.id.liner).getVisibility() == View.VISIBLE);
-        assertEquals(lastUpdate(1), shown(counts, R.id.LastUpdate));
-        assertEquals(one("SELECT COUNT(*) FROM invoice WHERE CompanyId = 1").toString(), shown(counts, R.id.Invoices));
-        assertEquals(one("SELECT COUNT(*) FROM invoice WHERE CompanyId = 1 AND TypeId = 2").toString(), shown(counts, R.id.Sales));
-        assertEquals(one("SELECT COUNT(*) FROM account WHERE CompanyId = 1").toString(), shown(counts, R.id.Accounts));
-        assertEquals(one("SELECT COUNT(*) FROM cheque WHERE CompanyId = 1 AND TypeId = 1").toString(), shown(counts, R.id.R_Cheques));
-        assertEquals(one("SELECT COUNT(*) FROM co_user WHERE CompanyId = 1").toString(), shown(counts, R.id.Users));
+        assertEquals(lastUpdate(1), text(counts, R.id.LastUpdate));
+        assertEquals(one("SELECT COUNT(*) FROM invoice WHERE CompanyId = 1").toString(), text(counts, R.id.Invoices));
+        assertEquals(one("SELECT COUNT(*) FROM invoice WHERE CompanyId = 1 AND TypeId = 2").toString(), text(counts, R.id.Sales));
+        assertEquals(one("SELECT COUNT(*) FROM account WHERE CompanyId = 1").toString(), text(counts, R.id.Accounts));
+        assertEquals(one("SELECT COUNT(*) FROM cheque WHERE CompanyId = 1 AND TypeId = 1").toString(), text(counts, R.id.R_Cheques));
+        assertEquals(one("SELECT COUNT(*) FROM co_user WHERE CompanyId = 1").toString(), text(counts, R.id.Users));
     }
 }

@@ -1,26 +1,28 @@
 package com.evvino;
 
-import static com.evvino.TestSupport.login;
-import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.column;
+import static com.evvino.TestSupport.day;
+import static com.evvino.TestSupport.firstColumn;
+import static com.evvino.TestSupport.latestDialog;
+import static com.evvino.TestSupport.openTile;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.scrollToEnd;
+import static com.evvino.TestSupport.text;
+import static com.evvino.TestSupport.texts;
 import static com.evvino.TestSupport.waitFor;
+import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.evvino.Adapter.ViewPagerAdapter;
 import com.evvino.Model.InvoicesModel;
 import com.evvino.data.Constant;
 
@@ -28,23 +30,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import stubs.StubServer;
 
 /** Issue 6: invoices by type, invoice items with the item and account pickers, and the items' Excel export. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,100 +55,28 @@ public class InvoicesTest {
         Constant.objInvoicesModelSearch = new InvoicesModel();
     }
 
-    /** Logs in, clicks the tile on the SmartSoft page and returns the screen it starts, once its first page is in. */
-    static <T extends Activity> T open(int tile, Class<T> type) {
-        Main2Activity main = login();
-        ViewPagerAdapter pages = (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-        pages.getItem(1).getView().findViewById(tile).performClick();
-        T screen = startNext(main, type);
-        waitLoaded(screen);
-        return screen;
-    }
-
-    static void waitLoaded(Activity screen) {
-        waitFor("the list", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.findViewById(android.R.id.content), id);
-    }
-
-    /** The text of one label in every row of the list. */
-    static List<String> column(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            out.add(text(list.getAdapter().getView(i, null, list), id));
-        return out;
-    }
-
-    /** Scrolls to the last row and lets the list's scroll listener see it stop there. */
-    static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 10000 && list.getLastVisiblePosition() < list.getCount() - 1; i++)
-            list.scrollListBy(400);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    static void waitLoaded(Dialog pop) {
-        waitFor("the picker's list", () -> pop.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-    }
-
-    static Dialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static List<List<String>> query(String sql, Object... args) throws Exception {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                ps.setObject(i + 1, args[i]);
-            List<List<String>> rows = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    List<String> row = new ArrayList<>();
-                    for (int k = 1; k <= rs.getMetaData().getColumnCount(); k++) {
-                        Object v = rs.getObject(k);
-                        row.add(v instanceof BigDecimal ? ((BigDecimal) v).setScale(3).toPlainString() : String.valueOf(v));
-                    }
-                    rows.add(row);
-                }
-            }
-            return rows;
-        }
-    }
-
-    static List<String> firstColumn(List<List<String>> rows) {
-        List<String> out = new ArrayList<>();
-        for (List<String> row : rows)
-            out.add(row.get(0));
-        return out;
-    }
-
     private static final String INVOICES = "SELECT Serial FROM inv WHERE CompanyId = 1 AND TypeId = ? AND InvDate BETWEEN ? AND ?"
             + " ORDER BY InvDate DESC, InvTime DESC, Id DESC";
 
     @Test
     public void invoicesOfOneTypeShowTheStubsRowsAndTotals() throws Exception {
-        InvoicesActivity screen = open(R.id.lin_sale, InvoicesActivity.class);
+        InvoicesActivity screen = openTile(R.id.lin_sale, InvoicesActivity.class, R.id.progressBar);
 
-        List<String> totals = query("SELECT COUNT(*), SUM(Total), SUM(Discount), SUM(Net), SUM(Tax), SUM(NetTotal) FROM inv"
+        List<String> totals = texts("SELECT COUNT(*), SUM(Total), SUM(Discount), SUM(Net), SUM(Tax), SUM(NetTotal) FROM inv"
                 + " WHERE CompanyId = 1 AND TypeId = 1 AND InvDate BETWEEN ? AND ?", FROM, TO).get(0);
         assertEquals(totals, Arrays.asList(text(screen, R.id.edt_Count), text(screen, R.id.lblTotal), text(screen, R.id.lblDiscount),
                 text(screen, R.id.lblNet), text(screen, R.id.lblTax), text(screen, R.id.lblNetTotal)));
         assertEquals(screen.getString(R.string.purchases), text(screen, R.id.lblType));
-        assertEquals(FROM.toString().replace('-', '/'), text(screen, R.id.lblDateFrom));
+        assertEquals(day(FROM), text(screen, R.id.lblDateFrom));
         ListView list = screen.findViewById(R.id.listview);
-        assertEquals(firstColumn(query(INVOICES, 1, FROM, TO)), column(list, R.id.lblNo));
+        assertEquals(firstColumn(texts(INVOICES, 1, FROM, TO)), column(list, R.id.lblNo));
 
-        List<String> first = query("SELECT i.Id, a.EngAccountName, u.UserName, p.PayModeName, i.Total, i.Discount, i.Net, i.Tax, i.NetTotal"
+        List<String> first = texts("SELECT i.Id, a.EngAccountName, u.UserName, p.PayModeName, i.Total, i.Discount, i.Net, i.Tax, i.NetTotal"
                 + " FROM inv i JOIN account a ON a.CompanyId = 1 AND a.OrderNo = i.AccountOrderNo"
                 + " JOIN co_user u ON u.CompanyId = 1 AND u.OrderNo = i.UserOrderNo JOIN pay_mode p ON p.PayMode = i.PayMode"
                 + " WHERE i.CompanyId = 1 AND i.TypeId = 1 AND i.InvDate BETWEEN ? AND ? ORDER BY i.InvDate DESC, i.InvTime DESC, i.Id DESC"
                 + " FETCH FIRST 1 ROW ONLY", FROM, TO).get(0);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(first, Arrays.asList(text(row, R.id.lblSerial), text(row, R.id.lblAccountName), text(row, R.id.lblUserName),
                 text(row, R.id.lblPayMode), text(row, R.id.lblTotal), text(row, R.id.lblDiscount), text(row, R.id.lblNet),
                 text(row, R.id.lblNetTAX), text(row, R.id.lblNetTotal2)));
@@ -160,14 +84,14 @@ public class InvoicesTest {
 
     @Test
     public void changingTheTypeInInvoicesPopReloadsWithTheOtherTypesRowsInPagesOf250() throws Exception {
-        InvoicesActivity screen = open(R.id.lin_sale, InvoicesActivity.class);
+        InvoicesActivity screen = openTile(R.id.lin_sale, InvoicesActivity.class, R.id.progressBar);
         screen.findViewById(R.id.fab).performClick();
         Dialog pop = latestDialog();
         ((Spinner) pop.findViewById(R.id.spinType)).setSelection(1);
         pop.findViewById(R.id.btn_Search).performClick();
-        waitLoaded(screen);
+        waitForLoad(screen, R.id.progressBar);
 
-        List<String> sales = firstColumn(query(INVOICES, 2, FROM, TO));
+        List<String> sales = firstColumn(texts(INVOICES, 2, FROM, TO));
         assertTrue(sales.size() > 250);
         assertEquals(String.valueOf(sales.size()), text(screen, R.id.edt_Count));
         assertEquals(screen.getString(R.string.sales), text(screen, R.id.lblType));
@@ -175,13 +99,13 @@ public class InvoicesTest {
         assertEquals(sales.subList(0, 250), column(list, R.id.lblNo));
 
         scrollToEnd(list);
-        waitLoaded(screen);
+        waitForLoad(screen, R.id.progressBar);
         assertEquals(sales, column((ListView) screen.findViewById(R.id.listview), R.id.lblNo));
     }
 
     /** The sales lines (the screen's default type and range) of the agent's books that the condition picks, in the stub's order. */
     private static List<List<String>> salesLines(String condition, Object value) throws Exception {
-        return query("SELECT it.Code, it.ItemName, a.EngAccountName, l.Qty * l.Price - l.Discount, l.Qty, l.Bonus FROM invoice_line l"
+        return texts("SELECT it.Code, it.ItemName, a.EngAccountName, l.Qty * l.Price - l.Discount, l.Qty, l.Bonus FROM invoice_line l"
                 + " JOIN inv i ON i.CompanyId = l.CompanyId AND i.Id = l.InvoiceId JOIN item it ON it.CompanyId = 0 AND it.ItemId = l.ItemId"
                 + " JOIN account a ON a.CompanyId = 0 AND a.OrderNo = i.AccountOrderNo"
                 + " WHERE l.CompanyId = 0 AND i.TypeId = 2 AND i.InvDate BETWEEN ? AND ? AND " + condition
@@ -191,30 +115,30 @@ public class InvoicesTest {
     @Test
     public void anItemPickedInStoreItemsPopByCodeAndSupplierShowsOnlyThatItemsLines() throws Exception {
         // an item with sales lines whose name no other item's name contains, and its first supplier
-        List<String> item = query("SELECT it.Code, it.ItemName, s.EngAccountName FROM item it"
+        List<String> item = texts("SELECT it.Code, it.ItemName, s.EngAccountName FROM item it"
                 + " JOIN account s ON s.CompanyId = 0 AND s.OrderNo = it.Supplier1 WHERE it.CompanyId = 0 AND it.ItemId > 20"
                 + " AND it.ItemId IN (SELECT l.ItemId FROM invoice_line l JOIN inv i ON i.CompanyId = 0 AND i.Id = l.InvoiceId"
                 + " WHERE l.CompanyId = 0 AND i.TypeId = 2 AND i.InvDate >= ?) ORDER BY it.Code FETCH FIRST 1 ROW ONLY", FROM).get(0);
-        InvoicesItemActivity screen = open(R.id.lin_invoices_items, InvoicesItemActivity.class);
+        InvoicesItemActivity screen = openTile(R.id.lin_invoices_items, InvoicesItemActivity.class, R.id.progressBar);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
         screen.findViewById(R.id.fab).performClick();
         latestDialog().findViewById(R.id.edt_ItemName).requestFocus();
         Dialog picker = latestDialog();
-        waitLoaded(picker);
+        waitForLoad(picker, R.id.progressBar);
         // the code in the item field, the supplier in the account field: both must reach the search
         ((EditText) picker.findViewById(R.id.edt_Item)).setText("_" + item.get(0));
         ((EditText) picker.findViewById(R.id.edt_Account)).setText(item.get(2));
         picker.findViewById(R.id.butSearch).performClick();
-        waitLoaded(picker);
+        waitForLoad(picker, R.id.progressBar);
         ListView items = picker.findViewById(R.id.listview);
         assertEquals(Arrays.asList(item.get(0)), column(items, R.id.lblCode));
-        items.getAdapter().getView(0, null, items).findViewById(R.id.lblName).performClick();
+        row(items, 0).findViewById(R.id.lblName).performClick();
 
         Dialog pop = latestDialog();
         assertEquals(item.get(1), ((EditText) pop.findViewById(R.id.edt_ItemName)).getText().toString());
         pop.findViewById(R.id.btn_Search).performClick();
-        waitLoaded(screen);
+        waitForLoad(screen, R.id.progressBar);
         List<List<String>> lines = salesLines("it.ItemName = ?", item.get(1));
         assertEquals(String.valueOf(lines.size()), text(screen, R.id.edt_Count));
         assertEquals(Collections.nCopies(lines.size(), item.get(1)), column((ListView) screen.findViewById(R.id.listview), R.id.lblItemName));
@@ -222,20 +146,20 @@ public class InvoicesTest {
 
     @Test
     public void anAccountPickedInAccountsPopFiltersTheLines() throws Exception {
-        InvoicesItemActivity screen = open(R.id.lin_invoices_items, InvoicesItemActivity.class);
+        InvoicesItemActivity screen = openTile(R.id.lin_invoices_items, InvoicesItemActivity.class, R.id.progressBar);
         screen.findViewById(R.id.fab).performClick();
         latestDialog().findViewById(R.id.edt_AccountName).requestFocus();
         Dialog picker = latestDialog();
-        waitLoaded(picker);
+        waitForLoad(picker, R.id.progressBar);
         ((EditText) picker.findViewById(R.id.edt_Name)).setText("Al Noor");
         picker.findViewById(R.id.butSearch).performClick();
-        waitLoaded(picker);
+        waitForLoad(picker, R.id.progressBar);
         ListView accounts = picker.findViewById(R.id.listview);
         assertEquals(1, accounts.getAdapter().getCount());
-        accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.AccountName).performClick();
+        row(accounts, 0).findViewById(R.id.AccountName).performClick();
 
         latestDialog().findViewById(R.id.btn_Search).performClick();
-        waitLoaded(screen);
+        waitForLoad(screen, R.id.progressBar);
         List<List<String>> lines = salesLines("i.AccountOrderNo = ?", 1005);
         assertTrue(lines.size() > 0);
         assertEquals(String.valueOf(lines.size()), text(screen, R.id.edt_Count));
@@ -250,11 +174,11 @@ public class InvoicesTest {
 
     @Test
     public void theExportHoldsEveryPagesRowsAlsoAfterScrolling() throws Exception {
-        InvoicesItemActivity screen = open(R.id.lin_invoices_items, InvoicesItemActivity.class);
+        InvoicesItemActivity screen = openTile(R.id.lin_invoices_items, InvoicesItemActivity.class, R.id.progressBar);
         ListView list = screen.findViewById(R.id.listview);
         assertEquals(250, list.getAdapter().getCount());
         scrollToEnd(list);
-        waitLoaded(screen);
+        waitForLoad(screen, R.id.progressBar);
         List<List<String>> lines = salesLines("1 = ?", 1);
         assertEquals(lines.size(), ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount());
 

@@ -1,11 +1,14 @@
 package com.evvino;
 
-import static com.evvino.AccountsTest.amount;
-import static com.evvino.AccountsTest.openTile;
-import static com.evvino.AccountsTest.query;
-import static com.evvino.AccountsTest.scrollToEnd;
-import static com.evvino.AccountsTest.text;
-import static com.evvino.AccountsTest.waitForLoad;
+import static com.evvino.TestSupport.amount;
+import static com.evvino.TestSupport.day;
+import static com.evvino.TestSupport.one;
+import static com.evvino.TestSupport.openTile;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.scrollToEnd;
+import static com.evvino.TestSupport.text;
+import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evvino.data.Constant;
 
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +56,7 @@ public class ItemsTest {
     }
 
     private static ItemsActivity openItems() {
-        ItemsActivity activity = openTile(R.id.lin_Items, ItemsActivity.class);
-        waitForLoad(activity, R.id.progressBar);
-        return activity;
+        return openTile(R.id.lin_Items, ItemsActivity.class, R.id.progressBar);
     }
 
     private static void search(Activity activity, String item, String account) {
@@ -71,15 +70,11 @@ public class ItemsTest {
         return (ListView) activity.findViewById(R.id.listview);
     }
 
-    private static String count(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.edt_Count)).getText().toString();
-    }
-
     /** The item's stock per expiry date, earliest first: {date, quantity}. */
     private static List<String[]> expiries(Object itemId) throws Exception {
         List<String[]> out = new ArrayList<>();
-        for (Object[] e : query("SELECT ExpDate, SUM(Qty) FROM stock WHERE CompanyId = 0 AND ItemId = ? GROUP BY ExpDate ORDER BY ExpDate", itemId))
-            out.add(new String[]{DateTimeFormatter.ofPattern("yyyy/MM/dd").format(((java.sql.Date) e[0]).toLocalDate()), amount(e[1])});
+        for (Object[] e : rows("SELECT ExpDate, SUM(Qty) FROM stock WHERE CompanyId = 0 AND ItemId = ? GROUP BY ExpDate ORDER BY ExpDate", itemId))
+            out.add(new String[]{day(((java.sql.Date) e[0]).toLocalDate()), amount(e[1])});
         return out;
     }
 
@@ -90,21 +85,21 @@ public class ItemsTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < branches.getAdapter().getCount(); i++)
             shown.add(branches.getAdapter().getItem(i).toString());
-        for (Object[] b : query("SELECT BranchName FROM branch WHERE CustomerId = ?", Integer.valueOf(Constant.GetSelectedCustomer().CustomerId)))
+        for (Object[] b : rows("SELECT BranchName FROM branch WHERE CustomerId = ?", Integer.valueOf(Constant.GetSelectedCustomer().CustomerId)))
             assertTrue(shown.contains(b[0]));
 
         search(activity, "Cough Syrup", "");
-        List<Object[]> expected = query(ITEMS + "UPPER(i.ItemName) LIKE '%COUGH SYRUP%'" + ORDER);
+        List<Object[]> expected = rows(ITEMS + "UPPER(i.ItemName) LIKE '%COUGH SYRUP%'" + ORDER);
         ListView list = list(activity);
         assertEquals(expected.size(), list.getAdapter().getCount());
-        assertEquals(String.valueOf(expected.size()), count(activity));
+        assertEquals(String.valueOf(expected.size()), text(activity, R.id.edt_Count));
         for (int i = 0; i < expected.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals(expected.get(i)[0], text(row, R.id.lblCode));
             assertEquals(expected.get(i)[1], text(row, R.id.lblName));
         }
         Object[] e = expected.get(0);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(e[6], text(row, R.id.lblacc1));
         assertEquals(e[7], text(row, R.id.lblacc2));
         assertEquals(activity.getString(R.string.strCostPrice) + " : " + amount(e[2]), text(row, R.id.lblCostPrice));
@@ -125,15 +120,15 @@ public class ItemsTest {
         search(activity, "_A0012", "");
         ListView list = list(activity);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("A0012", text(list.getAdapter().getView(0, null, list), R.id.lblCode));
+        assertEquals("A0012", text(row(list, 0), R.id.lblCode));
 
         search(activity, "_A001", "_20002");
-        List<Object[]> expected = query(ITEMS + "i.Code LIKE 'A001%' AND (s1.AccountCode LIKE '20002%' OR s2.AccountCode LIKE '20002%')" + ORDER);
+        List<Object[]> expected = rows(ITEMS + "i.Code LIKE 'A001%' AND (s1.AccountCode LIKE '20002%' OR s2.AccountCode LIKE '20002%')" + ORDER);
         assertTrue(expected.size() > 1);
         assertEquals(expected.size(), list.getAdapter().getCount());
         for (int i = 0; i < expected.size(); i++)
-            assertEquals(expected.get(i)[0], text(list.getAdapter().getView(i, null, list), R.id.lblCode));
-        assertEquals(String.valueOf(expected.size()), count(activity));
+            assertEquals(expected.get(i)[0], text(row(list, i), R.id.lblCode));
+        assertEquals(String.valueOf(expected.size()), text(activity, R.id.edt_Count));
     }
 
     private static File itemsFile() {
@@ -147,7 +142,7 @@ public class ItemsTest {
         ItemsActivity activity = openItems();
         scrollToEnd(list(activity));
         waitForLoad(activity, R.id.progressBar);
-        List<Object[]> expected = query(ITEMS + "1 = 1" + ORDER);
+        List<Object[]> expected = rows(ITEMS + "1 = 1" + ORDER);
         assertEquals(expected.size(), list(activity).getAdapter().getCount());
 
         File file = itemsFile();
@@ -183,10 +178,9 @@ public class ItemsTest {
 
     @Test
     public void requestsForABranchListThatBranchsItemsAtOrBelowTheirOrderLevel() throws Exception {
-        RequestActivity activity = openTile(R.id.lin_request, RequestActivity.class);
-        waitForLoad(activity, R.id.progressBar);
+        RequestActivity activity = openTile(R.id.lin_request, RequestActivity.class, R.id.progressBar);
         int company = Integer.valueOf(Constant.GetSelectedCustomer().CustomerId);
-        Object branch = query("SELECT BranchId FROM branch WHERE CustomerId = ? AND BranchName = ?", company, "Sweifieh Branch").get(0)[0];
+        Object branch = one("SELECT BranchId FROM branch WHERE CustomerId = ? AND BranchName = ?", company, "Sweifieh Branch");
         int position = 0;
         while (!Constant.ListBranches.get(position).BranchId.equals(branch.toString()))
             position++;
@@ -194,14 +188,14 @@ public class ItemsTest {
         activity.findViewById(R.id.butSearch).performClick();
         waitForLoad(activity, R.id.progressBar);
 
-        List<Object[]> expected = query("SELECT i.Code, i.ItemName, COALESCE(q.Qty, 0) FROM item i LEFT JOIN (SELECT ItemId, SUM(Qty) AS Qty"
+        List<Object[]> expected = rows("SELECT i.Code, i.ItemName, COALESCE(q.Qty, 0) FROM item i LEFT JOIN (SELECT ItemId, SUM(Qty) AS Qty"
                 + " FROM stock WHERE CompanyId = ? AND BranchId = ? GROUP BY ItemId) q ON q.ItemId = i.ItemId"
                 + " WHERE i.CompanyId = ? AND COALESCE(q.Qty, 0) <= i.OrderLevel" + ORDER, company, branch, company);
         ListView list = list(activity);
         assertEquals(expected.size(), list.getAdapter().getCount());
-        assertEquals(String.valueOf(expected.size()), count(activity));
+        assertEquals(String.valueOf(expected.size()), text(activity, R.id.edt_Count));
         for (int i = 0; i < expected.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals(expected.get(i)[0], text(row, R.id.lblCode));
             assertEquals(expected.get(i)[1], text(row, R.id.lblName));
             assertEquals(amount(expected.get(i)[2]), text(row, R.id.lblStock));

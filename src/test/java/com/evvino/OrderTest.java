@@ -1,11 +1,13 @@
 package com.evvino;
 
-import static com.evvino.StoresOrdersTest.query;
-import static com.evvino.StoresOrdersTest.storePage;
-import static com.evvino.StoresOrdersTest.storeRow;
-import static com.evvino.StoresOrdersTest.text;
+import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.records;
+import static com.evvino.TestSupport.row;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.storePage;
+import static com.evvino.TestSupport.storeRow;
+import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -47,10 +48,6 @@ public class OrderTest {
     @Before
     public void setUp() {
         TestSupport.freshStub();
-    }
-
-    private static String field(OrderActivity order, int id) {
-        return text(order.getWindow().getDecorView(), id);
     }
 
     private static void type(OrderActivity order, int id, String value) {
@@ -70,19 +67,10 @@ public class OrderTest {
     /** The add button opens the line editor and the item picker; a tap on the row's name picks that item. */
     private static void pick(OrderActivity order, int row) {
         order.findViewById(R.id.butAddItem).performClick();
-        waitFor("the item picker", OrderTest::popLoaded);
+        waitFor("the item picker", TestSupport::popLoaded);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.lblName).performClick();
+        row(list, row).findViewById(R.id.lblName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest pop shows a list whose first page has come (its rows are added off the main thread,
-        its click listener only once the page is in, when the progress bar goes). */
-    private static boolean popLoaded() {
-        Dialog pop = ShadowDialog.getLatestDialog();
-        return pop != null && pop.isShowing() && pop.findViewById(R.id.listview) != null
-                && pop.findViewById(R.id.progressBar).getVisibility() == View.GONE
-                && ((ListView) pop.findViewById(R.id.listview)).getAdapter().getCount() > 0;
     }
 
     private static void addLine(OrderActivity order, int row, String quantity) {
@@ -109,7 +97,7 @@ public class OrderTest {
         ListView rows = (ListView) list.findViewById(R.id.listview);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((OrderModel) rows.getAdapter().getItem(i)).Id_CustId_SalesmanId.equals(key))
-                return rows.getAdapter().getView(i, null, rows);
+                return row(rows, i);
         }
         throw new AssertionError("no row for order " + key);
     }
@@ -123,43 +111,40 @@ public class OrderTest {
     }
 
     private static String keyOf(int id) {
-        return (String) query("SELECT Id_CustId_SalesmanId FROM dbo.tblOrders WHERE Id = ?", id).get(0).get("Id_CustId_SalesmanId");
+        return (String) records("SELECT Id_CustId_SalesmanId FROM dbo.tblOrders WHERE Id = ?", id).get(0).get("Id_CustId_SalesmanId");
     }
 
     /** The orders list's default dates: a month back, and today (yyyy/MM/dd). */
     private static String[] lastMonth() {
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
-        Calendar from = Calendar.getInstance();
-        from.add(Calendar.MONTH, -1);
-        return new String[]{day.format(from.getTime()), day.format(Calendar.getInstance().getTime())};
+        return new String[]{day(LocalDate.now().minusMonths(1)), day(LocalDate.now())};
     }
 
     private static List<Map<String, Object>> lines(String key) {
-        return query("SELECT * FROM dbo.tblOrdersDetails WHERE Id_CustId_SalesmanId = ? ORDER BY _ROWID_", key);
+        return records("SELECT * FROM dbo.tblOrdersDetails WHERE Id_CustId_SalesmanId = ? ORDER BY _ROWID_", key);
     }
 
     @Test
     public void aNewOrderWithTwoPickedItemsIsSavedPostedListedAndOpened() {
         Main2Activity main = login();
         OrderActivity order = newOrder(main);
-        Map<String, Object> store = query("SELECT StoreName FROM store WHERE StoreId = 1").get(0);
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().getTime()), field(order, R.id.txtDate));
-        assertEquals(store.get("StoreName"), field(order, R.id.txtStoreName));
-        assertEquals(query("SELECT CustomerName FROM customer WHERE CustomerId = 1").get(0).get("CustomerName"),
-                field(order, R.id.txtCustomerName));
-        assertEquals(query("SELECT UserName FROM app_user WHERE UserId = 1").get(0).get("UserName"), field(order, R.id.txtSalesName));
+        Map<String, Object> store = records("SELECT StoreName FROM store WHERE StoreId = 1").get(0);
+        assertEquals(day(LocalDate.now()), text(order, R.id.txtDate));
+        assertEquals(store.get("StoreName"), text(order, R.id.txtStoreName));
+        assertEquals(records("SELECT CustomerName FROM customer WHERE CustomerId = 1").get(0).get("CustomerName"),
+                text(order, R.id.txtCustomerName));
+        assertEquals(records("SELECT UserName FROM app_user WHERE UserId = 1").get(0).get("UserName"), text(order, R.id.txtSalesName));
 
-        List<Map<String, Object>> items = query(PICKER_ITEMS);
+        List<Map<String, Object>> items = records(PICKER_ITEMS);
         addLine(order, 0, "3");
         addLine(order, 1, "2");
-        assertEquals("2", field(order, R.id.butCount));
+        assertEquals("2", text(order, R.id.butCount));
         type(order, R.id.txtNote, "Deliver today");
         save(order);
 
         String key = Constant.getSelectedOrderId();
-        Map<String, Object> saved = query("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).get(0);
+        Map<String, Object> saved = records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).get(0);
         assertEquals(-1, saved.get("Actionstate"));
-        assertEquals(Integer.parseInt(field(order, R.id.txtId)), saved.get("Id"));
+        assertEquals(Integer.parseInt(text(order, R.id.txtId)), saved.get("Id"));
         assertEquals(1, saved.get("StoreId"));
         assertEquals("Deliver today", saved.get("Note"));
         List<Map<String, Object>> lines = lines(key);
@@ -179,7 +164,7 @@ public class OrderTest {
 
         order.findViewById(R.id.butPost).performClick();
         waitFor("the order message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_Ok) != null);
-        assertEquals(0, query("SELECT Actionstate FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).get(0).get("Actionstate"));
+        assertEquals(0, records("SELECT Actionstate FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).get(0).get("Actionstate"));
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals(store.get("StoreName"), text(message.getWindow().getDecorView(), R.id.edt_store));
         assertEquals("2", text(message.getWindow().getDecorView(), R.id.edt_CountItems));
@@ -190,61 +175,61 @@ public class OrderTest {
         OrderListActivity list = orderList(back);
         assertEquals(View.VISIBLE, orderRow(list, key).findViewById(R.id.Actionstate0).getVisibility());
         OrderActivity opened = open(list, key);
-        assertEquals("Deliver today", field(opened, R.id.txtNote));
-        assertEquals(store.get("StoreName"), field(opened, R.id.txtStoreName));
+        assertEquals("Deliver today", text(opened, R.id.txtNote));
+        assertEquals(store.get("StoreName"), text(opened, R.id.txtStoreName));
         ListView shown = (ListView) opened.findViewById(R.id.listView25);
         assertEquals(2, shown.getAdapter().getCount());
-        assertEquals(items.get(1).get("ItemName"), text(shown.getAdapter().getView(1, null, shown), R.id.txtName));
+        assertEquals(items.get(1).get("ItemName"), text(row(shown, 1), R.id.txtName));
     }
 
     @Test
     public void thePickedItemFillsTheLineEditorAndTheLineChecksShowTheirMessages() {
         OrderActivity order = newOrder(login());
-        Map<String, Object> item = query(PICKER_ITEMS).get(0);
+        Map<String, Object> item = records(PICKER_ITEMS).get(0);
         pick(order, 0);
-        assertEquals(String.valueOf(item.get("ItemId")), field(order, R.id.txtItemId));
-        assertEquals(item.get("ItemName"), field(order, R.id.txtItemNameA));
-        assertEquals(item.get("Code"), field(order, R.id.txtItemCode));
-        assertEquals(number(item.get("SalePrice")), Double.parseDouble(field(order, R.id.txtPrice)), 0.0005);
-        assertEquals(number(item.get("Tax")), Double.parseDouble(field(order, R.id.txtTax)), 0.0005);
+        assertEquals(String.valueOf(item.get("ItemId")), text(order, R.id.txtItemId));
+        assertEquals(item.get("ItemName"), text(order, R.id.txtItemNameA));
+        assertEquals(item.get("Code"), text(order, R.id.txtItemCode));
+        assertEquals(number(item.get("SalePrice")), Double.parseDouble(text(order, R.id.txtPrice)), 0.0005);
+        assertEquals(number(item.get("Tax")), Double.parseDouble(text(order, R.id.txtTax)), 0.0005);
 
         order.findViewById(R.id.butAddItem).performClick();
         assertEquals(order.getString(R.string.Please_enter_quantity), ShadowToast.getTextOfLatestToast());
-        assertEquals("0", field(order, R.id.butCount));
+        assertEquals("0", text(order, R.id.butCount));
         type(order, R.id.txtQuantity, "1");
         type(order, R.id.txtPrice, String.valueOf(number(item.get("SalePrice")) - 0.5));
         order.findViewById(R.id.butAddItem).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(order.getString(R.string.Less_price)));
-        assertEquals("0", field(order, R.id.butCount));
+        assertEquals("0", text(order, R.id.butCount));
 
         type(order, R.id.txtPrice, String.valueOf(number(item.get("SalePrice"))));
         order.findViewById(R.id.butAddItem).performClick();
-        assertEquals("1", field(order, R.id.butCount));
+        assertEquals("1", text(order, R.id.butCount));
         addLine(order, 0, "1");
         assertEquals(order.getString(R.string.item_already_added), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", field(order, R.id.butCount));
+        assertEquals("1", text(order, R.id.butCount));
     }
 
     @Test
     public void aCashPaymentAboveTheTotalIsRefusedAndNothingIsSent() {
         OrderActivity order = newOrder(login());
         addLine(order, 0, "1");
-        double total = Double.parseDouble(field(order, R.id.txtTotalAll));
+        double total = Double.parseDouble(text(order, R.id.txtTotalAll));
         type(order, R.id.txtCashpayment, String.valueOf(total + 1));
         ShadowToast.reset();
         order.findViewById(R.id.butSave).performClick();
         assertEquals(order.getString(R.string.Cashpaymentgreaterthatotal), ShadowToast.getTextOfLatestToast());
         assertTrue(order.findViewById(R.id.butSave).isEnabled());
-        assertEquals(0, query("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", Constant.getSelectedOrderId()).size());
+        assertEquals(0, records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", Constant.getSelectedOrderId()).size());
     }
 
     @Test
     public void theOrdersListShowsTheSalesmansOrdersOfTheLastMonthWithTheirState() {
-        List<Map<String, Object>> expected = query("SELECT o.*, s.StoreName FROM dbo.tblOrders o JOIN store s ON s.StoreId = o.StoreId"
+        List<Map<String, Object>> expected = records("SELECT o.*, s.StoreName FROM dbo.tblOrders o JOIN store s ON s.StoreId = o.StoreId"
                 + " WHERE SalesmanId = 1 AND [Date] BETWEEN ? AND ? ORDER BY StatusDate DESC", (Object[]) lastMonth());
         OrderListActivity list = orderList(login());
 
-        assertEquals(String.valueOf(expected.size()), text(list.getWindow().getDecorView(), R.id.edt_Count));
+        assertEquals(String.valueOf(expected.size()), text(list, R.id.edt_Count));
         double total = 0;
         for (Map<String, Object> o : expected) {
             total += number(o.get("Total"));
@@ -258,20 +243,20 @@ public class OrderTest {
             int shown = state == 0 ? R.id.Actionstate0 : state > 0 ? R.id.Actionstate1 : R.id.ActionstateSave;
             assertEquals(View.VISIBLE, row.findViewById(shown).getVisibility());
         }
-        assertEquals(total, Double.parseDouble(text(list.getWindow().getDecorView(), R.id.txtBalance)), 0.0005);
+        assertEquals(total, Double.parseDouble(text(list, R.id.txtBalance)), 0.0005);
     }
 
     @Test
     public void theAccountPickedInAccountsPopNarrowsTheOrdersList() {
         OrderListActivity list = orderList(login());
         list.findViewById(R.id.edt_Account).performClick();
-        waitFor("the accounts", OrderTest::popLoaded);
+        waitFor("the accounts", TestSupport::popLoaded);
         ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         AccountModel account = (AccountModel) accounts.getAdapter().getItem(1);
-        accounts.getAdapter().getView(1, null, accounts).findViewById(R.id.AccountName).performClick();
+        row(accounts, 1).findViewById(R.id.AccountName).performClick();
         waitFor("the orders", () -> list.findViewById(R.id.butSearch).getVisibility() == View.VISIBLE);
 
-        List<Map<String, Object>> expected = query("SELECT Id_CustId_SalesmanId FROM dbo.tblOrders"
+        List<Map<String, Object>> expected = records("SELECT Id_CustId_SalesmanId FROM dbo.tblOrders"
                 + " WHERE SalesmanId = 1 AND CustId = ? AND [Date] BETWEEN ? AND ?",
                 Integer.parseInt(account.OrderNo), lastMonth()[0], lastMonth()[1]);
         ListView rows = (ListView) list.findViewById(R.id.listview);
@@ -294,19 +279,19 @@ public class OrderTest {
         OrderActivity order = open(list, key);
         ListView shown = (ListView) order.findViewById(R.id.listView25);
         assertEquals(before.size(), shown.getAdapter().getCount());
-        assertEquals(before.get(0).get("ItemName"), text(shown.getAdapter().getView(0, null, shown), R.id.txtName));
+        assertEquals(before.get(0).get("ItemName"), text(row(shown, 0), R.id.txtName));
 
         // edit the first line's quantity, remove the (then) first line, save
-        shown.getAdapter().getView(0, null, shown).findViewById(R.id.butEdit).performClick();
-        assertEquals(String.valueOf(before.get(0).get("ItemId")), field(order, R.id.txtItemId));
+        row(shown, 0).findViewById(R.id.butEdit).performClick();
+        assertEquals(String.valueOf(before.get(0).get("ItemId")), text(order, R.id.txtItemId));
         String[] offer = ((String) before.get(0).get("Offer1")).split("\\+");
-        assertEquals(offer[0] + ":" + offer[1], field(order, R.id.butOffer1));
+        assertEquals(offer[0] + ":" + offer[1], text(order, R.id.butOffer1));
         type(order, R.id.txtQuantity, "7");
         // the offer n+b gives b free for every n ordered
         int bonus = 7 / Integer.parseInt(offer[0]) * Integer.parseInt(offer[1]);
-        assertEquals(bonus, Double.parseDouble(field(order, R.id.txtBonus)), 0.0005);
+        assertEquals(bonus, Double.parseDouble(text(order, R.id.txtBonus)), 0.0005);
         order.findViewById(R.id.butAddItem).performClick();
-        shown.getAdapter().getView(0, null, shown).findViewById(R.id.butRemove).performClick();
+        row(shown, 0).findViewById(R.id.butRemove).performClick();
         save(order);
 
         List<Map<String, Object>> after = lines(key);
@@ -315,7 +300,7 @@ public class OrderTest {
         assertEquals(before.get(0).get("ItemId"), edited.get("ItemId"));
         assertEquals(7, number(edited.get("Quantity")), 0.0005);
         assertEquals(bonus, number(edited.get("Bonus")), 0.0005);
-        assertEquals(-1, query("SELECT Actionstate FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).get(0).get("Actionstate"));
+        assertEquals(-1, records("SELECT Actionstate FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).get(0).get("Actionstate"));
     }
 
     @Test
@@ -326,7 +311,7 @@ public class OrderTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the delete", order::isFinishing);
-        assertEquals(0, query("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).size());
+        assertEquals(0, records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).size());
         assertEquals(0, lines(key).size());
     }
 }

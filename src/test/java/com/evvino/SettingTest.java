@@ -1,7 +1,17 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.one;
+import static com.evvino.TestSupport.page;
+import static com.evvino.TestSupport.prefs;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.settingMenu;
+import static com.evvino.TestSupport.started;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.text;
+import static com.evvino.TestSupport.texts;
 import static com.evvino.TestSupport.typeLogin;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,18 +20,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evvino.Adapter.ViewPagerAdapter;
 import com.evvino.data.Constant;
 
 import org.junit.Before;
@@ -29,21 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.StubServer;
 
 /** Issue 11: the setting page and the screens it opens, changing the password, and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,49 +54,6 @@ public class SettingTest {
     @Before
     public void setUp() {
         TestSupport.freshStub();
-    }
-
-    /** Runs SQL on the stub's database; a query gives its rows as text. */
-    private static List<String[]> rows(String sql, Object... args) {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            List<String[]> out = new ArrayList<>();
-            if (ps.execute()) {
-                try (ResultSet rs = ps.getResultSet()) {
-                    while (rs.next()) {
-                        String[] row = new String[rs.getMetaData().getColumnCount()];
-                        for (int i = 0; i < row.length; i++) {
-                            row[i] = rs.getString(i + 1);
-                        }
-                        out.add(row);
-                    }
-                }
-            }
-            return out;
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static ViewPagerAdapter pages(Main2Activity main) {
-        return (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-    }
-
-    private static NavigationView settingMenu(Main2Activity main) {
-        main.findViewById(R.id.navigation_setting).performClick();
-        return (NavigationView) pages(main).getItem(4).getView().findViewById(R.id.nav_view);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The class of the activity started last (from any context), or null. */
-    private static String started() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private static boolean showsText(View view, String wanted) {
@@ -112,10 +68,6 @@ public class SettingTest {
             }
         }
         return false;
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("AppAgent", 0);
     }
 
     @Test
@@ -138,8 +90,7 @@ public class SettingTest {
         assertEquals("", prefs().getString("LastValidPassword", "x"));
 
         prefs().edit().putString("LastValidPassword", TestSupport.PASSWORD).putString("Password", TestSupport.PASSWORD).commit();
-        main.findViewById(R.id.navigation_smartsoft).performClick();
-        View smartSoft = pages(main).getItem(1).getView();
+        View smartSoft = page(main, 1);
         smartSoft.findViewById(R.id.lin_aboutus).performClick();
         assertEquals(AboutActivity.class.getName(), started());
         smartSoft.findViewById(R.id.lin_changepassword).performClick();
@@ -155,18 +106,18 @@ public class SettingTest {
         Main2Activity main = login();
         settingMenu(main).getMenu().performIdentifierAction(R.id.nav_customer, 0);
         CustomersActivity screen = startNext(main, CustomersActivity.class);
-        List<String[]> companies = rows("SELECT c.CustomerId, c.CustomerName, c.Tel1, c.ContactName FROM customer c"
+        List<List<String>> companies = texts("SELECT c.CustomerId, c.CustomerName, c.Tel1, c.ContactName FROM customer c"
                 + " JOIN user_customer u ON u.CustomerId = c.CustomerId WHERE u.UserId = 1 ORDER BY c.CustomerId");
-        assertEquals(String.valueOf(companies.size()), text(screen.getWindow().getDecorView(), R.id.txtCount));
+        assertEquals(String.valueOf(companies.size()), text(screen, R.id.txtCount));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         for (int i = 0; i < companies.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(companies.get(i)[1], text(row, R.id.Name));
-            assertEquals(screen.getString(R.string.Mmobile) + " : " + companies.get(i)[2], text(row, R.id.Tel));
-            assertEquals(companies.get(i)[3], text(row, R.id.ContactName));
+            View row = row(list, i);
+            assertEquals(companies.get(i).get(1), text(row, R.id.Name));
+            assertEquals(screen.getString(R.string.Mmobile) + " : " + companies.get(i).get(2), text(row, R.id.Tel));
+            assertEquals(companies.get(i).get(3), text(row, R.id.ContactName));
         }
-        list.getAdapter().getView(1, null, list).performClick();
-        assertEquals(companies.get(1)[0], Constant.GetSelectedCustomer().CustomerId);
+        row(list, 1).performClick();
+        assertEquals(companies.get(1).get(0), Constant.GetSelectedCustomer().CustomerId);
         assertTrue(screen.isFinishing());
     }
 
@@ -176,18 +127,18 @@ public class SettingTest {
         Main2Activity main = login();
         settingMenu(main).getMenu().performIdentifierAction(R.id.nav_branches, 0);
         BranchesActivity screen = startNext(main, BranchesActivity.class);
-        String[] branch = rows("SELECT b.BranchName, c.CustomerName, b.ContactName, b.Tel1, b.SmartSysBranchOrder"
+        List<String> branch = texts("SELECT b.BranchName, c.CustomerName, b.ContactName, b.Tel1, b.SmartSysBranchOrder"
                 + " FROM branch b JOIN customer c ON c.CustomerId = b.CustomerId WHERE b.CustomerId = 2").get(0);
-        assertEquals("1", text(screen.getWindow().getDecorView(), R.id.txtCount));
+        assertEquals("1", text(screen, R.id.txtCount));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals("1", text(row, R.id.Rownumber));
-        assertEquals(branch[0], text(row, R.id.Name));
-        assertEquals(branch[1], text(row, R.id.CustName));
-        assertEquals(branch[2], text(row, R.id.ContactName));
-        assertEquals(screen.getString(R.string.Mmobile) + " : " + branch[3], text(row, R.id.Tel));
-        assertEquals(branch[4], text(row, R.id.SmartSysBranchOrder));
+        assertEquals(branch.get(0), text(row, R.id.Name));
+        assertEquals(branch.get(1), text(row, R.id.CustName));
+        assertEquals(branch.get(2), text(row, R.id.ContactName));
+        assertEquals(screen.getString(R.string.Mmobile) + " : " + branch.get(3), text(row, R.id.Tel));
+        assertEquals(branch.get(4), text(row, R.id.SmartSysBranchOrder));
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -196,15 +147,15 @@ public class SettingTest {
         Main2Activity main = login();
         settingMenu(main).getMenu().performIdentifierAction(R.id.nav_users, 0);
         UsersActivity screen = startNext(main, UsersActivity.class);
-        List<String[]> users = rows("SELECT UserName, OrderNo, Code FROM co_user WHERE CompanyId = 1 ORDER BY OrderNo");
-        assertEquals(String.valueOf(users.size()), text(screen.getWindow().getDecorView(), R.id.txtCount));
+        List<List<String>> users = texts("SELECT UserName, OrderNo, Code FROM co_user WHERE CompanyId = 1 ORDER BY OrderNo");
+        assertEquals(String.valueOf(users.size()), text(screen, R.id.txtCount));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertEquals(users.size(), list.getAdapter().getCount());
         for (int i = 0; i < users.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(users.get(i)[0], text(row, R.id.Name));
-            assertEquals(users.get(i)[1], text(row, R.id.OrderNo));
-            assertEquals(users.get(i)[2], text(row, R.id.Code));
+            View row = row(list, i);
+            assertEquals(users.get(i).get(0), text(row, R.id.Name));
+            assertEquals(users.get(i).get(1), text(row, R.id.OrderNo));
+            assertEquals(users.get(i).get(2), text(row, R.id.Code));
         }
     }
 
@@ -244,15 +195,14 @@ public class SettingTest {
         assertEquals(screen.getString(R.string.msg_Invalidpassword), change(screen, "9999", "ab", "xy"));
         assertEquals(screen.getString(R.string.newPass3), change(screen, ok, "ab", "xy"));
         assertEquals(screen.getString(R.string.Reconfirmpassword), change(screen, ok, "abcd", "abce"));
-        assertEquals("", text(screen.getWindow().getDecorView(), R.id.input_Confirmpassword));
-        assertEquals(ok, rows("SELECT Password FROM app_user WHERE UserId = 1").get(0)[0]);
+        assertEquals("", text(screen, R.id.input_Confirmpassword));
+        assertEquals(ok, one("SELECT Password FROM app_user WHERE UserId = 1"));
     }
 
     @Test
     public void aGoodPasswordChangeIsStoredAndOnlyTheNewPasswordLogsIn() {
         Main2Activity main = login();
-        main.findViewById(R.id.navigation_smartsoft).performClick();
-        pages(main).getItem(1).getView().findViewById(R.id.lin_changepassword).performClick();
+        page(main, 1).findViewById(R.id.lin_changepassword).performClick();
         ChangePasswordActivity screen = startNext(main, ChangePasswordActivity.class);
         ((EditText) screen.findViewById(R.id.input_password)).setText(TestSupport.PASSWORD);
         ((EditText) screen.findViewById(R.id.input_Newpassword)).setText("5678");
@@ -261,7 +211,7 @@ public class SettingTest {
         waitFor("the change", () -> shadowOf(screen).peekNextStartedActivity() != null);
 
         Login2_Activity opened = startNext(screen, Login2_Activity.class);
-        assertEquals("5678", rows("SELECT Password FROM app_user WHERE UserId = 1").get(0)[0]);
+        assertEquals("5678", one("SELECT Password FROM app_user WHERE UserId = 1"));
         assertEquals("", prefs().getString("LastValidPassword", "x"));
         assertEquals("", ((EditText) opened.findViewById(R.id.edt_Password)).getText().toString());
 
@@ -277,7 +227,7 @@ public class SettingTest {
     public void mainActivityShowsTheCompanyAndTheLastUpdateAndInArabicAmAsSad() {
         LocalDate today = LocalDate.now();
         rows("UPDATE customer SET LastUpdate = ? WHERE CustomerId = 1", Timestamp.valueOf(today.atTime(LocalTime.of(4, 30, 38))));
-        String lastUpdate = today.toString().replace('-', '/') + " 04:30:38 am";
+        String lastUpdate = day(today) + " 04:30:38 am";
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -305,8 +255,7 @@ public class SettingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tiles = {R.id.lin_Account, R.id.lin_AccountStatements, R.id.lin_Items, R.id.lin_Cash, R.id.lin_sale,
                 R.id.lin_invoices_items, R.id.lin_request, R.id.lin_cheque, R.id.lin_profit};
-        main2.findViewById(R.id.navigation_smartsoft).performClick();
-        View smartSoft = pages(main2).getItem(1).getView();
+        View smartSoft = page(main2, 1);
         for (int tile : tiles) {
             smartSoft.findViewById(tile).performClick();
             String expected = started();

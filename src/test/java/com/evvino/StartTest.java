@@ -1,7 +1,12 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.latestDialog;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.pages;
+import static com.evvino.TestSupport.prefs;
+import static com.evvino.TestSupport.row;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.typeLogin;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,13 +15,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvino.Adapter.ViewPagerAdapter;
 import com.evvino.Fragment.AdvertiseFragment;
@@ -42,12 +45,8 @@ public class StartTest {
         TestSupport.freshStub();
     }
 
-    private static ViewPagerAdapter pages(Main2Activity main) {
-        return (ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter();
-    }
-
     private static String userShown(Main2Activity main) {
-        return ((TextView) pages(main).getItem(1).getView().findViewById(R.id.txtUserName)).getText().toString();
+        return text(pages(main).getItem(1).getView(), R.id.txtUserName);
     }
 
     private static String companyShown(Main2Activity main) {
@@ -65,8 +64,7 @@ public class StartTest {
         // The shared branch lists that the branch spinners read stay index-aligned, blank entry first.
         assertEquals(Constant.ListBranches.size(), Constant.ListBranchesName.size());
         assertEquals(Constant.ListBranches.get(1).BranchName, Constant.ListBranchesName.get(1));
-        SharedPreferences prefs = main.getSharedPreferences("AppAgent", 0);
-        assertEquals(TestSupport.PASSWORD, prefs.getString("LastValidPassword", ""));
+        assertEquals(TestSupport.PASSWORD, prefs().getString("LastValidPassword", ""));
         assertTrue(Constant.getCustomerAccountId(main).length() > 0);
     }
 
@@ -83,9 +81,9 @@ public class StartTest {
         Main2Activity main = login();
         shadowOf(main).clickMenuItem(R.id.action_Customer);
         waitFor("the companies", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.listview);
-        list.getAdapter().getView(1, null, list).performClick();
+        row(list, 1).performClick();
 
         Main2Activity rebuilt = startNext(main, Main2Activity.class);
         assertEquals(Constant.ListCustomers.get(1).CustomerName, companyShown(rebuilt));
@@ -114,9 +112,8 @@ public class StartTest {
         Main2Activity main = login();
         shadowOf(main).clickMenuItem(R.id.action_Logout);
         Login2_Activity login = startNext(main, Login2_Activity.class);
-        SharedPreferences prefs = main.getSharedPreferences("AppAgent", 0);
-        assertEquals("", prefs.getString("Password", "x"));
-        assertEquals("", prefs.getString("LastValidPassword", "x"));
+        assertEquals("", prefs().getString("Password", "x"));
+        assertEquals("", prefs().getString("LastValidPassword", "x"));
         assertEquals("", ((EditText) login.findViewById(R.id.edt_Password)).getText().toString());
         assertEquals(TestSupport.USER, ((EditText) login.findViewById(R.id.edt_UserName)).getText().toString());
     }

@@ -1,32 +1,34 @@
 package com.evvino;
 
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.records;
+import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.started;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.storePage;
+import static com.evvino.TestSupport.storeRow;
+import static com.evvino.TestSupport.stores;
+import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
+import static com.evvino.TestSupport.waitForStores;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.evvino.Adapter.ViewPagerAdapter;
 import com.evvino.Fragment.StoreFragment;
 import com.evvino.Model.StoreItemModel;
-import com.evvino.Model.StoreModel;
 import com.evvino.data.Constant;
 
 import org.junit.Before;
@@ -38,12 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,71 +56,13 @@ public class StoresOrdersTest {
         Constant.StoreItemSelectedCashList = "0";
     }
 
-    /** The rows the stub's database gives for the query, column label to value. */
-    static List<Map<String, Object>> query(String sql, Object... args) {
-        try (Connection c = StubServer.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                ps.setObject(i + 1, args[i]);
-            List<Map<String, Object>> rows = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                        row.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
-                    rows.add(row);
-                }
-            }
-            return rows;
-        } catch (SQLException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Shows page 2 of the main screen (home, the stores) and waits for the stores the search finds. */
-    static StoreFragment storePage(Main2Activity main, int expected) {
-        main.findViewById(R.id.navigation_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-        StoreFragment page = (StoreFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(2);
-        waitForStores(page, expected);
-        return page;
-    }
-
-    static void waitForStores(StoreFragment page, int expected) {
-        waitFor("the stores", () -> page.getView() != null && stores(page).getAdapter().getCount() == expected
-                && ((StoreModel) stores(page).getAdapter().getItem(0)).StoreId > 0);
-    }
-
-    static ListView stores(StoreFragment page) {
-        return (ListView) page.getView().findViewById(R.id.listview);
-    }
-
-    /** The row of the store with this id, as the list draws it. */
-    static View storeRow(StoreFragment page, int storeId) {
-        ListView list = stores(page);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((StoreModel) list.getAdapter().getItem(i)).StoreId == storeId)
-                return list.getAdapter().getView(i, null, list);
-        }
-        throw new AssertionError("no row for store " + storeId);
-    }
-
-    /** The class of the activity that from started last. */
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theStoresPageListsTheStubStoresAndASearchNarrowsIt() {
-        List<Map<String, Object>> all = query("SELECT StoreId, StoreName, Logo FROM store ORDER BY StoreId");
+        List<Map<String, Object>> all = records("SELECT StoreId, StoreName, Logo FROM store ORDER BY StoreId");
         StoreFragment page = storePage(login(), all.size());
         ListView list = stores(page);
         for (int i = 0; i < all.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals(all.get(i).get("StoreName"), text(row, R.id.title));
             // a store without a logo shows no image
             assertEquals(((String) all.get(i).get("Logo")).isEmpty() ? View.GONE : View.VISIBLE,
@@ -133,36 +71,36 @@ public class StoresOrdersTest {
         assertEquals(String.valueOf(all.size()), text(page.getView(), R.id.edt_Count));
         // store 1's logo is the file the stub serves as Images/Store/1.png
         Bitmap served = BitmapFactory.decodeStream(StubServer.class.getResourceAsStream("/images/Store/1.png"));
-        ImageView logo = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.image);
+        ImageView logo = (ImageView) row(list, 0).findViewById(R.id.image);
         waitFor("the logo", () -> logo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(1, 1) == served.getPixel(1, 1));
 
-        List<Map<String, Object>> found = query("SELECT StoreName FROM store WHERE UPPER(StoreName) LIKE '%DRUG%'");
+        List<Map<String, Object>> found = records("SELECT StoreName FROM store WHERE UPPER(StoreName) LIKE '%DRUG%'");
         ((EditText) page.getView().findViewById(R.id.edt_Name)).setText("drug");
         page.getView().findViewById(R.id.butSearch).performClick();
         waitForStores(page, found.size());
-        assertEquals(found.get(0).get("StoreName"), text(list.getAdapter().getView(0, null, list), R.id.title));
+        assertEquals(found.get(0).get("StoreName"), text(row(list, 0), R.id.title));
     }
 
     @Test
     public void aStoreRowOpensTheStoreDetails() {
-        Map<String, Object> store = query("SELECT * FROM store WHERE StoreId = 1").get(0);
+        Map<String, Object> store = records("SELECT * FROM store WHERE StoreId = 1").get(0);
         Main2Activity main = login();
         StoreFragment page = storePage(main, 4);
         storeRow(page, 1).findViewById(R.id.title).performClick();
 
         StoreDetails2Activity details = startNext(main, StoreDetails2Activity.class);
-        assertEquals(store.get("StoreName"), text(details.getWindow().getDecorView(), R.id.title));
-        String content = text(details.getWindow().getDecorView(), R.id.content);
+        assertEquals(store.get("StoreName"), text(details, R.id.title));
+        String content = text(details, R.id.content);
         for (String field : new String[]{"Address1", "Address2", "Tel1", "Tel2", "Website", "ContactName", "ContactPhone"})
             assertTrue(field, content.contains((String) store.get(field)));
 
         details.findViewById(R.id.butAddNewOrder).performClick();
-        assertEquals(OrderActivity.class.getName(), started(details));
+        assertEquals(OrderActivity.class.getName(), started());
         details.findViewById(R.id.lyt_reviews).performClick();
-        assertEquals(OrderListActivity.class.getName(), started(details));
+        assertEquals(OrderListActivity.class.getName(), started());
         details.findViewById(R.id.lyt_sales).performClick();
-        assertEquals(StoreItemsActivity.class.getName(), started(details));
+        assertEquals(StoreItemsActivity.class.getName(), started());
     }
 
     @Test
@@ -173,18 +111,18 @@ public class StoresOrdersTest {
 
         // store 1 allows orders and items
         storeRow(page, 1).findViewById(R.id.bt_share).performClick();
-        assertEquals(OrderActivity.class.getName(), started(main));
+        assertEquals(OrderActivity.class.getName(), started());
         storeRow(page, 1).findViewById(R.id.bt_items).performClick();
-        assertEquals(StoreItemsActivity.class.getName(), started(main));
+        assertEquals(StoreItemsActivity.class.getName(), started());
         storeRow(page, 1).findViewById(R.id.bt_comment).performClick();
-        assertEquals(OrderListActivity.class.getName(), started(main));
+        assertEquals(OrderListActivity.class.getName(), started());
 
         // store 3 shows its items but takes no orders; store 4 allows neither
         storeRow(page, 3).findViewById(R.id.bt_share).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(unavailable, ShadowToast.getTextOfLatestToast());
         storeRow(page, 3).findViewById(R.id.bt_items).performClick();
-        assertEquals(StoreItemsActivity.class.getName(), started(main));
+        assertEquals(StoreItemsActivity.class.getName(), started());
         ShadowToast.reset();
         storeRow(page, 4).findViewById(R.id.bt_items).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -205,14 +143,14 @@ public class StoresOrdersTest {
 
     @Test
     public void aStoresItemsShowWithTheirFigures() throws Exception {
-        List<Map<String, Object>> expected = query("SELECT * FROM store_item WHERE StoreId = 1 ORDER BY ItemName, ItemId");
+        List<Map<String, Object>> expected = records("SELECT * FROM store_item WHERE StoreId = 1 ORDER BY ItemName, ItemId");
         StoreItemsActivity items = storeItems(login(), 1);
         ListView list = (ListView) items.findViewById(R.id.listview);
         assertEquals(expected.size(), list.getAdapter().getCount());
-        assertEquals(String.valueOf(expected.size()), text(items.getWindow().getDecorView(), R.id.edt_Count));
+        assertEquals(String.valueOf(expected.size()), text(items, R.id.edt_Count));
 
         Map<String, Object> first = expected.get(0);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(first.get("Code"), text(row, R.id.lblCode));
         assertEquals(first.get("ItemName"), text(row, R.id.lblName));
         assertEquals(first.get("SupplierNameE"), text(row, R.id.lblAcc));
@@ -227,7 +165,7 @@ public class StoresOrdersTest {
         while (((StoreItemModel) list.getAdapter().getItem(withImage)).ImageName.isEmpty())
             withImage++;
         String name = ((StoreItemModel) list.getAdapter().getItem(withImage)).ImageName;
-        list.getAdapter().getView(withImage, null, list).findViewById(R.id.image).performClick();
+        row(list, withImage).findViewById(R.id.image).performClick();
         Intent image = shadowOf(items).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         try (InputStream shown = new URL(image.getStringExtra("ImagePath")).openStream();
@@ -236,7 +174,7 @@ public class StoresOrdersTest {
         }
 
         items.findViewById(R.id.fab).performClick();
-        assertEquals(OrderActivity.class.getName(), started(items));
+        assertEquals(OrderActivity.class.getName(), started());
     }
 
     @Test
@@ -253,7 +191,7 @@ public class StoresOrdersTest {
         ((EditText) items.findViewById(R.id.edt_Item)).setText("");
         ((CheckBox) items.findViewById(R.id.chkCashDisc)).setChecked(true);
         waitForItems(items);
-        Object discounted = query("SELECT COUNT(*) AS N FROM store_item WHERE StoreId = 1 AND CASHDISC > 0").get(0).get("N");
+        Object discounted = records("SELECT COUNT(*) AS N FROM store_item WHERE StoreId = 1 AND CASHDISC > 0").get(0).get("N");
         assertEquals(((Number) discounted).intValue(), list.getAdapter().getCount());
     }
 }
