@@ -9,7 +9,8 @@
 -- ---------------------------------------------------------------- central service
 CREATE TABLE app_user (UserId INT PRIMARY KEY, UserName VARCHAR(50) NOT NULL, Password VARCHAR(50) NOT NULL,
     Name VARCHAR(100), CustomerAccountId INT, UsePharmacyFunctions INT, UseStoreFunctions INT);
-INSERT INTO app_user VALUES (1, 'admin', '1234', 'Al Noor Pharmacy', 1005, 1, 1);
+INSERT INTO app_user VALUES (1, 'admin', '1234', 'Al Noor Pharmacy', 1005, 1, 1),
+ (2, 'shifa', '4321', 'Al Shifa Pharmacy', 1001, 1, 1);
 
 CREATE TABLE customer (CustomerId INT PRIMARY KEY, CustomerName VARCHAR(100), CustomerNameA VARCHAR(100),
     CountryName VARCHAR(50), CountryNameA VARCHAR(50), CityName VARCHAR(50), CityNameA VARCHAR(50),
@@ -28,7 +29,8 @@ INSERT INTO customer VALUES
 
 CREATE TABLE user_customer (UserId INT, CustomerId INT, UserFullName VARCHAR(100), UserFullNameA VARCHAR(100),
     PRIMARY KEY (UserId, CustomerId));
-INSERT INTO user_customer VALUES (1, 1, 'Ahmad Saleh', 'أحمد صالح'), (1, 2, 'Ahmad Saleh (Irbid)', 'أحمد صالح (إربد)');
+INSERT INTO user_customer VALUES (1, 1, 'Ahmad Saleh', 'أحمد صالح'), (1, 2, 'Ahmad Saleh (Irbid)', 'أحمد صالح (إربد)'),
+ (2, 2, 'Khaled Omari', 'خالد العمري');
 
 CREATE TABLE branch (BranchId INT PRIMARY KEY, CustomerId INT, BranchName VARCHAR(100), BranchNameA VARCHAR(100),
     Address VARCHAR(100), Tel1 VARCHAR(30), ContactName VARCHAR(100), SmartSysBranchOrder INT, IsNotBranch INT);

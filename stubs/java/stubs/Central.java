@@ -49,19 +49,20 @@ final class Central {
         }
     }
 
-    /* One row per company the user may see; [] for a wrong name or password. */
+    /* One row per company the user may see, with the number of adverts that GetAdvertise lists; [] for a wrong
+       name or password. */
     private static String appLogin(Req r) throws SQLException {
         List<Map<String, Object>> rows = StubServer.rows(r.c,
                 "SELECT u.UserId, u.Name, u.UserName, u.CustomerAccountId, c.CustomerId, c.CustomerName, c.CustomerNameA,"
                         + " uc.UserFullName, uc.UserFullNameA, c.CountryName, c.CountryNameA, c.CityName, c.CityNameA,"
                         + " c.Address1, c.Address2, c.Tel1, c.Tel2, c.Fax, c.Email, c.Website, c.ContactName, c.ContactPhone,"
                         + " c.EndDateMobileContract, ? || 'Company/' || c.CustomerId || '/' AS APIDomain, c.DBconn, c.LogoName,"
-                        + " u.UsePharmacyFunctions, u.UseStoreFunctions"
+                        + " u.UsePharmacyFunctions, u.UseStoreFunctions, (SELECT LEAST(COUNT(*), 79) FROM advert) AS NewAdvertiseCount"
                         + " FROM app_user u JOIN user_customer uc ON uc.UserId = u.UserId"
                         + " JOIN customer c ON c.CustomerId = uc.CustomerId"
                         + " WHERE UPPER(u.UserName) = UPPER(?) AND u.Password = ? ORDER BY c.CustomerId",
                 StubServer.BASE, r.p("UserName"), r.p("Password"));
-        return StubServer.json(rows, "UsePharmacyFunctions UseStoreFunctions", "");
+        return StubServer.json(rows, "UsePharmacyFunctions UseStoreFunctions NewAdvertiseCount", "");
     }
 
     /* All branches of all the companies of the user. */

@@ -86,6 +86,7 @@ public class Login2_Activity extends AppCompatActivity {
         private String CustomerAccountId = "";
         private int UsePharmacyFunctions = 0;
         private int UseStoreFunctions = 0;
+        private String NewAdvertiseCount = "";
 
         @Override
         protected void onPreExecute() {
@@ -135,6 +136,7 @@ public class Login2_Activity extends AppCompatActivity {
                         CustomerAccountId = c.getString("CustomerAccountId");
                         UsePharmacyFunctions = c.getInt("UsePharmacyFunctions");
                         UseStoreFunctions = c.getInt("UseStoreFunctions");
+                        NewAdvertiseCount = c.getString("NewAdvertiseCount");
                     }
 
                     CustomerModel cm = new CustomerModel();
@@ -188,14 +190,16 @@ public class Login2_Activity extends AppCompatActivity {
             Constant.UserName = LoginUserName;
             Constant.UsePharmacyFunctions = UsePharmacyFunctions;
             Constant.UseStoreFunctions = UseStoreFunctions;
+            Constant.NewAdvertiseCount = NewAdvertiseCount;
 
-            // Main2Activity loads branches and users only while these are empty, so a new login
-            // (maybe as another user) must clear them.
+            // Main2Activity loads branches and users, and the SmartSoft page the last update, only
+            // while these are empty, so a new login (maybe as another user) must clear them.
             Constant.ListBranches.clear();
             Constant.ListBranchesName.clear();
             Constant.ListUsers.clear();
             Constant.ListUsersName.clear();
             Constant.IsLoadedBranches = false;
+            Constant.Info.LastUpdate = "";
 
             SharedPreferences.Editor edt = sharedpref.edit();
             edt.putString("UserId", UserId);

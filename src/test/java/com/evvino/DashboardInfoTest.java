@@ -2,6 +2,7 @@ package com.evvino;
 
 import static com.evvino.TestSupport.dashboard;
 import static com.evvino.TestSupport.day;
+import static com.evvino.TestSupport.lastUpdate;
 import static com.evvino.TestSupport.login;
 import static com.evvino.TestSupport.one;
 import static com.evvino.TestSupport.page;
@@ -34,12 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** Issue 8: the dashboard page with its charts, the "last update" time, and the company info screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +111,7 @@ public class DashboardInfoTest {
         assertEquals(percents, new Drawn(page.findViewById(R.id.pie_view)).texts);
         assertEquals("4", new Drawn(page.findViewById(R.id.pie_viewUsers)).texts.get(0));
         assertEquals("3", new Drawn(page.findViewById(R.id.pie_viewBranches)).texts.get(0));
+        assertEquals(one("SELECT COUNT(*) FROM advert").toString(), new Drawn(page.findViewById(R.id.pie_viewOffer)).texts.get(0));
         assertEquals(one("SELECT COUNT(DISTINCT AccountOrderNo) FROM invoice WHERE CompanyId = 1 AND TypeId = 2"
                 + " AND InvDate = CURRENT_DATE").toString(), new Drawn(page.findViewById(R.id.pie_viewClient)).texts.get(0));
 
@@ -196,12 +196,6 @@ public class DashboardInfoTest {
         BigDecimal init = (BigDecimal) one("SELECT SUM(Amount) FROM cash_move WHERE CompanyId = 2 AND Kind = 'INIT'"
                 + " AND MoveDate = CURRENT_DATE");
         assertEquals(page.getContext().getString(R.string.Initial_Cash) + "  " + (double) init.intValue(), text(page, R.id.btnInitCash));
-    }
-
-    /** The company's last update as the stub sends it, e.g. "2026/12/17 04:30:38 am". */
-    private static String lastUpdate(int company) {
-        Timestamp t = (Timestamp) one("SELECT LastUpdate FROM customer WHERE CustomerId = ?", company);
-        return DateTimeFormatter.ofPattern("yyyy/MM/dd hh:mm:ss a", Locale.ENGLISH).format(t.toLocalDateTime()).toLowerCase(Locale.ROOT);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.lastUpdate;
 import static com.evvino.TestSupport.latestDialog;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.page;
 import static com.evvino.TestSupport.pages;
 import static com.evvino.TestSupport.prefs;
 import static com.evvino.TestSupport.row;
@@ -16,8 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -116,6 +121,14 @@ public class StartTest {
         assertEquals("", prefs().getString("LastValidPassword", "x"));
         assertEquals("", ((EditText) login.findViewById(R.id.edt_Password)).getText().toString());
         assertEquals(TestSupport.USER, ((EditText) login.findViewById(R.id.edt_UserName)).getText().toString());
+
+        // Logged in again as the second company's user, the SmartSoft page asks for that company's last update.
+        Login2_Activity again = typeLogin("shifa", "4321");
+        waitFor("the second login", () -> shadowOf(again).peekNextStartedActivity() != null);
+        Main2Activity second = startNext(again, Main2Activity.class);
+        View page = page(second, 1);
+        waitFor("the last update", () -> page.findViewById(R.id.progressBarDate).getVisibility() == View.GONE);
+        assertEquals(lastUpdate(2), text(page, R.id.txtLastUpdate));
     }
 
     @Test
@@ -123,6 +136,8 @@ public class StartTest {
         Main2Activity main = login();
         ViewPagerAdapter pages = pages(main);
         assertEquals(5, pages.getCount());
+        BottomNavigationView navigation = (BottomNavigationView) main.findViewById(R.id.navigation);
+        assertEquals(LabelVisibilityMode.LABEL_VISIBILITY_LABELED, navigation.getLabelVisibilityMode());
         assertTrue(pages.getItem(0) instanceof DashboardFragment);
         assertTrue(pages.getItem(1) instanceof SmartSoftFragment);
         assertTrue(pages.getItem(2) instanceof StoreFragment);

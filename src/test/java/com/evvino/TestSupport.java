@@ -36,12 +36,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -198,6 +200,12 @@ final class TestSupport {
     /** A date as the screens show it: yyyy/MM/dd. */
     static String day(LocalDate date) {
         return DateTimeFormatter.ofPattern("yyyy/MM/dd").format(date);
+    }
+
+    /** The company's last update as the stub sends it, e.g. "2026/12/17 04:30:38 am". */
+    static String lastUpdate(int company) {
+        Timestamp t = (Timestamp) one("SELECT LastUpdate FROM customer WHERE CustomerId = ?", company);
+        return DateTimeFormatter.ofPattern("yyyy/MM/dd hh:mm:ss a", Locale.ENGLISH).format(t.toLocalDateTime()).toLowerCase(Locale.ROOT);
     }
 
     /** The app's preferences. */
