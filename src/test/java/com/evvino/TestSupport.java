@@ -68,6 +68,16 @@ final class TestSupport {
         StubServer.reset();
     }
 
+    /** Runs the step with the stub server stopped, so that every request fails, then starts it again. */
+    static void stubDown(Runnable step) {
+        StubServer.stop();
+        try {
+            step.run();
+        } finally {
+            StubServer.start();
+        }
+    }
+
     /** Idles the main looper until done holds; AsyncTasks run on real threads and post back to it. */
     static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
