@@ -130,7 +130,7 @@ final class Central {
         return StubServer.json(rows, "", "");
     }
 
-    /* The order's Date text as yyyyMMdd: the app writes yyyy/MM/dd, or dd/MM/yyyy after its date picker. */
+    /* The order's Date text as yyyyMMdd: the app writes yyyy/MM/dd; an order saved by an older app may hold dd/MM/yyyy. */
     private static final String ORDER_DAY = "CASE WHEN o.[Date] LIKE '____/__/__' THEN REPLACE(o.[Date], '/', '')"
             + " WHEN o.[Date] LIKE '__/__/____' THEN SUBSTRING(o.[Date], 7, 4) || SUBSTRING(o.[Date], 4, 2) || SUBSTRING(o.[Date], 1, 2)"
             + " ELSE '' END";

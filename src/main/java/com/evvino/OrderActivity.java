@@ -244,7 +244,7 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
                             monthi="0"+monthi;
                         if(day<10)
                             dayi="0"+dayi;
-                        txtDate.setText(dayi+"/"+ monthi+"/"+String.valueOf(year) );
+                        txtDate.setText(String.valueOf(year)+"/"+ monthi+"/"+dayi );
                     }
                 },c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
 
@@ -1840,7 +1840,8 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
         @Override
         protected void onPostExecute(String result) {
 
-            if(ActionState==0 )
+            // The order message follows only a post the service took
+            if(ActionState==0 && result.equals(getString(R.string.Saved_Successfully)))
             {
                 objOrder.RowsCount=ObjListOrderDetails.size();
                 ObjOrderModelSelected =objOrder ;
@@ -1868,6 +1869,11 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
         protected void onCancelled() {
             super.onCancelled();
             progressSync.setVisibility(View.GONE);
+            Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+            butSave.setEnabled(true);
+            butPost.setEnabled(true);
+            butAddItem.setEnabled(true);
+            butDelete.setEnabled(true);
             taskPostOrders = null;
         }
 
@@ -1960,7 +1966,11 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
         @Override
         protected void onPostExecute(String result) {
             taskDeleteOrderById = null;
-
+            // Only a delete the service answered closes the screen
+            if (!result.equals("Ok")) {
+                onCancelled();
+                return;
+            }
             finish();
 
             try {
@@ -2019,6 +2029,11 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
         protected void onCancelled() {
             super.onCancelled();
             progressSync.setVisibility(View.GONE);
+            Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+            butSave.setEnabled(true);
+            butPost.setEnabled(true);
+            butAddItem.setEnabled(true);
+            butDelete.setEnabled(true);
             taskDeleteOrderById = null;
         }
 
@@ -2199,7 +2214,7 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
                     }
 
                 } catch (Exception ex) {
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    OrderActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     ex.printStackTrace();
                 }
                 if (!taskGetOrderById.isCancelled()) {

@@ -121,7 +121,9 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
                 // The spinner is stopped at once; progressBar shows the actual load.
                 swipeRefresh.setRefreshing(false);
                 // A refresh restarts paging from page 0 with a new list and adapter, so old rows
-                // are not kept.
+                // are not kept, and a load still running is cancelled.
+                if (GetOrdersTask != null)
+                    GetOrdersTask.cancel(true);
                 listOrders = new ArrayList<OrderModel>();
                 position = 0;
                 SelectedPageNumer = -1;
@@ -414,14 +416,14 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
                     json_code = new post_connection_json().makePostRequest(temp, arr, arr2);
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    OrderListActivity.this.runOnUiThread(() -> Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
                     // An empty body, whether the service returned nothing or the request threw,
                     // adds no rows and leaves the last-page count at 0. Further scrolling then
                     // loads nothing until a search or refresh resets paging.
                     if (json_code.equals("")) {
-                        Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        OrderListActivity.this.runOnUiThread(() -> Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         result = String.valueOf(R.string.msgFaildLogin);
                     } else {
                         // Strip the service's string-wrapped array and escapes into plain JSON
@@ -480,14 +482,14 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
                                         c.getString("StoreNameA"),
                                         c.getInt("iscash")
                                 );
-                                listOrders.add(item);
+                                publishProgress(item);
                             }
                         } else {
                             result = getString(R.string.msgNoData);
                         }
                     }
                 } catch (JSONException e1) {
-                    Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    OrderListActivity.this.runOnUiThread(() -> Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e1.printStackTrace();
                 }
             } catch (Exception ex) {
@@ -499,6 +501,23 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
 
         @Override
         protected void onProgressUpdate(OrderModel... values) {
+            listOrders.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
+        }
+
+        /**
+         * A load cancelled while it ran (the account dialog opens) gives back the search button
+         * and lets its page load again, unless a newer load has taken its place.
+         */
+        @Override
+        protected void onCancelled() {
+            if (GetOrdersTask != this)
+                return;
+            progressBar.setVisibility(View.GONE);
+            progressBar1.setVisibility(View.GONE);
+            butSearch.setVisibility(View.VISIBLE);
+            SelectedPageNumer--;
+            CountOfRowsInLastPatch = -1;
         }
 
         @Override

@@ -2,14 +2,17 @@ package com.evvino;
 
 import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
+import static com.evvino.TestSupport.pickDate;
 import static com.evvino.TestSupport.records;
 import static com.evvino.TestSupport.row;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.storePage;
 import static com.evvino.TestSupport.storeRow;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,5 +316,70 @@ public class OrderTest {
         waitFor("the delete", order::isFinishing);
         assertEquals(0, records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).size());
         assertEquals(0, lines(key).size());
+    }
+
+    @Test
+    public void aPickedDateIsSavedYearFirstAndANoteWithAnApostropheIsSaved() {
+        OrderActivity order = newOrder(login());
+        addLine(order, 0, "1");
+        LocalDate date = LocalDate.now().minusDays(3);
+        pickDate(order.findViewById(R.id.txtDate), date);
+        assertEquals(day(date), text(order, R.id.txtDate));
+        type(order, R.id.txtNote, "Leave it at Ahmad's shop");
+        save(order);
+        Map<String, Object> saved = records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", Constant.getSelectedOrderId()).get(0);
+        assertEquals(day(date), saved.get("Date"));
+        assertEquals("Leave it at Ahmad's shop", saved.get("Note"));
+    }
+
+    @Test
+    public void aSaveOrDeleteThatFailsSaysSoAndLeavesTheOrderUsable() {
+        String key = keyOf(1005);
+        OrderActivity order = open(orderList(login()), key);
+        String failed = order.getString(R.string.msgServiceisnotavailable);
+        stubDown(() -> {
+            ShadowToast.reset();
+            order.findViewById(R.id.butSave).performClick();
+            waitFor("the failed save", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            order.findViewById(R.id.butDelete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the failed delete", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(order.isFinishing());
+        for (int id : new int[]{R.id.butSave, R.id.butPost, R.id.butAddItem, R.id.butDelete})
+            assertTrue(order.findViewById(id).isEnabled());
+        assertEquals(View.GONE, order.findViewById(R.id.progressSync).getVisibility());
+        assertEquals(1, records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).size());
+    }
+
+    @Test
+    public void theAccountsPopClosedDuringALoadLeavesTheOrdersListUsable() {
+        OrderListActivity list = orderList(login());
+        list.findViewById(R.id.butSearch).performClick();
+        list.findViewById(R.id.edt_Account).performClick();
+        TestSupport.latestDialog().cancel();
+        waitFor("the search button", () -> list.findViewById(R.id.butSearch).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        list.findViewById(R.id.butSearch).performClick();
+        waitFor("the orders", () -> list.findViewById(R.id.butSearch).getVisibility() == View.VISIBLE);
+        Object count = records("SELECT COUNT(*) AS N FROM dbo.tblOrders WHERE SalesmanId = 1 AND [Date] BETWEEN ? AND ?",
+                (Object[]) lastMonth()).get(0).get("N");
+        assertEquals(String.valueOf(count), text(list, R.id.edt_Count));
+        assertEquals(((Number) count).intValue(), ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPostThatTheServiceRefusesShowsNoOrderMessage() {
+        String key = keyOf(1004);
+        OrderActivity order = open(orderList(login()), key);
+        // the office locks the order while it is open
+        TestSupport.rows("UPDATE dbo.tblOrders SET Actionstate = 1 WHERE Id_CustId_SalesmanId = ?", key);
+        ShadowToast.reset();
+        order.findViewById(R.id.butPost).performClick();
+        waitFor("the post", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(order.getString(R.string.posted_is_not_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.btn_Ok) == null);
+        assertFalse(order.isFinishing());
     }
 }
