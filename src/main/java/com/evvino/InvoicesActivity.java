@@ -119,6 +119,8 @@ public class InvoicesActivity extends AppCompatActivity implements InvoicesPop.C
                     @Override
                     public void onRefresh() {
                         str.setRefreshing(false);
+                        if (GetInvoicesTask != null)
+                            GetInvoicesTask.cancel(true);
                         items = new ArrayList<InvoicesModel>();
                         position = 0;
                         SelectedPageNumer = -1;
@@ -248,11 +250,11 @@ getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
 
-                    if (json_code.equals("")) { Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    if (json_code.equals("")) { runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin); }
                     // Unwrap the JSON array that the service returns as a quoted string
                     json_code = json_code.replace("\"", "\\\"");
@@ -295,13 +297,13 @@ getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_
 
                                             );
                             invoicesModel.RowsCount=jsonObject.getString("RowsCount");
-                            items.add(invoicesModel);
+                            publishProgress(invoicesModel);
                         }
                     } else {
                         return getString(R.string.msgNoData);
                     }
                 } catch (JSONException jsonException) {
-                    Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     jsonException.printStackTrace();
                 }
             } catch (Exception e) {
@@ -335,7 +337,20 @@ getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_
 
         @Override
         protected void onProgressUpdate(InvoicesModel... values) {
+            items.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
+        }
 
+        /**
+         * A load cancelled while it ran (the filter dialog opens) lets its page load again, unless
+         * a newer load has taken its place.
+         */
+        @Override
+        protected void onCancelled() {
+            if (GetInvoicesTask != this)
+                return;
+            SelectedPageNumer--;
+            CountOfRowsInLastPatch = -1;
         }
     }
 

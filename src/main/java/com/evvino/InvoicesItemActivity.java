@@ -143,9 +143,11 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         str.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // This clears the results and paging state as Search does, but leaves the total
-                // fields as they are until the first page arrives.
+                // This cancels a fetch still running and clears the results and paging state as
+                // Search does, but leaves the total fields as they are until the first page arrives.
                 str.setRefreshing(false);
+                if (GetInvoicesTask != null)
+                    GetInvoicesTask.cancel(true);
                 items = new ArrayList<>();
                 position = 0;
                 SelectedPageNumer = -1;
@@ -356,10 +358,10 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 if (json_code.equals("")) {
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     return String.valueOf(R.string.msgFaildLogin);
                 }
                 try {
@@ -420,16 +422,16 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                                     ,c.getString("TotalBonus")
                             );
                             item2.RowsCount=c.getString("RowsCount");
-                            // Rows are appended to the running list. items is only replaced by
-                            // Search and refresh, so pages accumulate.
-                            items.add(item2);
+                            // Rows are appended to the running list on the UI thread. items is
+                            // only replaced by Search and refresh, so pages accumulate.
+                            publishProgress(item2);
                         }
                     }
                     else {
                         return getString(R.string.msgNoData);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
                 return null;
@@ -440,6 +442,19 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         }
         @Override
         protected void onProgressUpdate(InvoicesModel... values) {
+            items.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
+        }
+        /**
+         * A fetch cancelled while it ran (the filter dialog opens) lets its page load again,
+         * unless a newer fetch has taken its place.
+         */
+        @Override
+        protected void onCancelled() {
+            if (GetInvoicesTask != this)
+                return;
+            SelectedPageNumer--;
+            CountOfRowsInLastPatch = -1;
         }
         @Override
         protected void onPostExecute(String result) {
@@ -469,6 +484,7 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         private int cntall;
         private Context mContext;
         WritableWorkbook workbook;
+        int PageNumber;
         public GetInvoicesToExcel(Context context) {
             mContext = context;
         }
@@ -476,10 +492,9 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
-            // The export sets the same counter to 0, so list paging is blocked while the workbook
-            // is being built, and it starts from the first page whatever page the list is on.
-            CountOfRowsInLastPatch=0;
-            SelectedPageNumer=0;
+            // The export counts its own pages, so it starts from the first page whatever page the
+            // list is on, and leaves the list's paging as it was.
+            PageNumber=0;
             json_code="";
         }
         @Override
@@ -559,7 +574,7 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                     try {
                         // Replace / with _ in the account name
                         String tt = Constant.objInvoicesModelSearch.SelectedAccountName.replace('/', '_');
-                        URL = ArrWebURL2 + "AppAgent_GetTransactionsByItem?MaxLastRowNumber=" + SelectedPageNumer +
+                        URL = ArrWebURL2 + "AppAgent_GetTransactionsByItem?MaxLastRowNumber=" + PageNumber +
                                 "&FromDate=" + Constant.objInvoicesModelSearch.SelectedDateFrom.replace("/", "") + "&ToDate=" + Constant.objInvoicesModelSearch.SelectedDateTo.replace("/", "") + "&TypeId=" + TypeId +
                                 "&ItemName=" + Constant.objInvoicesModelSearch.SelectedItemName.replace(' ', '_') +
                                 "&Code=" + Constant.objInvoicesModelSearch.SelectedItemCode +
@@ -568,10 +583,10 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                         json_code = new post_connection_json().makePostRequest(URL, name, value);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     }
                     if (json_code.equals("")) {
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -583,7 +598,6 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                         json_code = json_code.replace("\\", "/");
                         jsonArray = new JSONArray(json_code);
                         cntall = jsonArray.length();
-                        CountOfRowsInLastPatch = cntall;
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < cntall; i++) {
                                 if (isCancelled())
@@ -634,15 +648,14 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                                     e.printStackTrace();
                                 }
                             }
-                            // SelectedPageNumer is shared with list paging. It is advanced here
-                            // for the next request and set back to -1 in onPostExecute.
+                            // The page number is advanced here for the next request.
                             if (MaxLastRowNumberInThisPatch <= RowsCount)
-                                SelectedPageNumer++;
+                                PageNumber++;
                         } else {
                             return getString(R.string.msgNoData);
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         e.printStackTrace();
                     }
                 }
@@ -659,10 +672,9 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         protected void onPostExecute(String result) {
             // AsyncTask calls onPostExecute only when the task was not cancelled. A cancelled
             // export never reaches write() or close(), so the workbook is not finalized.
-            SelectedPageNumer = -1;
-            // workbook stays null if the file could not be created. In that case nothing is
-            // written and no success message is shown.
-            if (workbook != null) {
+            // workbook stays null if the file could not be created, and a failed or empty fetch
+            // returns a result. In those cases nothing is written and no success message is shown.
+            if (workbook != null && result == null) {
                 try {
                     workbook.write();
                     try {
@@ -674,7 +686,8 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            }
+            } else if (getString(R.string.msgNoData).equals(result))
+                Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);
             adapter = new InvoicesItemAdapter(mContext, items);
             listview.setAdapter(adapter);

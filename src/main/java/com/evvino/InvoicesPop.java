@@ -164,8 +164,8 @@ public class InvoicesPop extends DialogFragment implements View.OnClickListener 
                 Constant.objInvoicesModelSearch.SelectedTypeId = String.valueOf(spinType.getSelectedItemPosition()+1);
                 Constant.objInvoicesModelSearch.SelectedPayTypeId = String.valueOf(spinPayType.getSelectedItemPosition());
                 // The branch id is looked up from the selected branch name, not taken from the
-                // spinner position.
-                Constant.objInvoicesModelSearch.SelectedBranchId = Constant.GetSelectedCustomer().getBranchesSmartOrderNo(spinnerBranch.getSelectedItem().toString());
+                // spinner position; an empty branch list gives no name.
+                Constant.objInvoicesModelSearch.SelectedBranchId = Constant.GetSelectedCustomer().getBranchesSmartOrderNo(spinnerBranch.getSelectedItem() == null ? "" : spinnerBranch.getSelectedItem().toString());
                 // User position 0 is sent as "-1". Any other position p is sent as p + 1, so
                 // position 2 gives "3".
                 Constant.objInvoicesModelSearch.SelectedUserId = (String.valueOf(spinnerUserName.getSelectedItemPosition()).equals("0")?"-1":  String.valueOf(spinnerUserName.getSelectedItemPosition() + 1));
@@ -188,8 +188,12 @@ public class InvoicesPop extends DialogFragment implements View.OnClickListener 
              spinType.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedTypeId)-1);
              // The pay type is stored as the raw position, so it is restored without any offset.
              spinPayType.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedPayTypeId));
-             spinnerBranch.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedBranchId)-1);
-             spinnerUserName.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedUserId)-1);
+             // The branch is stored by its order number, so its position is found through the names.
+             for (int i = 0; i < ListBranchesName.size(); i++)
+                 if (Constant.GetSelectedCustomer().getBranchesSmartOrderNo(ListBranchesName.get(i)).equals(Constant.objInvoicesModelSearch.SelectedBranchId))
+                     spinnerBranch.setSelection(i);
+             // The first user entry is stored as "-1", so it comes back to position 0.
+             spinnerUserName.setSelection(Math.max(0, Integer.valueOf(Constant.objInvoicesModelSearch.SelectedUserId)-1));
              edt_datefrom.setText(Constant.objInvoicesModelSearch.SelectedDateFrom);
              edt_dateTo.setText(Constant.objInvoicesModelSearch.SelectedDateTo);
          }

@@ -6,12 +6,15 @@ import static com.evvino.TestSupport.firstColumn;
 import static com.evvino.TestSupport.latestDialog;
 import static com.evvino.TestSupport.openTile;
 import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
 import static com.evvino.TestSupport.scrollToEnd;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.texts;
 import static com.evvino.TestSupport.waitFor;
 import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +195,62 @@ public class InvoicesTest {
             assertEquals(lines.get(r).get(0), sheet.getCell(2, r + 1).getContents());
             assertEquals(lines.get(r).get(1), sheet.getCell(3, r + 1).getContents());
         }
+    }
+
+    @Test
+    public void afterAnExportTheListStillLoadsItsNextPage() throws Exception {
+        InvoicesItemActivity screen = openTile(R.id.lin_invoices_items, InvoicesItemActivity.class, R.id.progressBar);
+        screen.findViewById(R.id.btn_excel).performClick();
+        waitFor("the export", () -> "Successfully exported to excel".equals(ShadowToast.getTextOfLatestToast()));
+        ListView list = screen.findViewById(R.id.listview);
+        assertEquals(250, list.getAdapter().getCount());
+        scrollToEnd(list);
+        waitForLoad(screen, R.id.progressBar);
+        assertEquals(salesLines("1 = ?", 1).size(), ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFetchOrExportThatFailsSaysSoAndClaimsNoExport() throws Exception {
+        InvoicesItemActivity screen = openTile(R.id.lin_invoices_items, InvoicesItemActivity.class, R.id.progressBar);
+        String failed = screen.getString(R.string.msgServiceisnotavailable);
+        stubDown(() -> {
+            ShadowToast.reset();
+            scrollToEnd(screen.findViewById(R.id.listview));
+            waitFor("the failed page", () -> ShadowToast.showedToast(failed));
+            ShadowToast.reset();
+            screen.findViewById(R.id.btn_excel).performClick();
+            waitForLoad(screen, R.id.progressBar);
+        });
+        assertTrue(ShadowToast.showedToast(failed));
+        assertFalse(ShadowToast.showedToast("Successfully exported to excel"));
+    }
+
+    @Test
+    public void invoicesPopSearchesWithoutBranchesAndShowsTheSearchedChoicesWhenReopened() throws Exception {
+        rows("DELETE FROM branch WHERE CustomerId = 1");
+        InvoicesActivity screen = openTile(R.id.lin_sale, InvoicesActivity.class, R.id.progressBar);
+        screen.findViewById(R.id.fab).performClick();
+        Dialog pop = latestDialog();
+        ((Spinner) pop.findViewById(R.id.spinType)).setSelection(1);
+        pop.findViewById(R.id.btn_Search).performClick();
+        waitForLoad(screen, R.id.progressBar);
+        assertEquals(screen.getString(R.string.sales), text(screen, R.id.lblType));
+
+        screen.findViewById(R.id.fab).performClick();
+        pop = latestDialog();
+        assertEquals(1, ((Spinner) pop.findViewById(R.id.spinType)).getSelectedItemPosition());
+        assertEquals(0, ((Spinner) pop.findViewById(R.id.spinnerUserName)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void invoicesPopShowsTheSearchedBranchWhenReopened() throws Exception {
+        InvoicesActivity screen = openTile(R.id.lin_sale, InvoicesActivity.class, R.id.progressBar);
+        screen.findViewById(R.id.fab).performClick();
+        Dialog pop = latestDialog();
+        ((Spinner) pop.findViewById(R.id.spinnerBranch)).setSelection(2);
+        pop.findViewById(R.id.btn_Search).performClick();
+        waitForLoad(screen, R.id.progressBar);
+        screen.findViewById(R.id.fab).performClick();
+        assertEquals(TestSupport.one("SELECT BranchName FROM branch WHERE CustomerId = 1 AND SmartSysBranchOrder = 2"), ((Spinner) latestDialog().findViewById(R.id.spinnerBranch)).getSelectedItem());
     }
 }
