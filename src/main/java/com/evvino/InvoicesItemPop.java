@@ -264,11 +264,12 @@ public class InvoicesItemPop extends DialogFragment implements View.OnClickListe
         if (Constant.objInvoicesModelSearch!=null)
         {
             // Restoring reverses the search step: the type id minus 1 gives the spinner position.
-            // The stored pay type "-1" plus 1 selects position 0.
+            // The stored pay type "-1" plus 1 selects position 0, and a stored branch or user "-1"
+            // comes back to position 0.
             spinType.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedTypeId)-1);
             spinPayType.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedPayTypeId)+1);
-            spinnerBranch.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedBranchId)-1);
-            spinnerUserName.setSelection(Integer.valueOf(Constant.objInvoicesModelSearch.SelectedUserId)-1);
+            spinnerBranch.setSelection(Math.max(0, Integer.valueOf(Constant.objInvoicesModelSearch.SelectedBranchId)-1));
+            spinnerUserName.setSelection(Math.max(0, Integer.valueOf(Constant.objInvoicesModelSearch.SelectedUserId)-1));
             edt_datefrom.setText(Constant.objInvoicesModelSearch.SelectedDateFrom);
             edt_dateTo.setText(Constant.objInvoicesModelSearch.SelectedDateTo);
 
