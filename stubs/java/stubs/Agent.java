@@ -54,7 +54,8 @@ final class Agent {
     }
 
     /* The account's transactions in the date range in date order, with the running balance; an
-       opening-balance line first when the balance before the range is not zero. Type -1: all. */
+       opening-balance line first when the balance before the range is not zero. Type -1: all.
+       Page MaxLastRowNumber of 250 lines. */
     private static String statement(Req r) throws SQLException {
         int company = r.i("CompanyId", AGENT);
         int account = r.i("CustomerId", -1);
@@ -76,7 +77,7 @@ final class Agent {
                         + " ? + SUM(t.Debit - t.Credit) OVER (ORDER BY t.TransDate, t.Id ROWS UNBOUNDED PRECEDING) AS Balance,"
                         + " t.No, t.Ref_No, tt.TypeName AS Type, ? + SUM(t.Debit - t.Credit) OVER () AS EndBalance, t.Id,"
                         + " COUNT(*) OVER () AS ItemCount FROM acc_trans t JOIN trans_type tt ON tt.TypeId = t.TypeId"
-                        + w.sql + " ORDER BY t.TransDate, t.Id FETCH FIRST 248 ROWS ONLY", w.args);
+                        + w.sql + " ORDER BY t.TransDate, t.Id", w.args);
         if (opening.signum() != 0) {
             Map<String, Object> first = new LinkedHashMap<>();
             first.put("Date", r.from().getYear() > 1900 ? r.from() : "");
@@ -93,7 +94,8 @@ final class Agent {
             for (Map<String, Object> row : rows)
                 row.put("ItemCount", rows.size());
         }
-        return StubServer.json(rows, "", "");
+        int from = Math.min(rows.size(), r.offset(250));
+        return StubServer.json(rows.subList(from, Math.min(rows.size(), from + 250)), "", "");
     }
 
     private static Object[] append(List<Object> args, Object more) {
@@ -134,13 +136,21 @@ final class Agent {
         return StubServer.json(rows, "RowNumber", "");
     }
 
-    /* The agent's customers whose name holds CustomerName (fewer than 250: no paging is sent). */
+    /* A page of 250 of the agent's customers whose name holds CustomerName, filtered like GetAccounts by
+       AccountCode, MainAccountname and AccountType (0: all). */
     private static String customers(Req r) throws SQLException {
         Where w = new Where().and("a.CompanyId = ?", AGENT).and("a.AccountType = 1").and("a.AccountLevel = 2")
-                .like(r.p("CustomerName"), "a.AccountName", "a.EngAccountName");
+                .like(r.p("CustomerName"), "a.AccountName", "a.EngAccountName")
+                .code(StubServer.arabicDigits(r.p("AccountCode")), "a.AccountCode")
+                .like(r.p("MainAccountname"), "p.AccountName", "p.EngAccountName");
+        if (r.i("AccountType", 0) > 0)
+            w.and("a.AccountType = ?", r.i("AccountType", 0));
+        w.args.add(r.offset(250));
         List<Map<String, Object>> rows = StubServer.rows(r.c,
                 "SELECT ROW_NUMBER() OVER (ORDER BY a.OrderNo) AS RowNumber, a.OrderNo, a.AccountName, a.EngAccountName,"
-                        + " COUNT(*) OVER () AS RowsCount FROM account a" + w.sql + " ORDER BY a.OrderNo FETCH FIRST 249 ROWS ONLY",
+                        + " COUNT(*) OVER () AS RowsCount FROM account a"
+                        + " LEFT JOIN account p ON p.CompanyId = a.CompanyId AND p.OrderNo = a.ParentOrderNo" + w.sql
+                        + " ORDER BY a.OrderNo OFFSET ? ROWS FETCH NEXT 250 ROWS ONLY",
                 w.args);
         return StubServer.json(rows, "RowNumber", "");
     }

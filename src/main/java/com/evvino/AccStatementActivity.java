@@ -105,6 +105,8 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
             @Override
             public void onRefresh() {
                 str.setRefreshing(false);
+                if(GetAccStatementTask != null)
+                    GetAccStatementTask.cancel(true);
                 // The list, page counters and adapter are reset so the next fetch starts from page
                 // 0.
                 AccStatement = new ArrayList<AccStatementModel>();
@@ -145,6 +147,8 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
         butSearch = (ImageView) findViewById(R.id.butSearch);
         butSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if(GetAccStatementTask != null)
+                    GetAccStatementTask.cancel(true);
 
                 edt_Count.setText("0");
                 txtBalance.setText("0");
@@ -492,6 +496,7 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
                     // field's account.
                     String UrlServices = Url
                             + "GetAppAccountStatement?"+
+                            "MaxLastRowNumber="+ SelectedPageNumer+ "&"+
                             "CustomerId="+  AccountCode+ "&"+
                             "FromDate="+edt_datefrom.getText().toString().replace("/","")+ "&"+
                             "ToDate="+edt_dateTo.getText().toString().replace("/","") + "&"+
@@ -506,13 +511,13 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable,Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable,Toast.LENGTH_SHORT).show());
                 }
 
                 try {
                     //Check if any data was received
                     if(json_code.equals("") ) {
-                        Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable,Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable,Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -557,11 +562,11 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
                                 obj.getString("EndBalance"),
                                 obj.getString("Id"),
                                 obj.getString("ItemCount"));
-                        AccStatement.add(wl);
+                        publishProgress(wl);
                     }
                 } catch (JSONException e) {
                     //Msg error
-                    Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable,Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(),R.string.msgServiceisnotavailable,Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
             } catch (Exception e) {
@@ -573,7 +578,8 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
         }
         @Override
         protected void onProgressUpdate(AccStatementModel... values) {
-
+            AccStatement.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         @Override
         protected void onPostExecute(String result) {
@@ -581,8 +587,7 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
             progressBar1.setVisibility(View.GONE);
             butSearch.setVisibility(View.VISIBLE);
 
-            // The adapter is rebuilt over the same list that doInBackground appended to, rather
-            // than notified.
+            // The adapter is rebuilt over the same list that onProgressUpdate appended to.
             adapter = new AccStatementAdapter(mContext, AccStatement);
             listview.setAdapter(adapter);
             if (AccStatement.size() > 0) {
@@ -617,6 +622,11 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
 
     @Override
     public void onDialogMessage(AccountModel account) {
+        // Any running fetch is cancelled only once an account is chosen; dismissing the picker
+        // lets it finish.
+        if(GetAccStatementTask != null)
+            GetAccStatementTask.cancel(true);
+
         edt_Account.setText(account.AccountName);
 
         edt_Code.setText(account.OrderNo);
@@ -636,11 +646,8 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
 
     public void butSelectAccount(View v) {
 
-        // Any running fetch is cancelled before the picker opens; onDialogMessage then resets
-        // paging and loads the chosen account.
-        if(GetAccStatementTask != null)
-            GetAccStatementTask.cancel(true);
-
+        // A running fetch goes on; onDialogMessage cancels it, then resets paging and loads the
+        // chosen account.
         FragmentManager manager = getFragmentManager();
         AccountsPop dialog = new AccountsPop();
         dialog.show(manager, null);

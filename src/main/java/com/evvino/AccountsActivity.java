@@ -91,6 +91,7 @@ public class AccountsActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         str.setRefreshing(false);
+                        if (myTask != null) myTask.cancel(true);
 
                         items =new ArrayList<AccountModel>();
                         position =0;
@@ -128,6 +129,7 @@ public class AccountsActivity extends AppCompatActivity {
         butSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myTask != null) myTask.cancel(true);
 
                 items =new ArrayList<AccountModel>();
                 edt_Count.setText("0");
@@ -241,12 +243,12 @@ public class AccountsActivity extends AppCompatActivity {
 
                 try
                 {
-                    String[]params_name = new String[0];
-                    String[]params_value= new String[0];
+                    String[]params_name = new String[]{"DBconn"};
+                    String[]params_value= new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
 
                     String url = Constant.GetSelectedCustomer().APIDomain + "GetAccounts?AccountName=" + URLEncoder.encode(AccName, "UTF-8") + "&MaxLastRowNumber="
                             +  SelectedPageNumer + "&AccountCode=" + URLEncoder.encode(Constant.RemoveArabicNumbers(AccCode), "UTF-8") + "&AccountType=" + AccType +
-                            "&MainAccountname=" + URLEncoder.encode(AccMainName, "UTF-8") + "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                            "&MainAccountname=" + URLEncoder.encode(AccMainName, "UTF-8");
 
                     post_connection_json PostCall = new post_connection_json();
                     json_code = PostCall.makePostRequest(url,params_name,params_value);
@@ -254,7 +256,7 @@ public class AccountsActivity extends AppCompatActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    Toast.makeText(AccountsActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    AccountsActivity.this.runOnUiThread(() -> Toast.makeText(AccountsActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
 
                 try
@@ -262,7 +264,7 @@ public class AccountsActivity extends AppCompatActivity {
                     if (json_code.equals(""))
                     {
 
-                        Toast.makeText(AccountsActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        AccountsActivity.this.runOnUiThread(() -> Toast.makeText(AccountsActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -307,7 +309,7 @@ public class AccountsActivity extends AppCompatActivity {
                                         , obj.getString("InitCredit")
 
                                 );
-                                items.add(objItem);
+                                publishProgress(objItem);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 return (e.getMessage());
@@ -318,7 +320,7 @@ public class AccountsActivity extends AppCompatActivity {
                 }
                 catch (JSONException e)
                 {
-                    Toast.makeText(AccountsActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    AccountsActivity.this.runOnUiThread(() -> Toast.makeText(AccountsActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
 
                 }
@@ -333,7 +335,8 @@ public class AccountsActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(AccountModel... values)
         {
-
+            items.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         @Override
         protected void onPostExecute(String jsonStr)

@@ -117,6 +117,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
                     @Override
                     public void onRefresh() {
                         str.setRefreshing(false);
+                        if (myTask != null) myTask.cancel(true);
 
                         items = new ArrayList<AccountModel>();
                         position = 0;
@@ -156,6 +157,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
         butSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myTask != null) myTask.cancel(true);
 
                 items = new ArrayList<AccountModel>();
                 edt_Count.setText("0");
@@ -285,7 +287,9 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
                     String[]params_name = new String[0];
                     String[]params_value= new String[0];
 
-                    String url = getResources().getString(R.string.WebAgentApp_URL)+ "AppAgent_GetCustomersInfo?CustomerName=" + URLEncoder.encode(AccName, "UTF-8");
+                    String url = getResources().getString(R.string.WebAgentApp_URL)+ "AppAgent_GetCustomersInfo?CustomerName=" + URLEncoder.encode(AccName, "UTF-8") + "&MaxLastRowNumber="
+                            + SelectedPageNumer + "&AccountCode=" + URLEncoder.encode(Constant.RemoveArabicNumbers(AccCode), "UTF-8") + "&AccountType=" + AccType +
+                            "&MainAccountname=" + URLEncoder.encode(AccMainName, "UTF-8");
 
                     post_connection_json PostCall = new post_connection_json();
                     json_code = PostCall.makePostRequest(url,params_name,params_value);
@@ -293,7 +297,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
 
                 try
@@ -301,7 +305,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
                     if (json_code.equals(""))
                     {
 
-                        Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        getActivity().runOnUiThread(() -> Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -335,7 +339,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
                                         , obj.getString("EngAccountName")
                                         , obj.getString("RowsCount")
                                 );
-                                items.add(objItem);
+                                publishProgress(objItem);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 return (e.getMessage());
@@ -346,7 +350,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
                 }
                 catch (JSONException e)
                 {
-                    Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
 
                 }
@@ -361,7 +365,8 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
         @Override
         protected void onProgressUpdate(AccountModel... values)
         {
-
+            items.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         @Override
         protected void onPostExecute(String jsonStr)

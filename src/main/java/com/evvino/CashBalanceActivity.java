@@ -23,7 +23,6 @@ import com.evvino.Model.AccStatementModel;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -274,6 +273,7 @@ public class CashBalanceActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             butSearch.setVisibility(View.GONE);
             super.onPreExecute();
+            json_code = "";
         }
 
         @Override
@@ -287,19 +287,19 @@ public class CashBalanceActivity extends AppCompatActivity {
                     UserId = Constant.getUserOrderNo(String.valueOf(spinnerUserName.getSelectedItem().toString()));
 
                 try {
-                    String[] json_response = new String[]{};
-                    String[] param_names = new String[]{};
+                    String[] json_response = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
+                    String[] param_names = new String[]{"DBconn"};
                     String UrlAPI = Constant.GetSelectedCustomer().APIDomain;
                     if (UrlAPI.equals("")) {
                         Intent intent = new Intent(CashBalanceActivity.this, Login2_Activity.class);
                         startActivity(intent);
                     }
 
-                    String result = UrlAPI + "GetCashBalance?" + "&FromDate=" + SelectedDateFrom + "&ToDate=" + SelectedDateTo + "&UserId=" + UserId + "" + "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                    String result = UrlAPI + "GetCashBalance?" + "&FromDate=" + SelectedDateFrom + "&ToDate=" + SelectedDateTo + "&UserId=" + UserId;
                     json_code = new post_connection_json().makePostRequest(result, param_names, json_response);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 if (isCancelled()) {
                     return null;

@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
 
-import java.net.URLEncoder;
-
 public class ChangePasswordActivity extends AppCompatActivity {
 
     private EditText txtpassword;
@@ -120,28 +118,27 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 try {
                     post_connection_json PostCon = new post_connection_json();
                     String URL;
-                    String[] fieldsName = new String[0];
-                    String[] paramsVal = new String[0];
+                    String[] fieldsName = new String[]{"UserName", "Password", "NewPassword"};
+                    String[] paramsVal = new String[]{sharedpref.getString("LastValidUserName", "").trim(), Pass, NewPass};
                     String mainUrl = getResources().getString(R.string.WebAgentApp_URL);
-                    URL = mainUrl + "AppChangePassword?UserName=" + URLEncoder.encode(sharedpref.getString("LastValidUserName", "").trim(), "UTF-8") + "&Password=" + URLEncoder.encode(Pass, "UTF-8") + "&NewPassword=" + URLEncoder.encode(NewPass, "UTF-8");
+                    URL = mainUrl + "AppChangePassword";
                     json_code = PostCon.makePostRequest(URL, fieldsName, paramsVal);
                 } catch (Exception e) {
                     String x = e.getMessage();
                     return x;
                 }
                 try {
-                    if (json_code.length() > 10) {
-                        json_code = json_code.replace("\\", "/");
+                    json_code = json_code.replace("\\", "/");
 
-                        if (json_code.length() > 5) {
-                            edt.putString("Password", "");
-                            edt.putString("LastValidPassword", "");
-                            edt.commit();
-                            Intent i = new Intent(getApplicationContext(), Login2_Activity.class);
-                            startActivity(i);
-                        } else
-                            return getString(R.string.msgFailedchangepassword);
-                    }
+                    // The service answers [{"Result":"Changed"}] when it changed the password, else "0".
+                    if (json_code.contains("\"Result\":\"Changed\"")) {
+                        edt.putString("Password", "");
+                        edt.putString("LastValidPassword", "");
+                        edt.commit();
+                        Intent i = new Intent(getApplicationContext(), Login2_Activity.class);
+                        startActivity(i);
+                    } else
+                        return getString(R.string.msgFailedchangepassword);
                     return null;
                 } catch (Exception e) {
                     String x = e.getMessage();

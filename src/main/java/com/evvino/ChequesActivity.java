@@ -23,7 +23,6 @@ import com.evvino.Model.ChequesModel;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +96,7 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
             @Override
             public void onRefresh() {
                 str.setRefreshing(false);
+                if (GetChequesTask != null) GetChequesTask.cancel(true);
                 items = new ArrayList<>();
                 position = 0;
                 SelectedPageNumer = -1;
@@ -205,8 +205,8 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
 
                         post_connection_json PostCon = new post_connection_json();
                         String URL;
-                        String[] fieldsName = new String[0];
-                        String[] paramsVal = new String[0];
+                        String[] fieldsName = new String[]{"DBconn"};
+                        String[] paramsVal = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
                         String mainUrl = Constant.GetSelectedCustomer().APIDomain;
                         if (mainUrl.equals("")) {
                             Intent i = new Intent(ChequesActivity.this, Login2_Activity.class);
@@ -218,17 +218,16 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
                                 "&FromDate=" + Constant.objChequesModelSearch.SelectedDateFrom.replace("/", "") +
                                 "&ToDate=" + Constant.objChequesModelSearch.SelectedDateTo.replace("/", "") +
                                 "&TypeId=" + Constant.objChequesModelSearch.SelectedTypeId +
-                                "&StateId=" + Constant.objChequesModelSearch.SelectedStateId +
-                                "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                                "&StateId=" + Constant.objChequesModelSearch.SelectedStateId;
                         json_code = PostCon.makePostRequest(URL, fieldsName, paramsVal);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     }
 
                     try {
                         if (json_code.equals("")) {
-                            Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                             return String.valueOf(R.string.msgFaildLogin);
                         }
                         json_code = json_code.replace("\"", "\\\"");
@@ -253,7 +252,7 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
                                             jsonobject.getString("OrderNo"), jsonobject.getString("ChequeNo"), jsonobject.getString("Amount")
                                     );
                                     items.RowsCount = jsonobject.getString("RowsCount");
-                                    ChequesActivity.this.items.add(items);
+                                    publishProgress(items);
                             }
                         } else {
 
@@ -261,7 +260,7 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
                         }
                     } catch (JSONException e) {
 
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         e.printStackTrace();
                     }
                 } catch (Exception ex) {
@@ -273,6 +272,8 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
 
         @Override
         protected void onProgressUpdate(ChequesModel... values) {
+            items.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

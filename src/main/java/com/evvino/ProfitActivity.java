@@ -23,7 +23,6 @@ import com.evvino.Model.AccStatementModel;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -218,6 +217,7 @@ public class ProfitActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             butSearch.setVisibility(View.GONE);
             super.onPreExecute();
+            json_code = "";
 
         }
 
@@ -230,8 +230,8 @@ public class ProfitActivity extends AppCompatActivity {
                 }
                 try {
 
-                    String[] nameValuePairs = new String[0];
-                    String[] nameValues = new String[0];
+                    String[] nameValuePairs = new String[]{"DBconn"};
+                    String[] nameValues = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
                     String url = "";
                     String APIDomain = Constant.GetSelectedCustomer().APIDomain;
                     if (APIDomain.equals("")) {
@@ -242,17 +242,17 @@ public class ProfitActivity extends AppCompatActivity {
 
                     }
 
-                    url = APIDomain  + "GetProfit?&FromDate=" + SelectedDateFrom.replace("/", "") + "&ToDate=" + SelectedDateTo.replace("/", "") + "&BranchId=" + BranchId + "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                    url = APIDomain  + "GetProfit?&FromDate=" + SelectedDateFrom.replace("/", "") + "&ToDate=" + SelectedDateTo.replace("/", "") + "&BranchId=" + BranchId;
                     post_connection_json myJson = new post_connection_json();
                     json_code = myJson.makePostRequest(url, nameValuePairs, nameValues);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
 
                     } else {
@@ -279,13 +279,14 @@ public class ProfitActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
 
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
             }
             return null;
         }

@@ -14,14 +14,19 @@ import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.evvino.Model.AccountModel;
 import com.evvino.data.Constant;
 
 import org.junit.Before;
@@ -233,5 +238,101 @@ public class AccountsTest {
         activity.findViewById(R.id.btn_excel).performClick();
         assertEquals(activity.getString(R.string.msgNoData), ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aRecycledAccountRowWhoseNamesMatchShowsNoEnglishNameOfAnother() throws Exception {
+        rows("UPDATE account SET EngAccountName = AccountName WHERE AccountCode = '10001'");
+        AccountsActivity activity = openTile(R.id.lin_Account, AccountsActivity.class, R.id.progressBar);
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals("10001", text(row(list, 1), R.id.AccountCode));
+        View recycled = row(list, 0);
+        assertFalse(text(recycled, R.id.AccountName).isEmpty());
+        assertEquals("", text(list.getAdapter().getView(1, recycled, list), R.id.AccountName));
+    }
+
+    /** Runs the step with the stub stopped and checks that the screen then tells the service is not available. */
+    private static void assertServiceMessage(Activity screen, Runnable step) {
+        TestSupport.stubDown(step);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.msgServiceisnotavailable), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aFailedLoadOfTheAccountsTheStatementOrThePickerShowsTheServiceMessage() throws Exception {
+        AccountsActivity accounts = openTile(R.id.lin_Account, AccountsActivity.class, R.id.progressBar);
+        assertServiceMessage(accounts, () -> {
+            accounts.findViewById(R.id.butSearch).performClick();
+            waitForLoad(accounts, R.id.progressBar);
+        });
+        AccStatementActivity statement = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
+        assertServiceMessage(statement, () -> {
+            statement.findViewById(R.id.butSearch).performClick();
+            waitForLoad(statement, R.id.progressBar1);
+        });
+        assertServiceMessage(statement, () -> {
+            statement.findViewById(R.id.edt_Account).performClick();
+            waitForLoad(TestSupport.latestDialog(), R.id.progressBar);
+        });
+    }
+
+    @Test
+    public void accountsPopSendsItsCodeAndTypeAndPagesOnPastTheFirst250() throws Exception {
+        rows("INSERT INTO account SELECT 0, 5000 + X, 1, 2, CAST(50000 + X AS VARCHAR), 'عميل ' || X, 'Client ' || X, 1, '0',"
+                + " '', '', 0, 0 FROM SYSTEM_RANGE(1, 300)");
+        String customers = "SELECT OrderNo FROM account WHERE CompanyId = 0 AND AccountType = 1 AND AccountLevel = 2";
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
+        activity.findViewById(R.id.edt_Account).performClick();
+        waitFor("the accounts pop", TestSupport::popLoaded);
+        Dialog pop = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) pop.findViewById(R.id.listview);
+        assertEquals(250, list.getAdapter().getCount());
+        scrollToEnd(list);
+        waitForLoad(pop, R.id.progressBar);
+        List<String> all = new ArrayList<>();
+        for (Object[] r : rows(customers + " ORDER BY OrderNo"))
+            all.add(r[0].toString());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            shown.add(((AccountModel) list.getAdapter().getItem(i)).OrderNo);
+        assertEquals(all, shown);
+
+        ((EditText) pop.findViewById(R.id.edt_Code)).setText("1002");
+        pop.findViewById(R.id.butSearch).performClick();
+        waitForLoad(pop, R.id.progressBar);
+        assertEquals(rows(customers + " AND AccountCode LIKE '1002%'").size(), list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getCount() > 0);
+        ((Spinner) pop.findViewById(R.id.spinnerAccountType)).setSelection(2);
+        pop.findViewById(R.id.butSearch).performClick();
+        waitForLoad(pop, R.id.progressBar);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aStatementOfMoreThan250LinesGetsItsNextPageOnScrollingToTheEnd() throws Exception {
+        int account = Integer.parseInt(one("SELECT CustomerAccountId FROM app_user WHERE UserName = ?", TestSupport.USER).toString());
+        rows("INSERT INTO acc_trans SELECT 0, 900000 + X, ?, DATEADD('DAY', -MOD(X, 28), CURRENT_DATE), 1, CAST(X AS VARCHAR), '',"
+                + " 10, 0 FROM SYSTEM_RANGE(1, 300)", account);
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(250, list.getAdapter().getCount());
+        scrollToEnd(list);
+        waitForLoad(activity, R.id.progressBar1);
+        LocalDate today = LocalDate.now();
+        assertStatementShown(activity, expectedStatement(account, today.minusMonths(1), today));
+    }
+
+    @Test
+    public void closingTheAccountPickerWithoutAChoiceLetsTheRunningLoadFinish() throws Exception {
+        AccStatementActivity activity = openTile(R.id.lin_AccountStatements, AccStatementActivity.class, R.id.progressBar1);
+        activity.findViewById(R.id.butSearch).performClick();
+        activity.findViewById(R.id.edt_Account).performClick();
+        TestSupport.latestDialog().dismiss();
+        waitForLoad(activity, R.id.progressBar1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.butSearch).getVisibility());
+        LocalDate today = LocalDate.now();
+        assertStatementShown(activity, expectedStatement(Integer.parseInt(Constant.getCustomerAccountId(activity)),
+                today.minusMonths(1), today));
     }
 }

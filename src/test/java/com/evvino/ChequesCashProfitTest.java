@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -249,5 +250,21 @@ public class ChequesCashProfitTest {
         assertNotEquals(expectedProfit(TODAY, TODAY, -1), shownProfit(screen));
         // Android lets only the main thread touch the views (Robolectric does not enforce it)
         assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), writers);
+    }
+
+    @Test
+    public void whenTheServiceIsDownTheChequesAndTheProfitTellSo() throws Exception {
+        ChequesActivity cheques = openTile(R.id.lin_cheque, ChequesActivity.class, R.id.progressBar);
+        TestSupport.stubDown(() -> {
+            cheques.Search();
+            waitForLoad(cheques, R.id.progressBar);
+        });
+        waitFor("the cheques' message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(cheques.getString(R.string.msgServiceisnotavailable), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ProfitActivity profit = openTile(R.id.lin_profit, ProfitActivity.class, R.id.progressBar);
+        TestSupport.stubDown(() -> search(profit));
+        waitFor("the profit's message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(profit.getString(R.string.msgServiceisnotavailable), ShadowToast.getTextOfLatestToast());
     }
 }

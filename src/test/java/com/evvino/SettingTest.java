@@ -200,6 +200,26 @@ public class SettingTest {
     }
 
     @Test
+    public void aPasswordChangeTheServiceRefusesShowsTheFailureAndKeepsTheStoredPassword() {
+        Main2Activity main = login();
+        page(main, 1).findViewById(R.id.lin_changepassword).performClick();
+        ChangePasswordActivity screen = startNext(main, ChangePasswordActivity.class);
+        rows("UPDATE app_user SET Password = '9999' WHERE UserId = 1");
+        ((EditText) screen.findViewById(R.id.input_password)).setText(TestSupport.PASSWORD);
+        ((EditText) screen.findViewById(R.id.input_Newpassword)).setText("5678");
+        ((EditText) screen.findViewById(R.id.input_Confirmpassword)).setText("5678");
+        screen.findViewById(R.id.btn_login).performClick();
+        waitFor("the refusal", () -> screen.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<TextView> shown = new ArrayList<>();
+        collectSnackbars(screen.getWindow().getDecorView(), shown);
+        assertEquals(1, shown.size());
+        assertEquals(screen.getString(R.string.msgFailedchangepassword), shown.get(0).getText().toString());
+        assertEquals(TestSupport.PASSWORD, prefs().getString("LastValidPassword", ""));
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    @Test
     public void aGoodPasswordChangeIsStoredAndOnlyTheNewPasswordLogsIn() {
         Main2Activity main = login();
         page(main, 1).findViewById(R.id.lin_changepassword).performClick();

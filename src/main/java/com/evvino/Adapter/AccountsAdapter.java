@@ -76,9 +76,11 @@ public class AccountsAdapter extends BaseAdapter {
             holder = (AccountsAdapter.ViewHolder) convertView.getTag();
         }
         // The English name is written only when it differs from AccountName, which is always shown
-        // in AccountNameA below.
+        // in AccountNameA below; else the field is cleared, as a recycled row may hold another's.
         if (!obj.AccountName.equals(obj.EngAccountname))
             holder.AccountName.setText(obj.EngAccountname);
+        else
+            holder.AccountName.setText("");
         holder.AccountNameA.setText(obj.AccountName);
 
         // Only the exact string "0" counts as no opening debit. A value such as "0.00" is still
