@@ -10,6 +10,7 @@ package stubs;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -111,8 +112,15 @@ final class Agent {
                 .code(r.p("AccountCode"), "s1.AccountCode", "s2.AccountCode")
                 .like(r.p("ItemName"), "i.ItemName")
                 .code(r.p("Code"), "i.Code");
-        w.args.add(0, AGENT);
-        w.args.add(0, AGENT);
+        // the stock of one branch when BranchId names one (a BranchId, as GetRequest takes it)
+        String stock = "stock WHERE CompanyId = ?";
+        List<Object> stockArgs = new ArrayList<>(List.of(AGENT));
+        if (!StubServer.all(r.p("BranchId"))) {
+            stock += " AND BranchId = ?";
+            stockArgs.add(r.i("BranchId", 0));
+        }
+        w.args.addAll(0, stockArgs); // the expiry dates' stock
+        w.args.addAll(0, stockArgs); // the quantities' stock
         w.args.add(r.offset(250));
         List<Map<String, Object>> rows = StubServer.rows(r.c,
                 "SELECT ROW_NUMBER() OVER (ORDER BY i.ItemName, i.ItemId) AS RowNumber, i.ItemId AS OrderNo,"
@@ -122,12 +130,12 @@ final class Agent {
                         + " i.SalePrice2, i.Notes, i.Code, i.SalePrice - i.CostPrice AS Profit, COALESCE(s1.AccountName, '') AS AccName1,"
                         + " COALESCE(s2.AccountName, '') AS AccName2, e.Exp1, e.Exp2, e.Exp3, e.QTY1, e.QTY2, e.QTY3,"
                         + " COUNT(*) OVER () AS ItemCount FROM item i"
-                        + " LEFT JOIN (SELECT ItemId, SUM(Qty) AS Qty FROM stock WHERE CompanyId = ? GROUP BY ItemId) q ON q.ItemId = i.ItemId"
+                        + " LEFT JOIN (SELECT ItemId, SUM(Qty) AS Qty FROM " + stock + " GROUP BY ItemId) q ON q.ItemId = i.ItemId"
                         + " LEFT JOIN (SELECT ItemId, MAX(CASE WHEN n = 1 THEN ExpDate END) AS Exp1, MAX(CASE WHEN n = 2 THEN ExpDate END) AS Exp2,"
                         + " MAX(CASE WHEN n = 3 THEN ExpDate END) AS Exp3, MAX(CASE WHEN n = 1 THEN Qty END) AS QTY1,"
                         + " MAX(CASE WHEN n = 2 THEN Qty END) AS QTY2, MAX(CASE WHEN n = 3 THEN Qty END) AS QTY3"
                         + " FROM (SELECT ItemId, ExpDate, SUM(Qty) AS Qty, ROW_NUMBER() OVER (PARTITION BY ItemId ORDER BY ExpDate) AS n"
-                        + " FROM stock WHERE CompanyId = ? GROUP BY ItemId, ExpDate) b GROUP BY ItemId) e ON e.ItemId = i.ItemId"
+                        + " FROM " + stock + " GROUP BY ItemId, ExpDate) b GROUP BY ItemId) e ON e.ItemId = i.ItemId"
                         + " LEFT JOIN account s1 ON s1.CompanyId = i.CompanyId AND s1.OrderNo = i.Supplier1"
                         + " LEFT JOIN account s2 ON s2.CompanyId = i.CompanyId AND s2.OrderNo = i.Supplier2"
                         + w.sql + " ORDER BY i.ItemName, i.ItemId OFFSET ? ROWS FETCH NEXT 250 ROWS ONLY", w.args);

@@ -77,17 +77,18 @@ final class Central {
         return StubServer.json(rows, "IsNotBranch", "");
     }
 
-    /* Stores whose name holds the body's Name; Id other than -1 picks one store. */
+    /* A page of 80 stores whose name holds the body's Name; Id other than -1 picks one store. */
     private static String stores(Req r) throws SQLException {
         Where w = new Where().like(r.p("Name"), "s.StoreName", "s.StoreNameA");
         if (!StubServer.all(r.p("Id")))
             w.and("s.StoreId = ?", r.i("Id", 0));
+        w.args.add(r.offset(80));
         List<Map<String, Object>> rows = StubServer.rows(r.c,
                 "SELECT ROW_NUMBER() OVER (ORDER BY s.StoreId) AS RowNumber, COUNT(*) OVER () AS RowsCount, s.StoreId,"
                         + " s.StoreName, s.StoreNameA, s.Address1, s.Address2, s.Tel1, s.Tel2, s.Fax, s.Email, s.Website,"
                         + " s.ContactName, s.ContactPhone, s.Logo, s.CanMakeOrder, s.CanViewItems,"
                         + " (SELECT COUNT(*) FROM store_item si WHERE si.StoreId = s.StoreId) AS StoreItemsCount"
-                        + " FROM store s" + w.sql + " ORDER BY s.StoreId FETCH FIRST 79 ROWS ONLY", w.args);
+                        + " FROM store s" + w.sql + " ORDER BY s.StoreId OFFSET ? ROWS FETCH NEXT 80 ROWS ONLY", w.args);
         return StubServer.json(rows, "StoreId CanMakeOrder CanViewItems StoreItemsCount", "");
     }
 

@@ -31,6 +31,7 @@ import com.evvino.data.post_connection_json;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -320,16 +321,21 @@ public class ItemsActivity extends AppCompatActivity {
         else
             position = listview.getLastVisiblePosition();
         if (Constant.isNetworkAvailable(getBaseContext())) {
+            if (GetItemsTask != null)
+                GetItemsTask.cancel(true);
             GetItemsTask = new GetItems(getBaseContext());
             GetItemsTask.execute("");
-        } else
+        } else {
             Toast.makeText(getBaseContext(), R.string.msgInternetNotAvailable, Toast.LENGTH_SHORT).show();
+            // No request went out, so the next call asks for the same page again.
+            SelectedPageNumer--;
+        }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         hideKeyboard();
     }
 
     /**
-     * Fetches one page using the current filters and appends its rows to items.
+     * Fetches one page using the current filters and appends its rows to items on the UI thread.
      */
     private class GetItems extends AsyncTask<String, ItemModel, String> {
         private Context mContext;
@@ -386,23 +392,24 @@ public class ItemsActivity extends AppCompatActivity {
                         Intent i = new Intent(ItemsActivity.this, Login2_Activity.class);
                         startActivity(i);
                     }
-                    // Spaces in the names are sent as underscores.
+                    // Spaces in the names are sent as underscores; the typed texts are URL-encoded.
                     serviceUrl = serviceUrl + "AppAgent_GetItems?"
-                            +"AccountName=" + AccountName.replace(' ', '_')
+                            +"AccountName=" + URLEncoder.encode(AccountName.replace(' ', '_'), "UTF-8")
                             +"&MaxLastRowNumber=" + SelectedPageNumer
-                            +"&AccountCode=" + AccountCode
+                            +"&AccountCode=" + URLEncoder.encode(AccountCode, "UTF-8")
                             + "&CustomerAccountId="+Constant.getCustomerAccountId(getBaseContext())
-                            + "&ItemName=" + ItemName.replace(' ', '_') + "&Code=" + Code ;
+                            + "&ItemName=" + URLEncoder.encode(ItemName.replace(' ', '_'), "UTF-8") + "&Code=" + URLEncoder.encode(Code, "UTF-8")
+                            + "&BranchId=" + BranchId;
                     post_connection_json conn = new post_connection_json();
                     json_code = conn.makePostRequest(serviceUrl, keys, values);
 
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    ItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        ItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
                     json_code = json_code.replace("\"", "\\\"");
@@ -432,12 +439,12 @@ public class ItemsActivity extends AppCompatActivity {
                             // Every row carries ItemCount. The value from the first row is shown
                             // as the total.
                             itemModel.ItemCount = object.getString("ItemCount");
-                            items.add(itemModel);
+                            publishProgress(itemModel);
                         }
                     } else
                         return getString(R.string.msgNoData);
                 } catch (JSONException e) {
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    ItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
             } catch (Exception e) {
@@ -448,6 +455,9 @@ public class ItemsActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(ItemModel... itemModel) {
+            items.add(itemModel[0]);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
         @Override

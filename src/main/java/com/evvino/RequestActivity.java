@@ -154,8 +154,13 @@ public class RequestActivity extends AppCompatActivity {
 
         if (!Constant.isNetworkAvailable(getBaseContext())) {
             Toast.makeText(getBaseContext(), R.string.msgInternetNotAvailable, Toast.LENGTH_SHORT).show();
+            // nothing was requested, so the next call asks for the same page
+            SelectedPageNumer--;
         } else {
 
+            if (GetItemsTask != null) {
+                GetItemsTask.cancel(true);
+            }
             GetItemsTask = new GetRequestItems(getBaseContext());
             GetItemsTask.execute("");
         }
@@ -226,17 +231,17 @@ public class RequestActivity extends AppCompatActivity {
 
                     }
 
-                    url = APIDomain + "GetRequest?AccountName=" + AccountName + "&MaxLastRowNumber=" + SelectedPageNumer + "&AccountCode=" + AccountCode + "&ItemName=" + ItemName + "&Code=" + Code + "&BranchId=" + BranchId + "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                    url = APIDomain + "GetRequest?AccountName=" + URLEncoder.encode(AccountName, "UTF-8") + "&MaxLastRowNumber=" + SelectedPageNumer + "&AccountCode=" + URLEncoder.encode(AccountCode, "UTF-8") + "&ItemName=" + URLEncoder.encode(ItemName, "UTF-8") + "&Code=" + URLEncoder.encode(Code, "UTF-8") + "&BranchId=" + BranchId + "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
                     post_connection_json myJson = new post_connection_json();
                     json_code = myJson.makePostRequest(url, nameValuePairs, nameValues);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    RequestActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        RequestActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
 
                     } else {
@@ -260,7 +265,7 @@ public class RequestActivity extends AppCompatActivity {
                                 jsonData = jsonArray.getJSONObject(i);
                                 RequestModel m = new RequestModel(jsonData.getInt("RowNumber"), jsonData.getString("OrderNo"), jsonData.getString("ItemName"), jsonData.getString("AvailableStock"),
                                         jsonData.getString("Code"), jsonData.getString("ItemCount"));
-                                items.add(m);
+                                publishProgress(m);
 
                             }
                         } else {
@@ -269,7 +274,7 @@ public class RequestActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
 
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    RequestActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
@@ -282,6 +287,8 @@ public class RequestActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(RequestModel... progress) {
+            items.add(progress[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

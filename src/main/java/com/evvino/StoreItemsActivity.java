@@ -31,6 +31,7 @@ import com.evvino.Model.StoreItemModel;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class StoreItemsActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Constant.StoreModelSelected.CanMakeOrder >0) {
+                if (Constant.StoreModelSelected != null && Constant.StoreModelSelected.CanMakeOrder >0) {
                     Intent intent = new Intent(getBaseContext(), OrderActivity.class);
 
                     Constant.setSelectedOrderId(String.valueOf(0));
@@ -134,8 +135,8 @@ public class StoreItemsActivity extends AppCompatActivity {
                 // The pull spinner stops at once; the progress bar shows the load instead.
                 swipeRefresh.setRefreshing(false);
                 // A new list, adapter and paging state make the next fetch start again at page 0.
-                // A task already running keeps appending to the list it reads when it adds each
-                // row.
+                // FillItems cancels a task that is still running, so it adds no rows to the new
+                // list.
                 items = new ArrayList<StoreItemModel>();
 
                 position = 0;
@@ -266,7 +267,8 @@ public class StoreItemsActivity extends AppCompatActivity {
         if (CountOfRowsInLastPatch < CountOfRowsInPatch && CountOfRowsInLastPatch > -1)
             return;
 
-        // The page number advances before the network check.
+        // The page number advances here and steps back below when there is no network, so the
+        // next fetch asks for the same page.
         SelectedPageNumer = SelectedPageNumer + 1;
         if (SelectedPageNumer == 0) {
             position = -1;
@@ -277,9 +279,11 @@ public class StoreItemsActivity extends AppCompatActivity {
 
         }
         if (! Constant.isNetworkAvailable(getBaseContext()))
-        { Toast.makeText(getBaseContext(), R.string.msgInternetNotAvailable,Toast.LENGTH_SHORT).show();  }
+        { Toast.makeText(getBaseContext(), R.string.msgInternetNotAvailable,Toast.LENGTH_SHORT).show();
+            SelectedPageNumer = SelectedPageNumer - 1; }
         else{
 
+            if (GetItemsTask != null) GetItemsTask.cancel(true);
             GetItemsTask = new GetItems(getBaseContext());
             GetItemsTask.execute("");
         }
@@ -373,14 +377,14 @@ public class StoreItemsActivity extends AppCompatActivity {
                         }
 
                         // MaxLastRowNumber carries the page index (0, 1, 2...), not a row number.
-                        String srvrUrl = Web_URL + "GetStoreItems?AccountName=" + Agent + "&MaxLastRowNumber=" + String.valueOf(SelectedPageNumer) + "&AccountCode=" + AccountCode + "&ItemName=" + ItemName + "&Code=" + Code + "&BranchId=" + BranchId + "&IsStock=" + IsStock + "&StoreId=" + Constant.getSelectedStoreId() +"&IsCashDisc="+Constant.StoreItemSelectedCashList;
+                        String srvrUrl = Web_URL + "GetStoreItems?AccountName=" + URLEncoder.encode(Agent, "UTF-8") + "&MaxLastRowNumber=" + String.valueOf(SelectedPageNumer) + "&AccountCode=" + AccountCode + "&ItemName=" + URLEncoder.encode(ItemName, "UTF-8") + "&Code=" + URLEncoder.encode(Code, "UTF-8") + "&BranchId=" + BranchId + "&IsStock=" + IsStock + "&StoreId=" + Constant.getSelectedStoreId() +"&IsCashDisc="+Constant.StoreItemSelectedCashList;
 
                         post_connection_json CUST_FORM = new post_connection_json();
                         json_code = CUST_FORM.makePostRequest(srvrUrl, PARAMeter_NAME, PARAMeter_VALUE);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        StoreItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
 
                     }
 
@@ -388,7 +392,7 @@ public class StoreItemsActivity extends AppCompatActivity {
                         // check to see if data was returned
 
                         if (json_code.equals("")) {
-                            Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                            StoreItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                             // onPostExecute ignores the result, so these return values do not
                             // change what is shown.
                             return (String.valueOf(R.string.msgFaildLogin)); }
@@ -458,9 +462,9 @@ public class StoreItemsActivity extends AppCompatActivity {
                                     // is shown as the total.
                                     obj.ItemCount = jsonObject.getString("ItemCount");
 
-                                    // Rows go into the shared list from the background thread. The
+                                    // Rows go to the list on the UI thread, in onProgressUpdate. The
                                     // adapter is rebuilt over it in onPostExecute.
-                                    items.add(obj);
+                                    publishProgress(obj);
 
                                 }
 
@@ -471,7 +475,7 @@ public class StoreItemsActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         //If we were unable to return any data, let them know that the server is not available
 
-                        Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable , Toast.LENGTH_SHORT).show();
+                        StoreItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable , Toast.LENGTH_SHORT).show());
                         e.printStackTrace();
                     }
                 }
@@ -486,7 +490,8 @@ public class StoreItemsActivity extends AppCompatActivity {
         }
 
         protected void onProgressUpdate(StoreItemModel... progress) {
-
+            items.add(progress[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         protected void onPostExecute(String result) {

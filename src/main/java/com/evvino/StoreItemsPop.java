@@ -31,6 +31,7 @@ import com.evvino.Model.ItemModel;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -323,10 +324,15 @@ public class StoreItemsPop extends DialogFragment implements View.OnClickListene
         }
 
 
-        // When offline only a toast is shown and no task starts.
+        // When offline only a toast is shown and no task starts; the page number steps back so
+        // the next call asks for the same page.
         if (!Constant.isNetworkAvailable(form.getContext())) {
             Toast.makeText(form.getContext(), R.string.msgInternetNotAvailable, Toast.LENGTH_SHORT).show();
+            SelectedPageNumer = SelectedPageNumer - 1;
         } else {
+            if (GetItemsTask != null) {
+                GetItemsTask.cancel(true);
+            }
             GetItemsTask = new GetItems(form.getContext());
             GetItemsTask.execute("");
         }
@@ -367,7 +373,7 @@ if (form != null) {
 
     /**
      * Loads one page. onPreExecute reads the search fields on the UI thread, doInBackground
-     * appends rows to items, and onPostExecute rebinds the list.
+     * publishes rows that onProgressUpdate appends to items, and onPostExecute rebinds the list.
      */
     private class GetItems extends AsyncTask<String, ItemModel, String> {
         private String ItemName = "", Code = "", AccountName = "", AccountCode = "";
@@ -426,20 +432,23 @@ if (Constant.ListBranches.size() > 0)
                     String url = "";
 
                     // Spaces in names become underscores, e.g. "pain relief" is sent as
-                    // "pain_relief". The page number goes in MaxLastRowNumber.
+                    // "pain_relief", and the typed texts are URL-encoded. The page number goes in
+                    // MaxLastRowNumber.
                     url = getResources().getString(R.string.WebAgentApp_URL) +
                             "AppAgent_GetItems?AccountName=" +
-                            AccountName.replace(' ', '_') +
+                            URLEncoder.encode(AccountName.replace(' ', '_'), "UTF-8") +
                             "&MaxLastRowNumber=" +
                             SelectedPageNumer +
                             "&AccountCode=" +
-                            AccountCode +
+                            URLEncoder.encode(AccountCode, "UTF-8") +
                             "&CustomerAccountId=" +
                             Constant.getCustomerAccountId(form.getContext()) +
                             "&ItemName=" +
-                            ItemName.replace(' ', '_') +
+                            URLEncoder.encode(ItemName.replace(' ', '_'), "UTF-8") +
                             "&Code=" +
-                            Code;
+                            URLEncoder.encode(Code, "UTF-8") +
+                            "&BranchId=" +
+                            BranchId;
 
 
                     post_connection_json jParser = new post_connection_json();
@@ -449,7 +458,7 @@ if (Constant.ListBranches.size() > 0)
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
 
@@ -457,7 +466,7 @@ if (Constant.ListBranches.size() > 0)
                     // read the returned value.
                     if (json_code.equals("")) {
 
-                        Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        getActivity().runOnUiThread(() -> Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -480,7 +489,7 @@ if (Constant.ListBranches.size() > 0)
                         for (int i = 0; i < cntall; i++) {
 
 
-                            // Checked per row; rows already added stay in items.
+                            // Checked per row; rows already published stay in items.
                             if (isCancelled()) {
                                 return null;
                             }
@@ -520,7 +529,7 @@ if (Constant.ListBranches.size() > 0)
                             // counter.
                             objTmp.ItemCount = jsonChildNode.getString("ItemCount");
 
-                            items.add(objTmp);
+                            publishProgress(objTmp);
 
 
                         }
@@ -533,7 +542,7 @@ if (Constant.ListBranches.size() > 0)
 
 
                 } catch (JSONException e) {
-                    Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(form.getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
@@ -547,6 +556,8 @@ if (Constant.ListBranches.size() > 0)
 
         @Override
         protected void onProgressUpdate(ItemModel... values) {
+            items.add(values[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -1,13 +1,16 @@
 package com.evvino;
 
 import static com.evvino.TestSupport.amount;
+import static com.evvino.TestSupport.column;
 import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.one;
 import static com.evvino.TestSupport.openTile;
 import static com.evvino.TestSupport.row;
 import static com.evvino.TestSupport.rows;
 import static com.evvino.TestSupport.scrollToEnd;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
+import static com.evvino.TestSupport.waitFor;
 import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jxl.Sheet;
@@ -199,6 +203,44 @@ public class ItemsTest {
             assertEquals(expected.get(i)[0], text(row, R.id.lblCode));
             assertEquals(expected.get(i)[1], text(row, R.id.lblName));
             assertEquals(amount(expected.get(i)[2]), text(row, R.id.lblStock));
+        }
+    }
+
+    /* Issue 21 */
+
+    @Test
+    public void aBranchPickedForTheItemsShowsThatBranchsStock() {
+        ItemsActivity activity = openItems();
+        rows("INSERT INTO stock VALUES (0, 1, ?, 'T1', CURRENT_DATE, 7)", Integer.valueOf(Constant.ListBranches.get(1).BranchId));
+        ((Spinner) activity.findViewById(R.id.spinnerBranch)).setSelection(1);
+        search(activity, "_A0001", "");
+        assertEquals(1, list(activity).getAdapter().getCount());
+        assertEquals(activity.getString(R.string.strStock) + " 7.000", text(row(list(activity), 0), R.id.lblQtyStock));
+    }
+
+    @Test
+    public void searchTextsWithAnAmpersandReachTheServiceWhole() {
+        rows("UPDATE item SET ItemName = 'Vitamin C & Zinc Tab' WHERE ItemId = 12");
+        ItemsActivity items = openItems();
+        search(items, "Vitamin C & Zinc", "");
+        assertEquals(Arrays.asList("Vitamin C & Zinc Tab"), column(list(items), R.id.lblName));
+
+        RequestActivity requests = openTile(R.id.lin_request, RequestActivity.class, R.id.progressBar);
+        search(requests, "Vitamin C & Zinc", "");
+        assertEquals(Arrays.asList("Vitamin C & Zinc Tab"), column(list(requests), R.id.lblName));
+    }
+
+    @Test
+    public void aFailedItemsOrRequestsSearchShowsTheServiceMessage() {
+        ItemsActivity items = openItems();
+        RequestActivity requests = openTile(R.id.lin_request, RequestActivity.class, R.id.progressBar);
+        String message = items.getString(R.string.msgServiceisnotavailable);
+        for (Activity screen : new Activity[]{items, requests}) {
+            ShadowToast.reset();
+            stubDown(() -> {
+                screen.findViewById(R.id.butSearch).performClick();
+                waitFor("the message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+            });
         }
     }
 }

@@ -4,11 +4,14 @@ import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
 import static com.evvino.TestSupport.records;
 import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
 import static com.evvino.TestSupport.startNext;
 import static com.evvino.TestSupport.storePage;
 import static com.evvino.TestSupport.storeRow;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
+import static com.evvino.TestSupport.waitForLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.evvino.Model.AccountModel;
 import com.evvino.Model.OrderModel;
@@ -313,5 +317,31 @@ public class OrderTest {
         waitFor("the delete", order::isFinishing);
         assertEquals(0, records("SELECT * FROM dbo.tblOrders WHERE Id_CustId_SalesmanId = ?", key).size());
         assertEquals(0, lines(key).size());
+    }
+
+    /* Issue 21 */
+
+    @Test
+    public void thePickersBranchAndAmpersandSearchReachTheServiceAndAFailureShowsTheMessage() {
+        rows("UPDATE item SET ItemName = 'Vitamin C & Zinc Tab' WHERE ItemId = 12");
+        OrderActivity order = newOrder(login());
+        order.findViewById(R.id.butAddItem).performClick();
+        waitFor("the item picker", TestSupport::popLoaded);
+        Dialog pop = ShadowDialog.getLatestDialog();
+        rows("INSERT INTO stock VALUES (0, 12, ?, 'T1', CURRENT_DATE, 7)", Integer.valueOf(Constant.ListBranches.get(1).BranchId));
+        ((Spinner) pop.findViewById(R.id.spinnerBranch)).setSelection(1);
+        ((EditText) pop.findViewById(R.id.edt_Item)).setText("Vitamin C & Zinc");
+        pop.findViewById(R.id.butSearch).performClick();
+        waitForLoad(pop, R.id.progressBar);
+        ListView list = (ListView) pop.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Vitamin C & Zinc Tab", text(row(list, 0), R.id.lblName));
+        assertEquals(order.getString(R.string.strStock) + " 7.000", text(row(list, 0), R.id.lblQtyStock));
+
+        String message = order.getString(R.string.msgServiceisnotavailable);
+        stubDown(() -> {
+            pop.findViewById(R.id.butSearch).performClick();
+            waitFor("the message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }

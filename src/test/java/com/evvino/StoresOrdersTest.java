@@ -3,6 +3,9 @@ package com.evvino;
 import static com.evvino.TestSupport.login;
 import static com.evvino.TestSupport.records;
 import static com.evvino.TestSupport.row;
+import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.scrollToEnd;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.started;
 import static com.evvino.TestSupport.startNext;
 import static com.evvino.TestSupport.storePage;
@@ -17,10 +20,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,7 +40,9 @@ import com.evvino.data.Constant;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -193,5 +201,85 @@ public class StoresOrdersTest {
         waitForItems(items);
         Object discounted = records("SELECT COUNT(*) AS N FROM store_item WHERE StoreId = 1 AND CASHDISC > 0").get(0).get("N");
         assertEquals(((Number) discounted).intValue(), list.getAdapter().getCount());
+    }
+
+    /* Issue 21 */
+
+    @Test
+    public void theOrderButtonWithNoStoreSelectedSaysUnavailable() {
+        Constant.StoreModelSelected = null;
+        StoreItemsActivity items = Robolectric.buildActivity(StoreItemsActivity.class).setup().get();
+        items.findViewById(R.id.fab).performClick();
+        assertEquals(items.getString(R.string.Unavailable_now), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(items).getNextStartedActivity());
+    }
+
+    @Test
+    public void anItemSearchWithAnAmpersandFindsJustThatItem() {
+        rows("UPDATE store_item SET ItemName = 'Vitamin C & Zinc Tab' WHERE ItemId = 1012");
+        StoreItemsActivity items = storeItems(login(), 1);
+        ((EditText) items.findViewById(R.id.edt_Item)).setText("Vitamin C & Zinc");
+        items.findViewById(R.id.butSearch).performClick();
+        waitForItems(items);
+        ListView list = (ListView) items.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Vitamin C & Zinc Tab", ((StoreItemModel) list.getAdapter().getItem(0)).ItemName);
+    }
+
+    @Test
+    public void aRowReusedForAnItemWithoutAnImageNoLongerOpensTheOldImage() {
+        StoreItemsActivity items = storeItems(login(), 1);
+        ListView list = (ListView) items.findViewById(R.id.listview);
+        int withImage = 0, without = 0;
+        while (((StoreItemModel) list.getAdapter().getItem(withImage)).ImageName.isEmpty())
+            withImage++;
+        while (!((StoreItemModel) list.getAdapter().getItem(without)).ImageName.isEmpty())
+            without++;
+        View reused = row(list, withImage);
+        list.getAdapter().getView(without, reused, list).findViewById(R.id.image).performClick();
+        assertNull(shadowOf(items).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageScrolledToWhileOfflineIsTheOneLoadedOnceBackOnline() {
+        // store 1 gets 320 items: a full page of 250 and 70 more
+        rows("CREATE TABLE extra AS SELECT * FROM store_item WHERE StoreId = 1");
+        for (int k = 0; k < 7; k++) {
+            rows("UPDATE extra SET ItemId = ItemId + 100");
+            rows("INSERT INTO store_item SELECT * FROM extra");
+        }
+        StoreItemsActivity items = storeItems(login(), 1);
+        ListView list = (ListView) items.findViewById(R.id.listview);
+        assertEquals(250, list.getAdapter().getCount());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertEquals(items.getString(R.string.msgInternetNotAvailable), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        waitForItems(items);
+        assertEquals(320, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollingToTheEndOfAFullPageOfStoresLoadsTheNextPage() {
+        rows("INSERT INTO store SELECT 100 + X, 'Extra Store ' || X, 'Extra Store ' || X, '', '', '', '', '', '', '', '', '', '', 1, 1"
+                + " FROM SYSTEM_RANGE(1, 90)");
+        StoreFragment page = storePage(login(), 80);
+        scrollToEnd(stores(page));
+        waitForStores(page, 94);
+        assertEquals("Extra Store 90", text(row(stores(page), 93), R.id.title));
+    }
+
+    @Test
+    public void aFailedStoresRequestShowsTheServiceMessage() {
+        Main2Activity main = login();
+        StoreFragment page = storePage(main, 4);
+        String message = main.getString(R.string.msgServiceisnotavailable);
+        stubDown(() -> {
+            page.getView().findViewById(R.id.butSearch).performClick();
+            waitFor("the message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }

@@ -226,7 +226,8 @@ public class StoreItemsAdapter extends BaseAdapter {
             }
         });
 
-        // Image handling runs only when ImageName is longer than 3 characters.
+        // Image handling runs only when ImageName is longer than 3 characters. Otherwise a
+        // recycled row drops the previous item's image load, image and click handler.
         if(store.ImageName.length()>3) {
 
             // Opens ImageActivity with the full image URL in the "ImagePath" extra. This bypasses
@@ -266,6 +267,11 @@ public class StoreItemsAdapter extends BaseAdapter {
 
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 
+        }
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageResource(R.drawable.noimage);
+            holder.image.setOnClickListener(null);
         }
 
         return rowView;

@@ -203,7 +203,10 @@ public class StoreFragment extends Fragment{
         }
         if (!Constant.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), R.string.msgInternetNotAvailable, Toast.LENGTH_SHORT).show();
+            // Nothing was requested, so the next call asks for the same page.
+            SelectedPageNumer -= 1;
         } else {
+            if (GetStoreTask != null) GetStoreTask.cancel(true);
             GetStoreTask = new GetStore(getContext());
             GetStoreTask.execute(new String[]{""});
 
@@ -211,8 +214,8 @@ public class StoreFragment extends Fragment{
         hideKeyboard();
     }
     /**
-     * Fetches stores for the Name typed in edt_Name and appends them to items. Id stays "-1" and
-     * is sent in the query string.
+     * Fetches a page of the stores for the Name typed in edt_Name and appends them to items. Id
+     * stays "-1" and is sent in the query string with the page number.
      */
     private class GetStore extends AsyncTask<String, StoreModel, String> {
 
@@ -240,18 +243,18 @@ public class StoreFragment extends Fragment{
                 try {
                     String[] parm = {"Name"};
                     String[] Values = {edt_Name.getText().toString()};
-                    String Url = getResources().getString(R.string.Web_URL) + "GetStores?Id=" + Id;
+                    String Url = getResources().getString(R.string.Web_URL) + "GetStores?Id=" + Id + "&MaxLastRowNumber=" + SelectedPageNumer;
                     post_connection_json post = new post_connection_json();
                     json_code = post.makePostRequest(Url, parm, Values);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
 
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        getActivity().runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return R.string.msgFaildLogin + "";
                     } else {
 
@@ -296,9 +299,9 @@ public class StoreFragment extends Fragment{
                                         , jsonobject.getInt("StoreItemsCount")
                                 );
 
-                                // Rows from each page are added to the same list, so items holds
-                                // every page loaded since the last search.
-                                items.add(objStoreModel);
+                                // Rows from each page are added to the same list on the UI thread,
+                                // so items holds every page loaded since the last search.
+                                publishProgress(objStoreModel);
                             }
 
                         } else {
@@ -308,7 +311,7 @@ public class StoreFragment extends Fragment{
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
@@ -320,6 +323,8 @@ public class StoreFragment extends Fragment{
 
         @Override
         protected void onProgressUpdate(StoreModel... progress) {
+            items.add(progress[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override
