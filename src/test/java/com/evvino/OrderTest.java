@@ -323,12 +323,12 @@ public class OrderTest {
 
     @Test
     public void thePickersBranchAndAmpersandSearchReachTheServiceAndAFailureShowsTheMessage() {
-        rows("UPDATE item SET ItemName = 'Vitamin C & Zinc Tab' WHERE ItemId = 12");
+        rows("UPDATE item SET ItemName = 'Vitamin C & Zinc Tab' WHERE CompanyId = 0 AND ItemId = 1");
         OrderActivity order = newOrder(login());
         order.findViewById(R.id.butAddItem).performClick();
         waitFor("the item picker", TestSupport::popLoaded);
         Dialog pop = ShadowDialog.getLatestDialog();
-        rows("INSERT INTO stock VALUES (0, 12, ?, 'T1', CURRENT_DATE, 7)", Integer.valueOf(Constant.ListBranches.get(1).BranchId));
+        rows("INSERT INTO stock VALUES (0, 1, ?, 'T1', CURRENT_DATE, 7)", Integer.valueOf(Constant.ListBranches.get(1).BranchId));
         ((Spinner) pop.findViewById(R.id.spinnerBranch)).setSelection(1);
         ((EditText) pop.findViewById(R.id.edt_Item)).setText("Vitamin C & Zinc");
         pop.findViewById(R.id.butSearch).performClick();
