@@ -119,15 +119,19 @@ final class Central {
         return StubServer.json(rows, "RowNumber", "SalePrice");
     }
 
-    /* News or adverts; Id other than -1 picks one. */
+    /* A page of 80 news or adverts (MaxLastRowNumber: the page, from 0); Id other than -1 picks one. A quote in a
+       text is sent escaped, as JSON writes it. */
     private static String news(Req r, String table) throws SQLException {
         Where w = new Where();
         if (!StubServer.all(r.p("Id")))
             w.and("Id = ?", r.i("Id", 0));
+        w.args.add(r.offset(80));
         List<Map<String, Object>> rows = StubServer.rows(r.c,
                 "SELECT Id, Name, NameA, Description, DescriptionA, Img1, published_Date, Sort, COUNT(*) OVER () AS ItemCount"
-                        + " FROM " + table + w.sql + " ORDER BY Sort, Id FETCH FIRST 79 ROWS ONLY", w.args);
-        return StubServer.json(rows, "", "");
+                        + " FROM " + table + w.sql + " ORDER BY Sort, Id OFFSET ? ROWS FETCH NEXT 80 ROWS ONLY", w.args);
+        for (Map<String, Object> row : rows)
+            row.replaceAll((k, v) -> v instanceof String ? ((String) v).replace("\"", "\uE000") : v);
+        return StubServer.json(rows, "", "").replace("\uE000", "\\\"");
     }
 
     /* The order's Date text as yyyyMMdd: the app writes yyyy/MM/dd, or dd/MM/yyyy after its date picker. */

@@ -148,6 +148,7 @@ public class AdvertiseActivity extends AppCompatActivity {
                 // The fetch appends to a fresh list, so the placeholder rows are not carried into
                 // the results.
                 items = new ArrayList<>();
+                if (GetAdvertiseTask != null) GetAdvertiseTask.cancel(true);
                 FillAdvertise();
             }
         });
@@ -223,34 +224,38 @@ public class AdvertiseActivity extends AppCompatActivity {
                 }
 
                 try {
-                    // There are no post parameters; the Id travels in the query string.
+                    // There are no post parameters; the Id and the page travel in the query string.
                     String[] names = new String[0];
                     String[] values = new String[0];
 
-                    url = getResources().getString(R.string.Web_URL) + "GetAdvertise?Id=" + Id;
+                    url = getResources().getString(R.string.Web_URL) + "GetAdvertise?Id=" + Id + "&MaxLastRowNumber=" + SelectedPageNumer;
                     post_connection_json cus = new post_connection_json();
                     json_code = cus.makePostRequest(url, names, values);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(AdvertiseActivity.this, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(AdvertiseActivity.this, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
 
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(AdvertiseActivity.this, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(AdvertiseActivity.this, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
                     // unwrap the escaped JSON returned by the service
                     json_code = json_code.replace("\\n", System.getProperty("line.separator"));
-                    // Order matters here. Quotes are escaped first, then quotes directly before an
-                    // opening bracket are dropped, and finally every backslash is removed. The
-                    // result is that escaped quotes from the service end up as plain quotes.
-                    json_code = json_code.replace("\"", "\\\"");
-                    json_code = json_code.replace("\"[", "[");
-                    json_code = json_code.replace("]\"", "]");
-                    json_code = json_code.replace("\\", "");
-                    json_code = json_code.replace("\\", "/");
+                    // An array sent as a quoted string is unwrapped. Order matters here. Quotes are
+                    // escaped first, then quotes directly before an opening bracket are dropped, and
+                    // finally every backslash is removed. The result is that escaped quotes from the
+                    // service end up as plain quotes. A plain array is parsed as sent, so an escaped
+                    // character in a text (a quote in a title) stays.
+                    if (json_code.startsWith("\"")) {
+                        json_code = json_code.replace("\"", "\\\"");
+                        json_code = json_code.replace("\"[", "[");
+                        json_code = json_code.replace("]\"", "]");
+                        json_code = json_code.replace("\\", "");
+                        json_code = json_code.replace("\\", "/");
+                    }
 
                     jsonArray = new JSONArray(json_code);
                     cntall = jsonArray.length();
@@ -280,16 +285,16 @@ public class AdvertiseActivity extends AppCompatActivity {
                             _AdvertiseModel.ItemCount = jsonObject.getString("ItemCount");
 
 
-                            // Rows are appended on the background thread; onPostExecute then reads
-                            // the list on the UI thread.
-                            items.add(_AdvertiseModel);
+                            // Rows are handed to the UI thread, which appends them; onPostExecute
+                            // then reads the list there.
+                            publishProgress(_AdvertiseModel);
                         }
                     } else {
                         // An empty array leaves the count at 0, which stops further page loads.
                         return getString(R.string.msgNoData);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(AdvertiseActivity.this, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(AdvertiseActivity.this, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
@@ -302,6 +307,8 @@ public class AdvertiseActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(AdvertiseModel... obj) {
+            items.add(obj[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

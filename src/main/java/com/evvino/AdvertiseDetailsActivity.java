@@ -31,7 +31,7 @@ public class AdvertiseDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (!Constant.AdvertiseModelSelected.Img1.isEmpty()) {
+                if (Constant.AdvertiseModelSelected != null && !Constant.AdvertiseModelSelected.Img1.isEmpty()) {
                     // The image URL is the images base, then the Id, then Img1. For example, Id
                     // "12" with Img1 ".jpg" gives base + "12.jpg".
                     String ImageFileName = getString(R.string.Web_URL_Images_Advertise) + Constant.AdvertiseModelSelected.Id + Constant.AdvertiseModelSelected.Img1;

@@ -236,7 +236,8 @@ public class Main2Activity extends AppCompatActivity
             editor.putString("LastValidPassword", "");
             editor.commit();
             Intent intent = new Intent(getBaseContext(), Login2_Activity.class);
-
+            // The login starts a new task, so Back can't return to the signed-in screens.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             return true;
         }

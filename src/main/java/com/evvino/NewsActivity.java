@@ -81,6 +81,7 @@ public class NewsActivity extends AppCompatActivity {
                 adapter = new NewsAdapter(getBaseContext(), items);
                 listview.setAdapter(adapter);
 
+                if (GetNewsTask != null) GetNewsTask.cancel(true);
                 FillNews();
             }
         });
@@ -121,6 +122,7 @@ public class NewsActivity extends AppCompatActivity {
                 adapter = new NewsAdapter(getBaseContext(), items);
                 listview.setAdapter(adapter);
 
+                if (GetNewsTask != null) GetNewsTask.cancel(true);
                 FillNews();
             }
         });
@@ -186,26 +188,28 @@ public class NewsActivity extends AppCompatActivity {
                 try {
                     String[] name = new String[0];
                     String[] value = new String[0];
-                    String url = getResources().getString(R.string.Web_URL) + "GetNews?Id=" + Id ;
+                    String url = getResources().getString(R.string.Web_URL) + "GetNews?Id=" + Id + "&MaxLastRowNumber=" + SelectedPageNumer;
                     json_code =new post_connection_json().makePostRequest(url, name, value);
                 } catch (Exception ee) {
                     ee.printStackTrace();
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
 
                 try {
                     if (json_code.equals("")) {
-                        Toast toast = Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT);
-                        toast.show();
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
-                    // These steps drop a quote placed directly before '[' and remove every
-                    // backslash before the text is parsed as an array.
-                    json_code = json_code.replace("\"", "\\\"");
-                    json_code = json_code.replace("\"[", "[");
-                    json_code = json_code.replace("]\"", "]");
-                    json_code = json_code.replace("\\", "");
-                    json_code = json_code.replace("\\", "/");
+                    // An array sent as a quoted string is unwrapped: these steps drop a quote
+                    // placed directly before '[' and remove every backslash. A plain array is
+                    // parsed as sent, so an escaped character in a text (a quote in a title) stays.
+                    if (json_code.startsWith("\"")) {
+                        json_code = json_code.replace("\"", "\\\"");
+                        json_code = json_code.replace("\"[", "[");
+                        json_code = json_code.replace("]\"", "]");
+                        json_code = json_code.replace("\\", "");
+                        json_code = json_code.replace("\\", "/");
+                    }
 
                     jsonArray = new JSONArray(json_code);
                     cntall = jsonArray.length();
@@ -223,15 +227,14 @@ public class NewsActivity extends AppCompatActivity {
                                     obj.getString("published_Date"), obj.getString("Sort"));
 
                             p.ItemCount = obj.getString("ItemCount");
-                            // Rows are appended to the shared list from the background thread. The
-                            // list view shows them only after onPostExecute rebuilds the adapter.
-                            items.add(p);
+                            // Rows are handed to the UI thread, which appends them to the shown list.
+                            publishProgress(p);
                         }}
                     else {
                         return getString(R.string.msgNoData);
                     }
                 } catch (JSONException e1) {
-                    Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e1.printStackTrace();
                 }
             } catch (Exception e) {
@@ -244,6 +247,8 @@ public class NewsActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(NewsModel... product) {
+            items.add(product[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

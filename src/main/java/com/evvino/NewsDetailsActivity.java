@@ -32,7 +32,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Constant.NewsModelSelected.Img1.isEmpty()) {
+                if (Constant.NewsModelSelected != null && !Constant.NewsModelSelected.Img1.isEmpty()) {
                     // The image URL is the base URL, then Id, then Img1 with no separator. For
                     // example, Id 12 and Img1 "_a.jpg" give the base followed by "12_a.jpg".
                     String strImg = getString(R.string.Web_URL_Images_News) + Constant.NewsModelSelected.Id + Constant.NewsModelSelected.Img1;

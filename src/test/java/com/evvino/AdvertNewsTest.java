@@ -4,10 +4,13 @@ import static com.evvino.TestSupport.dashboard;
 import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
 import static com.evvino.TestSupport.page;
+import static com.evvino.TestSupport.column;
 import static com.evvino.TestSupport.row;
 import static com.evvino.TestSupport.rows;
+import static com.evvino.TestSupport.scrollToEnd;
 import static com.evvino.TestSupport.settingMenu;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +27,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.evvino.data.Constant;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -202,5 +210,76 @@ public class AdvertNewsTest {
         none.findViewById(R.id.fab).performClick();
         assertEquals(none.getString(R.string.no_image), snackbar(none));
         assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDetailsScreenOpenedWithNothingSelectedSaysItsFabHasNoImage() {
+        Constant.AdvertiseModelSelected = null;
+        Activity advert = Robolectric.buildActivity(AdvertiseDetailsActivity.class).setup().get();
+        advert.findViewById(R.id.fab).performClick();
+        assertEquals(advert.getString(R.string.no_image), snackbar(advert));
+        Constant.NewsModelSelected = null;
+        Activity news = Robolectric.buildActivity(NewsDetailsActivity.class).setup().get();
+        news.findViewById(R.id.fab).performClick();
+        assertEquals(news.getString(R.string.no_image), snackbar(news));
+    }
+
+    /** Adds 85 rows after the sample ones (two pages of 80 in all) and a quote to the second one's name. */
+    private static List<String> names(String table) {
+        rows("INSERT INTO " + table + " SELECT X, 'Item ' || X, 'Item ' || X, 'Text', 'Text', '', CURRENT_DATE, 100 + X"
+                + " FROM SYSTEM_RANGE(10, 94)");
+        rows("UPDATE " + table + " SET Name = ? WHERE Id = 2", "Say \"hello\" to winter");
+        List<String> names = new ArrayList<>();
+        for (String[] row : published(table)) {
+            names.add(row[1]);
+        }
+        return names;
+    }
+
+    /** The list shows the first page, then at its end the second, each row once, titles as stored. */
+    private static void assertPages(View root, List<String> names) {
+        ListView list = listed(root);
+        assertEquals(String.valueOf(names.size()), text(root, R.id.edt_Count));
+        assertEquals(names.subList(0, 80), column(list, R.id.title));
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getAdapter().getCount() >= names.size());
+        assertEquals(names, column(list, R.id.title));
+    }
+
+    @Test
+    public void theAdvertAndNewsListsPageOnAtTheirEndAndKeepAQuoteInATitle() {
+        List<String> adverts = names("advert");
+        List<String> news = names("news");
+        Main2Activity main = login();
+        assertPages(page(main, 3), adverts);
+        shadowOf(main).clickMenuItem(R.id.action_advertise);
+        assertPages(startNext(main, AdvertiseActivity.class).getWindow().getDecorView(), adverts);
+        settingMenu(main).getMenu().performIdentifierAction(R.id.nav_news, 0);
+        assertPages(startNext(main, NewsActivity.class).getWindow().getDecorView(), news);
+    }
+
+    /** Runs the step with the service down and checks that it says the service is not available. */
+    private static void assertServiceDown(Runnable step) {
+        stubDown(() -> {
+            ShadowToast.reset();
+            step.run();
+            waitFor("the failure message", () -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msgServiceisnotavailable),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListLoadedWithTheServiceDownSaysItIsNotAvailable() {
+        Main2Activity main = login();
+        View page = page(main, 3);
+        listed(page);
+        assertServiceDown(() -> page.findViewById(R.id.butSearch).performClick());
+        shadowOf(main).clickMenuItem(R.id.action_advertise);
+        Activity adverts = startNext(main, AdvertiseActivity.class);
+        assertServiceDown(() -> adverts.findViewById(R.id.butSearch).performClick());
+        settingMenu(main).getMenu().performIdentifierAction(R.id.nav_news, 0);
+        Activity news = startNext(main, NewsActivity.class);
+        assertServiceDown(() -> news.findViewById(R.id.butSearch).performClick());
     }
 }

@@ -6,10 +6,12 @@ import static com.evvino.TestSupport.lastUpdate;
 import static com.evvino.TestSupport.login;
 import static com.evvino.TestSupport.one;
 import static com.evvino.TestSupport.page;
+import static com.evvino.TestSupport.pages;
 import static com.evvino.TestSupport.pickDate;
 import static com.evvino.TestSupport.rows;
 import static com.evvino.TestSupport.settingMenu;
 import static com.evvino.TestSupport.startNext;
+import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,9 +34,14 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -242,5 +249,49 @@ public class DashboardInfoTest {
         assertEquals(one("SELECT COUNT(*) FROM account WHERE CompanyId = 1").toString(), text(counts, R.id.Accounts));
         assertEquals(one("SELECT COUNT(*) FROM cheque WHERE CompanyId = 1 AND TypeId = 1").toString(), text(counts, R.id.R_Cheques));
         assertEquals(one("SELECT COUNT(*) FROM co_user WHERE CompanyId = 1").toString(), text(counts, R.id.Users));
+    }
+
+    /** Runs the step with the service down and checks that it says the service is not available. */
+    private static void assertServiceDown(Runnable step) {
+        stubDown(() -> {
+            ShadowToast.reset();
+            step.run();
+            waitFor("the failure message", () -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msgServiceisnotavailable),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDashboardTheLastUpdateAndTheInfoScreenSayWhenTheServiceIsDown() {
+        Main2Activity main = login();
+        View page = dashboard(main);
+        assertServiceDown(() -> page.findViewById(R.id.txtLastUpdate).performClick());
+        View smartSoft = page(main, 1);
+        assertServiceDown(() -> smartSoft.findViewById(R.id.lin_info).performClick());
+        assertServiceDown(() -> {
+            settingMenu(main).getMenu().performIdentifierAction(R.id.nav_info, 0);
+            startNext(main, InfoActivity.class);
+        });
+    }
+
+    @Test
+    public void aMainScreenClosedBeforeItsDashboardHasLoadedDoesNotCrashLater() {
+        login();
+        // Closed before the dashboard's wait for the branches (2 s) is over.
+        ActivityController<Main2Activity> first = Robolectric.buildActivity(Main2Activity.class).setup();
+        first.get().findViewById(R.id.navigation_dashboard).performClick();
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // Closed while the dashboard's load runs.
+        ActivityController<Main2Activity> second = Robolectric.buildActivity(Main2Activity.class).setup();
+        second.get().findViewById(R.id.navigation_dashboard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View progress = pages(second.get()).getItem(0).getView().findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        second.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 }

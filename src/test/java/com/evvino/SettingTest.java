@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -280,5 +281,17 @@ public class SettingTest {
         main.findViewById(R.id.fab).performClick();
         assertEquals(Login2_Activity.class.getName(), started());
         assertEquals("", prefs().getString("LastValidPassword", "x"));
+    }
+
+    @Test
+    public void eachLogoutStartsTheLoginInATaskOfItsOwnSoBackCannotReturnToTheSignedInScreens() {
+        Main2Activity main = login();
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        settingMenu(main).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
+        assertEquals(clear, shadowOf(main).getNextStartedActivity().getFlags() & clear);
+        page(main, 1).findViewById(R.id.lin_nav_Logout).performClick();
+        assertEquals(clear, shadowOf(main).getNextStartedActivity().getFlags() & clear);
+        shadowOf(main).clickMenuItem(R.id.action_Logout);
+        assertEquals(clear, shadowOf(main).getNextStartedActivity().getFlags() & clear);
     }
 }

@@ -1,5 +1,6 @@
 package com.evvino.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -136,6 +137,7 @@ public class AdvertiseFragment extends Fragment {
                 // Starts a fresh list after the adapter takes the placeholder list, so fetched
                 // rows never mix with the placeholders.
                 items = new ArrayList<>();
+                if (GetAdvertiseTask != null) GetAdvertiseTask.cancel(true);
                 FillAdvertise();
 
             }
@@ -197,8 +199,8 @@ public class AdvertiseFragment extends Fragment {
 
                 // check for interrupt
                 if (isCancelled()) return null;
-                // Id is always "-1" here, so every request uses the same query.
-                final String WEBSITE_LOGIN =  getResources().getString(R.string.Web_URL)+"GetAdvertise"+"?Id="+Id ;
+                // Id is always "-1" here, so every request asks for all adverts, page by page.
+                final String WEBSITE_LOGIN =  getResources().getString(R.string.Web_URL)+"GetAdvertise"+"?Id="+Id+"&MaxLastRowNumber="+SelectedPageNumer ;
                 try {
                     String[] keysmain = new String[0];
                     String[] valuesmain = new String[0];
@@ -207,7 +209,7 @@ public class AdvertiseFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
                     // if json_code not empty ok
@@ -217,12 +219,15 @@ public class AdvertiseFragment extends Fragment {
                         // The order of these steps matters. Example: the wrapped string
                         // "[{\"Id\":1}]" first becomes \"[{\\"Id\\":1}]\", then loses the quote
                         // beside each bracket, and finally loses every backslash, giving
-                        // [{"Id":1}].
-                        json_code = json_code.replace("\"", "\\\"");
-                        json_code = json_code.replace("\"[", "[");
-                        json_code = json_code.replace("]\"", "]");
-                        json_code = json_code.replace("\\", "");
-                        json_code = json_code.replace("\\", "/");
+                        // [{"Id":1}]. A plain array is parsed as sent, so an escaped character in
+                        // a text (a quote in a title) stays.
+                        if (json_code.startsWith("\"")) {
+                            json_code = json_code.replace("\"", "\\\"");
+                            json_code = json_code.replace("\"[", "[");
+                            json_code = json_code.replace("]\"", "]");
+                            json_code = json_code.replace("\\", "");
+                            json_code = json_code.replace("\\", "/");
+                        }
 
                         // create json array...
                         jsonArray = new JSONArray(json_code);
@@ -245,13 +250,14 @@ public class AdvertiseFragment extends Fragment {
                                 // Each row carries ItemCount. The first row's value is shown as
                                 // the total in edt_Count.
                                 demo.ItemCount= obj.getString("ItemCount");
-                                items.add(demo);
+                                // handed to the UI thread, which appends it to the shown list
+                                publishProgress(demo);
                             }
 
                             return null;
                         }
                     } else {
-                        Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -259,7 +265,7 @@ public class AdvertiseFragment extends Fragment {
                     return getString(R.string.msgNoData);
 
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
@@ -274,7 +280,8 @@ public class AdvertiseFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(AdvertiseModel... item) {
-
+            items.add(item[0]);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.evvino.Fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,6 @@ import com.evvino.data.Constant;
 import com.evvino.data.PieHelper;
 import com.evvino.data.post_connection_json;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -224,8 +224,8 @@ public class DashboardFragment extends DialogFragment {
         return view;
     }
 
+    final Handler handler = new Handler();
     private void FillBranches() {
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -259,6 +259,14 @@ public class DashboardFragment extends DialogFragment {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The branches wait and the load belong to this view; a new view starts them again.
+        handler.removeCallbacksAndMessages(null);
+        if (getDashBoardDataTask != null) getDashBoardDataTask.cancel(true);
+        super.onDestroyView();
     }
 
     private void setIncome(ChartPieView chartPieView) {
@@ -451,8 +459,8 @@ public class DashboardFragment extends DialogFragment {
 
             try {
                 try {
-                    String[] paramNames = new String[0];
-                    String[] paramValues = new String[0];
+                    String[] paramNames = new String[]{"DBconn"};
+                    String[] paramValues = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
                     String full_url = Constant.GetSelectedCustomer().APIDomain;
                     if(full_url.equals("")){
                         Intent intent = new Intent(getContext(), Login2_Activity.class);
@@ -465,19 +473,18 @@ public class DashboardFragment extends DialogFragment {
                     DateTo = SelectedDateTo;
                     full_url = full_url + "GetDashBoardData" + "?" + "&FromDate=" + DateFrom + "&ToDate=" + DateTo
                             + "&UserId=-1"
-                            + "&BranchId=" + Constant.SelectedDashboardBranchId
-                            + "&DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                            + "&BranchId=" + Constant.SelectedDashboardBranchId;
                     post_connection_json psj = new post_connection_json();
                     json_code = psj.makePostRequest(full_url, paramNames, paramValues);
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable,
-                            Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable,
+                            Toast.LENGTH_SHORT).show());
                 }
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -525,11 +532,12 @@ public class DashboardFragment extends DialogFragment {
                         return getString(R.string.msgNoData);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
             }
             return null;
         }

@@ -1,5 +1,6 @@
 package com.evvino.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,8 +20,6 @@ import com.evvino.Model.ItemModel;
 import com.evvino.R;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
-
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,6 +124,8 @@ public class InfoTransFragment extends Fragment {
     public class GetInfoTask extends AsyncTask<String, ItemModel, String> {
         String json_code;
         JSONArray jsonArray;
+        // The screen that shows the task's messages, taken when the task is made.
+        final Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -140,8 +141,8 @@ public class InfoTransFragment extends Fragment {
                 // Returns before any network work if FillInfo already replaced this task.
                 if (isCancelled()) return null;
                 try {
-                    String[] paramName = {};
-                    String[] paramValue = {};
+                    String[] paramName = {"DBconn"};
+                    String[] paramValue = {Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
                     String APIDomain;
                     APIDomain = Constant.GetSelectedCustomer().APIDomain;
                     if(APIDomain.equals("")){
@@ -149,22 +150,22 @@ public class InfoTransFragment extends Fragment {
                         startActivity(intent);
                     }
 
-                    // Each "//" in the connection string is sent as "**" before URL encoding. For
+                    // The connection string goes in the POST body, each "//" sent as "**". For
                     // example, "a//b" goes out as "a**b".
-                    String Url =  APIDomain + "GetInfo?DBconn=" +  URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                    String Url =  APIDomain + "GetInfo";
                     post_connection_json c = new post_connection_json();
                     json_code = c.makePostRequest(Url, paramName,
                             paramValue);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {
                     // When this returns early, onPostExecute still runs and fills every view from
                     // Constant.Info. The screen then shows the values from the last successful
                     // fetch.
                     if (json_code.equals("")) {
-                        Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         return String.valueOf(R.string.msgFaildLogin);
                     }
 
@@ -235,7 +236,7 @@ public class InfoTransFragment extends Fragment {
                         return getString(R.string.msgNoData);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
             } catch (Exception e) {

@@ -92,7 +92,8 @@ public class SettingFragment extends Fragment implements NavigationView.OnNaviga
             // starts.
             editor.commit();
 
-            startActivity(new Intent(getContext(), Login2_Activity.class));
+            // The login starts a new task, so Back can't return to the signed-in screens.
+            startActivity(new Intent(getContext(), Login2_Activity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         // Returning true tells NavigationView the click was handled and shows the item as

@@ -1,5 +1,6 @@
 package com.evvino.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -29,8 +30,6 @@ import com.evvino.R;
 import com.evvino.RequestActivity;
 import com.evvino.data.Constant;
 import com.evvino.data.post_connection_json;
-
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -230,8 +229,9 @@ public class SmartSoftFragment extends Fragment {
                 // login activity starts. apply would write later.
                 editor.commit();
 
-                // The hosting activity is not finished, so Back returns to this screen.
+                // The login starts a new task, so Back can't return to the signed-in screens.
                 Intent intent = new Intent(getContext(), Login2_Activity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -351,6 +351,9 @@ public class SmartSoftFragment extends Fragment {
      * from onPostExecute and doInBackground.
      */
     private class GetInfoTask extends AsyncTask<String, ItemModel, String> {
+        // The screen that shows the task's messages, taken when the task is made.
+        final Activity activity = getActivity();
+
         public GetInfoTask() {
         }
 
@@ -373,8 +376,8 @@ public class SmartSoftFragment extends Fragment {
                 }
 
                 try {
-                    String[] params = new String[]{};
-                    String[] parmvalue = new String[]{};
+                    String[] params = new String[]{"DBconn"};
+                    String[] parmvalue = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
 
                     // Fragment.getResources throws IllegalStateException once the fragment is
                     // detached. The outer catch swallows that and the task returns null.
@@ -385,25 +388,22 @@ public class SmartSoftFragment extends Fragment {
                     }
 
 
-                    // The connection string goes in the query string: every "//" becomes "**"
-                    // first, then the result is URL-encoded. For example, "a//b" is sent as
-                    // "a**b". Whatever reads this parameter has to use the same substitution.
-                    final String ui_getitems_url = WebAgentApp_URL +
-                            "GetInfo?DBconn=" + URLEncoder.encode(Constant.GetSelectedCustomer().DBconn.replace("//", "**"));
+                    // The connection string goes in the POST body, not the URL: every "//" becomes
+                    // "**" first. For example, "a//b" is sent as "a**b". Whatever reads this
+                    // parameter has to use the same substitution.
+                    final String ui_getitems_url = WebAgentApp_URL + "GetInfo";
 
-                    // Both parameter arrays are empty. Everything the service needs travels in the
-                    // URL.
                     post_connection_json URL = new post_connection_json();
                     json_code = URL.makePostRequest(ui_getitems_url, params, parmvalue);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
 
                 try {
                     if (json_code.equals("")) {
-                        Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                         // onPostExecute ignores its argument. These return values only end the
                         // background work early.
                         return String.valueOf(R.string.msgFaildLogin);
@@ -438,7 +438,7 @@ public class SmartSoftFragment extends Fragment {
 
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
 
