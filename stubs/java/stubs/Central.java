@@ -65,7 +65,7 @@ final class Central {
         return StubServer.json(rows, "UsePharmacyFunctions UseStoreFunctions NewAdvertiseCount", "");
     }
 
-    /* All branches of all the companies of the user. */
+    /* All branches of all the companies of the user; a quote in a name is sent escaped. */
     private static String customerBranches(Req r) throws SQLException {
         Integer userId = StubServer.toInt(r.p("UserId"));
         if (userId == null)
@@ -74,7 +74,7 @@ final class Central {
                 "SELECT b.BranchId, b.BranchNameA, b.BranchName, b.Address, b.Tel1, b.ContactName, b.SmartSysBranchOrder,"
                         + " b.CustomerId, b.IsNotBranch FROM branch b JOIN user_customer uc ON uc.CustomerId = b.CustomerId"
                         + " WHERE uc.UserId = ? ORDER BY b.CustomerId, b.SmartSysBranchOrder", userId);
-        return StubServer.json(rows, "IsNotBranch", "");
+        return withQuotes(rows, "IsNotBranch");
     }
 
     /* Stores whose name holds the body's Name; Id other than -1 picks one store. */
@@ -129,9 +129,14 @@ final class Central {
         List<Map<String, Object>> rows = StubServer.rows(r.c,
                 "SELECT Id, Name, NameA, Description, DescriptionA, Img1, published_Date, Sort, COUNT(*) OVER () AS ItemCount"
                         + " FROM " + table + w.sql + " ORDER BY Sort, Id OFFSET ? ROWS FETCH NEXT 80 ROWS ONLY", w.args);
+        return withQuotes(rows, "");
+    }
+
+    /* The rows as StubServer.json writes them, but with a quote in a text kept and escaped, as JSON writes it. */
+    private static String withQuotes(List<Map<String, Object>> rows, String ints) {
         for (Map<String, Object> row : rows)
             row.replaceAll((k, v) -> v instanceof String ? ((String) v).replace("\"", "\uE000") : v);
-        return StubServer.json(rows, "", "").replace("\uE000", "\\\"");
+        return StubServer.json(rows, ints, "").replace("\uE000", "\\\"");
     }
 
     /* The order's Date text as yyyyMMdd: the app writes yyyy/MM/dd, or dd/MM/yyyy after its date picker. */

@@ -413,12 +413,15 @@ public class Main2Activity extends AppCompatActivity
                     // A reply of 10 characters or fewer counts as "no data" and returns
                     // msgNOBranches.
                     if (json_code2.length() > 10) {
-                        // Unwrap arrays that the service returns as quoted strings
-                        json_code2 = json_code2.replace("\"", "\\\"");
-                        json_code2 = json_code2.replace("\"[", "[");
-                        json_code2 = json_code2.replace("]\"", "]");
-                        json_code2 = json_code2.replace("\\", "");
-                        json_code2 = json_code2.replace("\\", "/");
+                        // Unwrap arrays that the service returns as quoted strings; a plain array is
+                        // parsed as sent, so an escaped character in a name (a quote) stays.
+                        if (json_code2.startsWith("\"")) {
+                            json_code2 = json_code2.replace("\"", "\\\"");
+                            json_code2 = json_code2.replace("\"[", "[");
+                            json_code2 = json_code2.replace("]\"", "]");
+                            json_code2 = json_code2.replace("\\", "");
+                            json_code2 = json_code2.replace("\\", "/");
+                        }
                         json_code = json_code2;
 
                         if (json_code.length() > 0) {
@@ -537,12 +540,15 @@ public class Main2Activity extends AppCompatActivity
 
                 try {
                     if (json_code2.length() > 10) {
-                        // Unwrap arrays that the service returns as quoted strings
-                        json_code2 = json_code2.replace("\"", "\\\"");
-                        json_code2 = json_code2.replace("\"[", "[");
-                        json_code2 = json_code2.replace("]\"", "]");
-                        json_code2 = json_code2.replace("\\", "");
-                        json_code2 = json_code2.replace("\\", "/");
+                        // Unwrap arrays that the service returns as quoted strings; a plain array is
+                        // parsed as sent, so an escaped character in a name (a quote) stays.
+                        if (json_code2.startsWith("\"")) {
+                            json_code2 = json_code2.replace("\"", "\\\"");
+                            json_code2 = json_code2.replace("\"[", "[");
+                            json_code2 = json_code2.replace("]\"", "]");
+                            json_code2 = json_code2.replace("\\", "");
+                            json_code2 = json_code2.replace("\\", "/");
+                        }
                         json_code = json_code2;
 
                         if (json_code.length() > 0) {

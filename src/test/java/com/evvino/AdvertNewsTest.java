@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 10: the adverts (page 3, the options menu, the dashboard) and the news, with their details and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,8 +260,10 @@ public class AdvertNewsTest {
         assertPages(startNext(main, NewsActivity.class).getWindow().getDecorView(), news);
     }
 
-    /** Runs the step with the service down and checks that it says the service is not available. */
+    /** Once the running requests are answered, runs the step with the service down and checks that it says so. */
     private static void assertServiceDown(Runnable step) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the requests before", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         stubDown(() -> {
             ShadowToast.reset();
             step.run();

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -46,6 +47,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 8: the dashboard page with its charts, the "last update" time, and the company info screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,8 +253,10 @@ public class DashboardInfoTest {
         assertEquals(one("SELECT COUNT(*) FROM co_user WHERE CompanyId = 1").toString(), text(counts, R.id.Users));
     }
 
-    /** Runs the step with the service down and checks that it says the service is not available. */
+    /** Once the running requests are answered, runs the step with the service down and checks that it says so. */
     private static void assertServiceDown(Runnable step) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the requests before", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         stubDown(() -> {
             ShadowToast.reset();
             step.run();
@@ -293,5 +297,17 @@ public class DashboardInfoTest {
         second.pause().stop().destroy();
         long end = System.currentTimeMillis() + 1000;
         waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aBranchNameWithAQuoteIsListedAndPicksItsBranch() {
+        rows("UPDATE branch SET BranchName = ? WHERE CustomerId = 1 AND SmartSysBranchOrder = 2", "Sweifieh \"Mall\" Branch");
+        View page = dashboard(login());
+        Spinner branches = (Spinner) page.findViewById(R.id.spinnerBranch);
+        assertEquals("Sweifieh \"Mall\" Branch", branches.getItemAtPosition(2));
+        branches.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the branch's dashboard", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertButtons(page, 1, 2);
     }
 }
