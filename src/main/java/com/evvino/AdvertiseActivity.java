@@ -191,7 +191,7 @@ public class AdvertiseActivity extends AppCompatActivity {
     private class GetAdvertise extends AsyncTask<String, AdvertiseModel, String> {
 
         /**
-         * The advert Id is read when the task is built. The request URL carries only this Id.
+         * The advert Id is read when the task is built. The request URL carries this Id and the page.
          */
         private String Id = Constant.IsAdvertiseId;
 
@@ -307,6 +307,8 @@ public class AdvertiseActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(AdvertiseModel... obj) {
+            // A load cancelled by a refresh adds nothing to the new list.
+            if (isCancelled()) return;
             items.add(obj[0]);
             if (adapter != null) adapter.notifyDataSetChanged();
         }

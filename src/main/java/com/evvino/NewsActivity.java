@@ -247,6 +247,8 @@ public class NewsActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(NewsModel... product) {
+            // A load cancelled by a refresh adds nothing to the new list.
+            if (isCancelled()) return;
             items.add(product[0]);
             if (adapter != null) adapter.notifyDataSetChanged();
         }

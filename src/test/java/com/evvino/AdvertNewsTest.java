@@ -254,10 +254,10 @@ public class AdvertNewsTest {
         List<String> news = names("news");
         Main2Activity main = login();
         assertPages(page(main, 3), adverts);
-        shadowOf(main).clickMenuItem(R.id.action_advertise);
-        assertPages(startNext(main, AdvertiseActivity.class).getWindow().getDecorView(), adverts);
         settingMenu(main).getMenu().performIdentifierAction(R.id.nav_news, 0);
         assertPages(startNext(main, NewsActivity.class).getWindow().getDecorView(), news);
+        shadowOf(main).clickMenuItem(R.id.action_advertise);
+        assertPages(startNext(main, AdvertiseActivity.class).getWindow().getDecorView(), adverts);
     }
 
     /** Once the running requests are answered, runs the step with the service down and checks that it says so. */
@@ -279,11 +279,11 @@ public class AdvertNewsTest {
         View page = page(main, 3);
         listed(page);
         assertServiceDown(() -> page.findViewById(R.id.butSearch).performClick());
-        shadowOf(main).clickMenuItem(R.id.action_advertise);
-        Activity adverts = startNext(main, AdvertiseActivity.class);
-        assertServiceDown(() -> adverts.findViewById(R.id.butSearch).performClick());
         settingMenu(main).getMenu().performIdentifierAction(R.id.nav_news, 0);
         Activity news = startNext(main, NewsActivity.class);
         assertServiceDown(() -> news.findViewById(R.id.butSearch).performClick());
+        shadowOf(main).clickMenuItem(R.id.action_advertise);
+        Activity adverts = startNext(main, AdvertiseActivity.class);
+        assertServiceDown(() -> adverts.findViewById(R.id.butSearch).performClick());
     }
 }

@@ -280,6 +280,8 @@ public class AdvertiseFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(AdvertiseModel... item) {
+            // A load cancelled by a refresh adds nothing to the new list.
+            if (isCancelled()) return;
             items.add(item[0]);
             if (adapter != null) adapter.notifyDataSetChanged();
         }
