@@ -1,5 +1,6 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.assertServiceDown;
 import static com.evvino.TestSupport.dashboard;
 import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.login;
@@ -10,7 +11,6 @@ import static com.evvino.TestSupport.rows;
 import static com.evvino.TestSupport.scrollToEnd;
 import static com.evvino.TestSupport.settingMenu;
 import static com.evvino.TestSupport.startNext;
-import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,15 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 10: the adverts (page 3, the options menu, the dashboard) and the news, with their details and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,19 +254,6 @@ public class AdvertNewsTest {
         assertPages(startNext(main, NewsActivity.class).getWindow().getDecorView(), news);
         shadowOf(main).clickMenuItem(R.id.action_advertise);
         assertPages(startNext(main, AdvertiseActivity.class).getWindow().getDecorView(), adverts);
-    }
-
-    /** Once the running requests are answered, runs the step with the service down and checks that it says so. */
-    private static void assertServiceDown(Runnable step) {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the requests before", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        stubDown(() -> {
-            ShadowToast.reset();
-            step.run();
-            waitFor("the failure message", () -> ShadowToast.getLatestToast() != null);
-        });
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msgServiceisnotavailable),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evvino;
 
+import static com.evvino.TestSupport.assertServiceDown;
 import static com.evvino.TestSupport.dashboard;
 import static com.evvino.TestSupport.day;
 import static com.evvino.TestSupport.lastUpdate;
@@ -11,7 +12,6 @@ import static com.evvino.TestSupport.pickDate;
 import static com.evvino.TestSupport.rows;
 import static com.evvino.TestSupport.settingMenu;
 import static com.evvino.TestSupport.startNext;
-import static com.evvino.TestSupport.stubDown;
 import static com.evvino.TestSupport.text;
 import static com.evvino.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -37,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -47,7 +44,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 8: the dashboard page with its charts, the "last update" time, and the company info screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,19 +247,6 @@ public class DashboardInfoTest {
         assertEquals(one("SELECT COUNT(*) FROM account WHERE CompanyId = 1").toString(), text(counts, R.id.Accounts));
         assertEquals(one("SELECT COUNT(*) FROM cheque WHERE CompanyId = 1 AND TypeId = 1").toString(), text(counts, R.id.R_Cheques));
         assertEquals(one("SELECT COUNT(*) FROM co_user WHERE CompanyId = 1").toString(), text(counts, R.id.Users));
-    }
-
-    /** Once the running requests are answered, runs the step with the service down and checks that it says so. */
-    private static void assertServiceDown(Runnable step) {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the requests before", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        stubDown(() -> {
-            ShadowToast.reset();
-            step.run();
-            waitFor("the failure message", () -> ShadowToast.getLatestToast() != null);
-        });
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msgServiceisnotavailable),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

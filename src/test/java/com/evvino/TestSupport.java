@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -76,6 +77,19 @@ final class TestSupport {
         } finally {
             StubServer.start();
         }
+    }
+
+    /** Once the running requests are answered, runs the step with the service down and checks that it says so. */
+    static void assertServiceDown(Runnable step) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the requests before", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        stubDown(() -> {
+            ShadowToast.reset();
+            step.run();
+            waitFor("the failure message", () -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msgServiceisnotavailable),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** Idles the main looper until done holds; AsyncTasks run on real threads and post back to it. */
