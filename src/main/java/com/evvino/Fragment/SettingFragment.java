@@ -1,5 +1,6 @@
 package com.evvino.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class SettingFragment extends Fragment implements NavigationView.OnNaviga
 
             // Blanks both stored passwords in the "AppAgent" preferences. The username and other
             // keys stay.
-            SharedPreferences.Editor editor = getContext().getSharedPreferences("AppAgent", 0).edit();
+            SharedPreferences.Editor editor = getContext().getSharedPreferences("AppAgent", Context.MODE_PRIVATE).edit();
             editor.putString("Password", "");
             editor.putString("LastValidPassword", "");
             // commit writes synchronously, so the blanked values are saved before the login screen

@@ -1,6 +1,7 @@
 package com.evvino.Fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -221,7 +222,7 @@ public class SmartSoftFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //clear the Password
-                SharedPreferences prefs = getContext().getSharedPreferences("AppAgent", 0); // 0 - for private mode
+                SharedPreferences prefs = getContext().getSharedPreferences("AppAgent", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Password", "");
                 editor.putString("LastValidPassword", "");

@@ -201,7 +201,7 @@ public class Constant {
     }
 
     public static void ChangeLanguage(Context context) {
-        SharedPreferences sharedPrefrence = context.getSharedPreferences("AppAgent", 0);
+        SharedPreferences sharedPrefrence = context.getSharedPreferences("AppAgent", Context.MODE_PRIVATE);
         // The language code comes from the same "AppAgent" preferences file that the account
         // methods below use.
         String lang = sharedPrefrence.getString("switchLang", "").trim();
@@ -262,7 +262,7 @@ public class Constant {
     }
 
     public static void setCustomerAccountId(Context ctx, String CustomerAccountId) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("AppAgent", 0);  // 0- for private mode
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("AppAgent", Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sharedPreferences.edit();
         et.putString("CustomerAccountId", CustomerAccountId);
         // commit writes synchronously on the calling thread, and its boolean result is ignored.
@@ -270,7 +270,7 @@ public class Constant {
     }
 
     public static String getCustomerAccountId(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("AppAgent", 0);  // 0- for private mode
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("AppAgent", Context.MODE_PRIVATE);
         // Returns an empty string when the value was never stored.
         String CustomerAccountId = sharedPreferences.getString("CustomerAccountId", "").trim();
 
@@ -278,7 +278,7 @@ public class Constant {
     }
 
     public static String getUserFullName(Context ctx) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("AppAgent", 0);  // 0- for private mode
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("AppAgent", Context.MODE_PRIVATE);
         String Name = sharedPreferences.getString("Name", "").trim();
 
         return Name;
