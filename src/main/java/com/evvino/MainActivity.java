@@ -434,8 +434,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     //change language lang between Arabic and English
-    public void ChangeLanguage(String filelang) {
-        Locale locale = new Locale(filelang);
+    public void ChangeLanguage(String lang) {
+        Locale locale = new Locale(lang);
 
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             if (Constant.isArabic) {
                 txtLastUpdate.setText(Constant.Info.LastUpdate.replace("am", "ص").replace("pm", "م"));
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity
 
             progressBarDate.setVisibility(View.GONE);
             txtLastUpdate.setVisibility(View.VISIBLE);
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
 
         }
     }
@@ -657,8 +657,8 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
 
     }
@@ -767,9 +767,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
         }
 
     }

@@ -88,14 +88,14 @@ public class NewsActivity extends AppCompatActivity {
 
         listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // With threshold 1, 80 rows trigger a load once the last visible position reaches
                 // 79.
                 int threshold = 1;
                 int count = listview.getCount();
 
                 // Load the next page once scrolling stops at the end of the list
-                if (i == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (listview.getLastVisiblePosition() >= count
                             - threshold) {
                         position = listview.getLastVisiblePosition();
@@ -105,7 +105,7 @@ public class NewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -222,13 +222,13 @@ public class NewsActivity extends AppCompatActivity {
                             if (isCancelled()) return null;
 
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            NewsModel p = new NewsModel( obj.getString("Id"), obj.getString("Name"), obj.getString("NameA"),
+                            NewsModel news = new NewsModel( obj.getString("Id"), obj.getString("Name"), obj.getString("NameA"),
                                     obj.getString("Description"), obj.getString("DescriptionA"),obj.getString("Img1"),
                                     obj.getString("published_Date"), obj.getString("Sort"));
 
-                            p.ItemCount = obj.getString("ItemCount");
+                            news.ItemCount = obj.getString("ItemCount");
                             // Rows are handed to the UI thread, which appends them to the shown list.
-                            publishProgress(p);
+                            publishProgress(news);
                         }}
                     else {
                         return getString(R.string.msgNoData);
@@ -246,10 +246,10 @@ public class NewsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onProgressUpdate(NewsModel... product) {
+        protected void onProgressUpdate(NewsModel... news) {
             // A load cancelled by a refresh adds nothing to the new list.
             if (isCancelled()) return;
-            items.add(product[0]);
+            items.add(news[0]);
             if (adapter != null) adapter.notifyDataSetChanged();
         }
 

@@ -200,12 +200,12 @@ public class AdvertiseFragment extends Fragment {
                 // check for interrupt
                 if (isCancelled()) return null;
                 // Id is always "-1" here, so every request asks for all adverts, page by page.
-                final String WEBSITE_LOGIN =  getResources().getString(R.string.Web_URL)+"GetAdvertise"+"?Id="+Id+"&MaxLastRowNumber="+SelectedPageNumer ;
+                final String url =  getResources().getString(R.string.Web_URL)+"GetAdvertise"+"?Id="+Id+"&MaxLastRowNumber="+SelectedPageNumer ;
                 try {
                     String[] keysmain = new String[0];
                     String[] valuesmain = new String[0];
                     // request the advertisements
-                    json_code = new post_connection_json().makePostRequest(WEBSITE_LOGIN, keysmain, valuesmain);
+                    json_code = new post_connection_json().makePostRequest(url, keysmain, valuesmain);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,15 +243,15 @@ public class AdvertiseFragment extends Fragment {
                                 if (isCancelled()) return null;
 
                                 JSONObject obj = jsonArray.getJSONObject(i);
-                                    AdvertiseModel demo = new AdvertiseModel(obj.getString("Id"),
+                                    AdvertiseModel advertise = new AdvertiseModel(obj.getString("Id"),
                                             obj.getString("Name"), obj.getString("NameA"), obj.getString("Description"),
                                             obj.getString("DescriptionA"), obj.getString("Img1"),
                                             obj.getString("published_Date"), obj.getString("Sort"));
                                 // Each row carries ItemCount. The first row's value is shown as
                                 // the total in edt_Count.
-                                demo.ItemCount= obj.getString("ItemCount");
+                                advertise.ItemCount= obj.getString("ItemCount");
                                 // handed to the UI thread, which appends it to the shown list
-                                publishProgress(demo);
+                                publishProgress(advertise);
                             }
 
                             return null;
@@ -316,8 +316,8 @@ public class AdvertiseFragment extends Fragment {
                     Constant.AdvertiseModelSelected =obj;
 
                     // navigate to activity advertise details
-                    Intent pr = new Intent(getContext(), AdvertiseDetailsActivity.class);
-                    startActivity(pr);
+                    Intent intent = new Intent(getContext(), AdvertiseDetailsActivity.class);
+                    startActivity(intent);
                 }
             });
 

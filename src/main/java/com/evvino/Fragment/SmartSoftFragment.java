@@ -392,10 +392,10 @@ public class SmartSoftFragment extends Fragment {
                     // The connection string goes in the POST body, not the URL: every "//" becomes
                     // "**" first. For example, "a//b" is sent as "a**b". Whatever reads this
                     // parameter has to use the same substitution.
-                    final String ui_getitems_url = WebAgentApp_URL + "GetInfo";
+                    final String url = WebAgentApp_URL + "GetInfo";
 
-                    post_connection_json URL = new post_connection_json();
-                    json_code = URL.makePostRequest(ui_getitems_url, params, parmvalue);
+                    post_connection_json connection = new post_connection_json();
+                    json_code = connection.makePostRequest(url, params, parmvalue);
 
                 } catch (Exception e) {
                     e.printStackTrace();

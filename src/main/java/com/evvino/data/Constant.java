@@ -221,8 +221,8 @@ public class Constant {
         return SelectedOrderId;
     }
 
-    public static void setSelectedOrderId(String ItemId) {
-        SelectedOrderId = ItemId;
+    public static void setSelectedOrderId(String OrderId) {
+        SelectedOrderId = OrderId;
     }
 
     public static int getSelectedStoreId() {
