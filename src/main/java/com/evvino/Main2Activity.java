@@ -147,7 +147,6 @@ public class Main2Activity extends AppCompatActivity
 
     setTitle("");
 
-        boolean isArabic = Constant.isArabic;
         // Fetches run only while the cached lists are empty, so a restart after a language or
         // customer change reuses what is already loaded. getBranchesTask builds its editor from
         // sharedpref when it is constructed, so sharedpref must be assigned first.
@@ -386,12 +385,11 @@ public class Main2Activity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
-            Thread requestThread = new Thread();
             String URL;
 
             try {
                 // Waits one second before sending the request.
-                requestThread.sleep(1000);
+                Thread.sleep(1000);
                 String[] param_names;
                 String[] param_values;
                 String json_code2 = "";
@@ -514,10 +512,9 @@ public class Main2Activity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
-            Thread requestThread = new Thread();
             String URL;
             try {
-                requestThread.sleep(1000);
+                Thread.sleep(1000);
                 String[] param_names;
                 String[] param_values;
                 String json_code2 = "";

@@ -232,8 +232,7 @@ public class AdvertiseFragment extends Fragment {
                         // create json array...
                         jsonArray = new JSONArray(json_code);
 
-                         int cnt=0;
-                        cnt = jsonArray.length();
+                        int cnt = jsonArray.length();
                         // Feeds the stop rule in FillAdvertise.
                         CountOfRowsInLastPatch=cnt;
 

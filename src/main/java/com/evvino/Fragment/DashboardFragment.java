@@ -466,12 +466,7 @@ public class DashboardFragment extends DialogFragment {
                         Intent intent = new Intent(getContext(), Login2_Activity.class);
                         startActivity(intent);
                     }
-                    String DateFrom = "";
-                    String DateTo = "";
-
-                    DateFrom = SelectedDateFrom;
-                    DateTo = SelectedDateTo;
-                    full_url = full_url + "GetDashBoardData" + "?" + "&FromDate=" + DateFrom + "&ToDate=" + DateTo
+                    full_url = full_url + "GetDashBoardData" + "?" + "&FromDate=" + SelectedDateFrom + "&ToDate=" + SelectedDateTo
                             + "&UserId=-1"
                             + "&BranchId=" + Constant.SelectedDashboardBranchId;
                     post_connection_json psj = new post_connection_json();

@@ -143,8 +143,7 @@ public class InfoTransFragment extends Fragment {
                 try {
                     String[] paramName = {"DBconn"};
                     String[] paramValue = {Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
-                    String APIDomain;
-                    APIDomain = Constant.GetSelectedCustomer().APIDomain;
+                    String APIDomain = Constant.GetSelectedCustomer().APIDomain;
                     if(APIDomain.equals("")){
                         Intent intent = new Intent(getContext(), Login2_Activity.class);
                         startActivity(intent);
