@@ -56,11 +56,11 @@ public class AdvertiseDetailsActivity extends AppCompatActivity {
         if (Constant.isArabic) {
             ((TextView) findViewById(R.id.title)).setText(Constant.AdvertiseModelSelected.NameA);
             ((TextView) findViewById(R.id.content)).setText(Constant.AdvertiseModelSelected.DescriptionA);
-            ((TextView) findViewById(R.id.date)).setText(Constant.AdvertiseModelSelected.published_Date);;
+            ((TextView) findViewById(R.id.date)).setText(Constant.AdvertiseModelSelected.published_Date);
         } else {
             ((TextView) findViewById(R.id.title)).setText(Constant.AdvertiseModelSelected.Name);
             ((TextView) findViewById(R.id.content)).setText(Constant.AdvertiseModelSelected.Description);
-            ((TextView) findViewById(R.id.date)).setText(Constant.AdvertiseModelSelected.published_Date);;
+            ((TextView) findViewById(R.id.date)).setText(Constant.AdvertiseModelSelected.published_Date);
         }
 
             // Placeholders cover loading, an empty URI and failure. Caching in memory and on disk
