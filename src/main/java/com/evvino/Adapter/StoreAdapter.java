@@ -38,10 +38,10 @@ public class StoreAdapter extends BaseAdapter {
 
     public interface OnItemClickListener {
         /**
-         * At most one of isshare, isComment and isItem is true. All three are false for taps on
+         * At most one of isOrder, isOrderList and isItems is true. All three are false for taps on
          * the title, content, date or image.
          */
-        void onItemClick(View view, StoreModel obj, int position,boolean isshare,boolean isComment,boolean isItem);
+        void onItemClick(View view, StoreModel obj, int position,boolean isOrder,boolean isOrderList,boolean isItems);
     }
 
     private Context ctx;
@@ -50,8 +50,8 @@ public class StoreAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, so add() and outside changes both affect the rows shown.
      */
-    public StoreAdapter(Context a, List<StoreModel> list) {
-        ctx = a;
+    public StoreAdapter(Context context, List<StoreModel> list) {
+        ctx = context;
         this.items = list;
         // ImageLoader is a process-wide singleton. Every new StoreAdapter tears it down and
         // initialises it again with default settings, which also affects StoreItemsAdapter because
@@ -59,7 +59,7 @@ public class StoreAdapter extends BaseAdapter {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(a));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     @Override
@@ -245,10 +245,10 @@ public class StoreAdapter extends BaseAdapter {
         public ProgressBar progressBar;
     }
 
-    public void add(StoreModel message) {
+    public void add(StoreModel store) {
         // Appends to the shared list without notifying the view. The caller must call
         // notifyDataSetChanged.
-        items.add(message);
+        items.add(store);
     }
 
     /**

@@ -42,8 +42,8 @@ public class StoreItemsAdapter extends BaseAdapter {
      * Keeps the caller's list itself. This adapter never initialises ImageLoader; it relies on the
      * singleton having been initialised already, as StoreAdapter's constructor does.
      */
-    public StoreItemsAdapter(Context a, List<StoreItemModel> list) {
-        ctx = a;
+    public StoreItemsAdapter(Context context, List<StoreItemModel> list) {
+        ctx = context;
         this.items = list;
     }
 
@@ -65,7 +65,7 @@ public class StoreItemsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final StoreItemModel store = (StoreItemModel) getItem(i);
+        final StoreItemModel item = (StoreItemModel) getItem(i);
         // Initialize a variable for the current position
         final int position = i;
         ViewHolder holder;
@@ -95,63 +95,63 @@ public class StoreItemsAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        holder.lblName.setText(store.ItemName);
+        holder.lblName.setText(item.ItemName);
         if (Constant.isArabic) {
-            holder.lblAcc.setText(store.AccountName);
+            holder.lblAcc.setText(item.AccountName);
         } else {
-            holder.lblAcc.setText(store.EngAccountName);
+            holder.lblAcc.setText(item.EngAccountName);
         }
 
-        holder.lblOffer1.setText(store.Bonus1);
+        holder.lblOffer1.setText(item.Bonus1);
 
         // Bonus2 is hidden when it is empty or exactly "NET". INVISIBLE keeps its space, so the
         // row layout does not shift.
-        if(!store.Bonus2.equals("")&&!store.Bonus2.equals("NET")) {
+        if(!item.Bonus2.equals("")&&!item.Bonus2.equals("NET")) {
 
-            holder.lblOffer2.setText(store.Bonus2);
+            holder.lblOffer2.setText(item.Bonus2);
 
             holder.lblOffer2.setVisibility(View.VISIBLE);
         }else{
             holder.lblOffer2.setVisibility(View.INVISIBLE);
         }
 
-        holder.lblCode.setText(store.Code);
+        holder.lblCode.setText(item.Code);
 
-        holder.lblRownumber.setText(String.valueOf(store.RowNumber));
+        holder.lblRownumber.setText(String.valueOf(item.RowNumber));
 
-        holder.lblCostPrice.setText(ctx.getString(R.string.strCostPrice)+" : "+store.CostPrice);
+        holder.lblCostPrice.setText(ctx.getString(R.string.strCostPrice)+" : "+item.CostPrice);
 
         // Expiry is shown only when Exp1 is longer than 3 characters. Otherwise the text is
         // cleared so a recycled row does not keep the previous date.
-        if(store.Exp1.length()>3) {
-            holder.lblExpDate.setText(ctx.getString(R.string.expire)+" : "+store.Exp1);
+        if(item.Exp1.length()>3) {
+            holder.lblExpDate.setText(ctx.getString(R.string.expire)+" : "+item.Exp1);
         }
         else{
             holder.lblExpDate.setText("");
         }
 
-        holder.lblAvgCost.setText(ctx.getString(R.string.lblAvgCost)+" : "+store.AvgCost);
+        holder.lblAvgCost.setText(ctx.getString(R.string.lblAvgCost)+" : "+item.AvgCost);
 
         // The currency suffix is fixed text and is not taken from resources.
-        holder.lblSalePrice.setText( String.valueOf(store.SalePrice)+"  JOD");
+        holder.lblSalePrice.setText( String.valueOf(item.SalePrice)+"  JOD");
 
-        holder.lblCashDisc.setText(ctx.getString(R.string.strCashDiscount)+" : "+store.CASHDISC);
+        holder.lblCashDisc.setText(ctx.getString(R.string.strCashDiscount)+" : "+item.CASHDISC);
 
         // CASHDISC must be an integer string. Anything else makes parseInt throw
         // NumberFormatException while the row is being drawn.
-        if(Integer.parseInt(store.CASHDISC)<=0){
+        if(Integer.parseInt(item.CASHDISC)<=0){
             holder.lblCashDisc.setVisibility(View.INVISIBLE);
         }else{
             holder.lblCashDisc.setVisibility(View.VISIBLE);
         }
 
-        holder.lblProfit.setText(ctx.getString(R.string.strProfit)+" : "+store.Profit);
+        holder.lblProfit.setText(ctx.getString(R.string.strProfit)+" : "+item.Profit);
 
-        holder.lblTax.setText(ctx.getString(R.string.strTax)+" : "+store.Tax);
+        holder.lblTax.setText(ctx.getString(R.string.strTax)+" : "+item.Tax);
 
-        holder.lblQtyStock.setText(ctx.getString(R.string.strStock)+" "+store.QtyStock);
+        holder.lblQtyStock.setText(ctx.getString(R.string.strStock)+" "+item.QtyStock);
 
-        holder.lblTotalAvg.setText(ctx.getString(R.string.strTotal)+" : "+ store.TotalAvg);
+        holder.lblTotalAvg.setText(ctx.getString(R.string.strTotal)+" : "+ item.TotalAvg);
 
 
         // Every text label reports the same callback with this binding's item and position. The
@@ -160,7 +160,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -221,14 +221,14 @@ public class StoreItemsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, store, position);
+                    mOnItemClickListener.onItemClick(view, item, position);
                 }
             }
         });
 
         // Image handling runs only when ImageName is longer than 3 characters. Otherwise a
         // recycled row drops the previous item's image load, image and click handler.
-        if(store.ImageName.length()>3) {
+        if(item.ImageName.length()>3) {
 
             // Opens ImageActivity with the full image URL in the "ImagePath" extra. This bypasses
             // the adapter's listener.
@@ -238,7 +238,7 @@ public class StoreItemsAdapter extends BaseAdapter {
 
                     // For example, StoreId 5 and ImageName "a.jpg" give the base URL followed by
                     // "/5/a.jpg". StoreId must be non-null because toString() is called on it.
-                    String ImageURL=view.getContext().getString(R.string.Web_URL_Images_ItemsImage)+"/"+ store.StoreId.toString() + "/" + store.ImageName;
+                    String ImageURL=view.getContext().getString(R.string.Web_URL_Images_ItemsImage)+"/"+ item.StoreId.toString() + "/" + item.ImageName;
 
                     Intent intent=new Intent(view.getContext(),ImageActivity.class);
                     intent.putExtra("ImagePath",ImageURL);
@@ -261,7 +261,7 @@ public class StoreItemsAdapter extends BaseAdapter {
             // animated again.
             StoreAdapter.AnimateFirstDisplayListener listener = new StoreAdapter.AnimateFirstDisplayListener();
 
-            String ImageURL=rowView.getContext().getString(R.string.Web_URL_Images_ItemsImage)+"/"+ store.StoreId.toString() + "/" + store.ImageName;
+            String ImageURL=rowView.getContext().getString(R.string.Web_URL_Images_ItemsImage)+"/"+ item.StoreId.toString() + "/" + item.ImageName;
 
             ImageLoader.getInstance().displayImage(ImageURL, holder.image, options, listener);
 
@@ -298,8 +298,8 @@ public class StoreItemsAdapter extends BaseAdapter {
 
     }
 
-    public void add(StoreItemModel message) {
+    public void add(StoreItemModel item) {
         // Appends to the shared list without notifying the view.
-        items.add(message);
+        items.add(item);
     }
 }
