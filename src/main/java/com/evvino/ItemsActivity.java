@@ -403,8 +403,8 @@ public class ItemsActivity extends AppCompatActivity {
                     post_connection_json conn = new post_connection_json();
                     json_code = conn.makePostRequest(serviceUrl, keys, values);
 
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     ItemsActivity.this.runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
                 }
                 try {

@@ -97,17 +97,17 @@ public class RequestActivity extends AppCompatActivity {
 
         listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int count = listview.getCount() - 1;
                 // Load the next page once scrolling stops at the end of the list
-                if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listview.getLastVisiblePosition() >= count) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listview.getLastVisiblePosition() >= count) {
                     position = listview.getLastVisiblePosition();
                     FillItems();
                 }
 
 
             }
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 

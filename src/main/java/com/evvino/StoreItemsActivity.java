@@ -372,8 +372,8 @@ public class StoreItemsActivity extends AppCompatActivity {
                         // sent.
                         if (Web_URL.equals(""))  // without a service URL, go to the login page
                         {
-                            Intent intent2 = new Intent(StoreItemsActivity.this, Login2_Activity.class);
-                            startActivity(intent2);
+                            Intent intent = new Intent(StoreItemsActivity.this, Login2_Activity.class);
+                            startActivity(intent);
                         }
 
                         // MaxLastRowNumber carries the page index (0, 1, 2...), not a row number.

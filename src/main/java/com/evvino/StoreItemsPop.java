@@ -165,7 +165,7 @@ public class StoreItemsPop extends DialogFragment implements View.OnClickListene
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i2, int i3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
         });

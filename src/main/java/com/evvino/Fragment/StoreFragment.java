@@ -78,11 +78,11 @@ public class StoreFragment extends Fragment{
     private ProgressBar progressBar;
     GetStore GetStoreTask = null;
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 
         Constant.SelectedFragmentIndex = 0;
-        view = paramLayoutInflater.inflate(R.layout.fragment_store, null);
+        view = inflater.inflate(R.layout.fragment_store, null);
         edt_Count = ((TextView) view.findViewById(R.id.edt_Count));
         edt_Name = ((EditText) view.findViewById(R.id.edt_Name));
         position = 0;
