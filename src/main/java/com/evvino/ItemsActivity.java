@@ -130,12 +130,12 @@ public class ItemsActivity extends AppCompatActivity {
 
                         // The file name is fixed, so each export replaces the previous file in
                         // Downloads.
-                        String csvFile = "Items.xls";
-                        File directory = new File(sd, csvFile);
+                        String fileName = "Items.xls";
+                        File file = new File(sd, fileName);
                         WorkbookSettings ws = new WorkbookSettings();
                         // The workbook locale is fixed rather than taken from the device.
                         ws.setLocale(new Locale("en", "EN"));
-                        WritableWorkbook workbook = Workbook.createWorkbook(directory, ws);
+                        WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
                         WritableSheet sheet = workbook.createSheet("First Sheet", 0);
 
                         // Row 0 is the header. The nine columns must keep the same order as the

@@ -364,8 +364,8 @@ public class StoreItemsActivity extends AppCompatActivity {
                 {
                     try { // parameter names and values
 
-                        String[] PARAMeter_NAME = {};
-                        String[] PARAMeter_VALUE = {};
+                        String[] paramNames = {};
+                        String[] paramValues = {};
 
                         String Web_URL = getResources().getString(R.string.Web_URL);
                         // The login page is started, but the request below is still built and
@@ -379,8 +379,8 @@ public class StoreItemsActivity extends AppCompatActivity {
                         // MaxLastRowNumber carries the page index (0, 1, 2...), not a row number.
                         String srvrUrl = Web_URL + "GetStoreItems?AccountName=" + URLEncoder.encode(Agent, "UTF-8") + "&MaxLastRowNumber=" + String.valueOf(SelectedPageNumer) + "&AccountCode=" + AccountCode + "&ItemName=" + URLEncoder.encode(ItemName, "UTF-8") + "&Code=" + URLEncoder.encode(Code, "UTF-8") + "&BranchId=" + BranchId + "&IsStock=" + IsStock + "&StoreId=" + Constant.getSelectedStoreId() +"&IsCashDisc="+Constant.StoreItemSelectedCashList;
 
-                        post_connection_json CUST_FORM = new post_connection_json();
-                        json_code = CUST_FORM.makePostRequest(srvrUrl, PARAMeter_NAME, PARAMeter_VALUE);
+                        post_connection_json connection = new post_connection_json();
+                        json_code = connection.makePostRequest(srvrUrl, paramNames, paramValues);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -561,7 +561,7 @@ if (Constant.ListBranches.size() > 0)
         }
 
         @Override
-        protected void onPostExecute(final String file_url) {
+        protected void onPostExecute(final String result) {
 
             progressBar.setVisibility(View.GONE);
 
@@ -593,7 +593,7 @@ Constant.objInvoicesModelSearch.SelectedItemName = obj.ItemName;
             });
 
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
         }
 
     }
