@@ -154,7 +154,7 @@ public class StoreItemsPop extends DialogFragment implements View.OnClickListene
                 thresholdrowcount--;
 
                 // if Scrolling is idling
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (listview.getLastVisiblePosition() >= thresholdrowcount) {
                         position = listview.getLastVisiblePosition();
                         FillItems();
