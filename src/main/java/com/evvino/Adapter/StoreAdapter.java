@@ -80,7 +80,7 @@ public class StoreAdapter extends BaseAdapter {
         if (position > items.size()) return 0;
         if (items.get(position).StoreId <= 0) return 0;
 
-        return Integer.valueOf(items.get(position).StoreId);
+        return items.get(position).StoreId;
     }
 
     @Override
