@@ -154,7 +154,7 @@ public class StoreItemsPop extends DialogFragment implements View.OnClickListene
                 thresholdrowcount--;
 
                 // if Scrolling is idling
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (listview.getLastVisiblePosition() >= thresholdrowcount) {
                         position = listview.getLastVisiblePosition();
                         FillItems();
@@ -165,7 +165,7 @@ public class StoreItemsPop extends DialogFragment implements View.OnClickListene
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i2, int i3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
         });
@@ -561,7 +561,7 @@ if (Constant.ListBranches.size() > 0)
         }
 
         @Override
-        protected void onPostExecute(final String file_url) {
+        protected void onPostExecute(final String result) {
 
             progressBar.setVisibility(View.GONE);
 
@@ -593,7 +593,7 @@ Constant.objInvoicesModelSearch.SelectedItemName = obj.ItemName;
             });
 
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
         }
 
     }
