@@ -129,7 +129,7 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         lblDateTo = findViewById(R.id.lblDateTo);
         position=0;
         ViewCompat.setTransitionName(parent_view, KEY_FRIEND);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Constant.ListBranchesName);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Constant.ListBranchesName);
         Intent intent = getIntent();
         adapter = new InvoicesItemAdapter(this, items);
         listview = findViewById(R.id.listview);
@@ -323,9 +323,9 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                 try {
                     String[] name = new String[]{};
                     String[] value = new String[]{};
-                    String ArrWebURL2 = "";
-                    ArrWebURL2 = getResources().getString(R.string.WebAgentApp_URL);
-                    if (ArrWebURL2.equals("")) {
+                    String baseURL = "";
+                    baseURL = getResources().getString(R.string.WebAgentApp_URL);
+                    if (baseURL.equals("")) {
                         Intent intent = new Intent(InvoicesItemActivity.this, Login2_Activity.class);
                         startActivity(intent);
                     }
@@ -343,16 +343,16 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                         TypeId = "3";
                     }
                     // Replace / with _ in the account name
-                    String tt = Constant.objInvoicesModelSearch.SelectedAccountName.replace('/', '_');
+                    String accountName = Constant.objInvoicesModelSearch.SelectedAccountName.replace('/', '_');
                     // SelectedPageNumer was already incremented in FillItems, so the first request
                     // sends 0. Slashes are stripped from the dates, so "1/2/3" is sent as "123".
                     // Spaces in the item name become underscores. Only the account name is
                     // URL-encoded, after '/' is turned into '_' and the value is trimmed.
-                    URL = ArrWebURL2 + "AppAgent_GetTransactionsByItem?MaxLastRowNumber=" + SelectedPageNumer +
+                    URL = baseURL + "AppAgent_GetTransactionsByItem?MaxLastRowNumber=" + SelectedPageNumer +
                             "&FromDate=" + Constant.objInvoicesModelSearch.SelectedDateFrom.replace("/", "") + "&ToDate=" + Constant.objInvoicesModelSearch.SelectedDateTo.replace("/", "") + "&TypeId=" + TypeId +
                             "&ItemName=" + Constant.objInvoicesModelSearch.SelectedItemName.replace(' ', '_') +
                             "&Code=" + Constant.objInvoicesModelSearch.SelectedItemCode +
-                            "&AccountName=" + URLEncoder.encode(String.valueOf(tt.trim()), "UTF-8") +
+                            "&AccountName=" + URLEncoder.encode(String.valueOf(accountName.trim()), "UTF-8") +
                             "&Agent=" + Constant.getCustomerAccountId(getBaseContext());
                     json_code = new post_connection_json().makePostRequest(URL, name, value);
                 }
@@ -382,7 +382,7 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                             if (isCancelled())
                                 return null;
                             JSONObject c = jsonArray.getJSONObject(i);
-                            InvoicesModel item2 = new InvoicesModel(c.getInt("RowNumber")
+                            InvoicesModel item = new InvoicesModel(c.getInt("RowNumber")
                                     , c.getString("RowsCount")
                                     , c.getString("NO")
                                     , c.getString("Serial")
@@ -421,10 +421,10 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                                     ,c.getString("TotalQty")
                                     ,c.getString("TotalBonus")
                             );
-                            item2.RowsCount=c.getString("RowsCount");
+                            item.RowsCount=c.getString("RowsCount");
                             // Rows are appended to the running list on the UI thread. items is
                             // only replaced by Search and refresh, so pages accumulate.
-                            publishProgress(item2);
+                            publishProgress(item);
                         }
                     }
                     else {
@@ -501,8 +501,8 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
         protected String doInBackground(String... f_url) {
             try {
                 String URL = "";
-                String ArrWebURL2 = "";
-                ArrWebURL2 = getResources().getString(R.string.WebAgentApp_URL);
+                String baseURL = "";
+                baseURL = getResources().getString(R.string.WebAgentApp_URL);
                 String TypeId = "1";
                 // The timestamped name is used only when the type id is not 1 to 4. Typed exports
                 // are named from the type and date range alone, with '/' replaced by '-'.
@@ -535,26 +535,26 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                 WritableSheet sheet = workbook.createSheet("First Sheet", 0);
 
                 //column and row title
-                Label label = new Label(0, 0, "#");
-                Label label2 = new Label(1, 0, "Date");
-                Label label3 = new Label(2, 0, "Code");
-                Label label4 = new Label(3, 0, "ItemName");
-                Label label5 = new Label(4, 0, "Quantity");
-                Label label6 = new Label(5, 0, "Tax");
-                Label label7 = new Label(6, 0, "Bonus");
-                Label label8 = new Label(7, 0, "Total");
-                Label label9 = new Label(8, 0, "Client");
+                Label headerNo = new Label(0, 0, "#");
+                Label headerDate = new Label(1, 0, "Date");
+                Label headerCode = new Label(2, 0, "Code");
+                Label headerItemName = new Label(3, 0, "ItemName");
+                Label headerQuantity = new Label(4, 0, "Quantity");
+                Label headerTax = new Label(5, 0, "Tax");
+                Label headerBonus = new Label(6, 0, "Bonus");
+                Label headerTotal = new Label(7, 0, "Total");
+                Label headerClient = new Label(8, 0, "Client");
 
                 //Add the cell in the sheet
-                sheet.addCell(label);
-                sheet.addCell(label2);
-                sheet.addCell(label3);
-                sheet.addCell(label4);
-                sheet.addCell(label5);
-                sheet.addCell(label6);
-                sheet.addCell(label7);
-                sheet.addCell(label8);
-                sheet.addCell(label9);
+                sheet.addCell(headerNo);
+                sheet.addCell(headerDate);
+                sheet.addCell(headerCode);
+                sheet.addCell(headerItemName);
+                sheet.addCell(headerQuantity);
+                sheet.addCell(headerTax);
+                sheet.addCell(headerBonus);
+                sheet.addCell(headerTotal);
+                sheet.addCell(headerClient);
 
                 String[] name = new String[]{};
                 String[] value = new String[]{};
@@ -573,12 +573,12 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                         return null;
                     try {
                         // Replace / with _ in the account name
-                        String tt = Constant.objInvoicesModelSearch.SelectedAccountName.replace('/', '_');
-                        URL = ArrWebURL2 + "AppAgent_GetTransactionsByItem?MaxLastRowNumber=" + PageNumber +
+                        String accountName = Constant.objInvoicesModelSearch.SelectedAccountName.replace('/', '_');
+                        URL = baseURL + "AppAgent_GetTransactionsByItem?MaxLastRowNumber=" + PageNumber +
                                 "&FromDate=" + Constant.objInvoicesModelSearch.SelectedDateFrom.replace("/", "") + "&ToDate=" + Constant.objInvoicesModelSearch.SelectedDateTo.replace("/", "") + "&TypeId=" + TypeId +
                                 "&ItemName=" + Constant.objInvoicesModelSearch.SelectedItemName.replace(' ', '_') +
                                 "&Code=" + Constant.objInvoicesModelSearch.SelectedItemCode +
-                                "&AccountName=" + URLEncoder.encode(String.valueOf(tt.trim()), "UTF-8") +
+                                "&AccountName=" + URLEncoder.encode(String.valueOf(accountName.trim()), "UTF-8") +
                                 "&Agent=" + Constant.getCustomerAccountId(getBaseContext());
                         json_code = new post_connection_json().makePostRequest(URL, name, value);
                     } catch (Exception ex) {
@@ -611,27 +611,27 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                                     // after RowNumber 1 the next row lands at 2. The "#" column
                                     // shows this sheet index, not the server's RowNumber.
                                     int RowIndex = MaxLastRowNumberInThisPatch + 1;
-                                    Label label10 = new Label(0, RowIndex, String.valueOf(RowIndex));
-                                    Label label11 = new Label(1, RowIndex, c.getString("Date"));
-                                    Label label12 = new Label(2, RowIndex, c.getString("Code"));
-                                    Label label13 = new Label(3, RowIndex, c.getString("ItemName"));
-                                    Label label14 = new Label(4, RowIndex, c.getString("Qty"));
-                                    Label label15 = new Label(5, RowIndex, c.getString("NetTax"));
-                                    Label label16 = new Label(6, RowIndex, c.getString("Bonus"));
-                                    Label label17 = new Label(7, RowIndex, c.getString("Total"));
-                                    Label label18 = new Label(8, RowIndex, c.getString("AccountName"));
+                                    Label cellNo = new Label(0, RowIndex, String.valueOf(RowIndex));
+                                    Label cellDate = new Label(1, RowIndex, c.getString("Date"));
+                                    Label cellCode = new Label(2, RowIndex, c.getString("Code"));
+                                    Label cellItemName = new Label(3, RowIndex, c.getString("ItemName"));
+                                    Label cellQuantity = new Label(4, RowIndex, c.getString("Qty"));
+                                    Label cellTax = new Label(5, RowIndex, c.getString("NetTax"));
+                                    Label cellBonus = new Label(6, RowIndex, c.getString("Bonus"));
+                                    Label cellTotal = new Label(7, RowIndex, c.getString("Total"));
+                                    Label cellClient = new Label(8, RowIndex, c.getString("AccountName"));
 
                                     try {
-                                        sheet.addCell(label10);
+                                        sheet.addCell(cellNo);
 
-                                        sheet.addCell(label11);
-                                        sheet.addCell(label12);
-                                        sheet.addCell(label13);
-                                        sheet.addCell(label14);
-                                        sheet.addCell(label15);
-                                        sheet.addCell(label16);
-                                        sheet.addCell(label17);
-                                        sheet.addCell(label18);
+                                        sheet.addCell(cellDate);
+                                        sheet.addCell(cellCode);
+                                        sheet.addCell(cellItemName);
+                                        sheet.addCell(cellQuantity);
+                                        sheet.addCell(cellTax);
+                                        sheet.addCell(cellBonus);
+                                        sheet.addCell(cellTotal);
+                                        sheet.addCell(cellClient);
                                     } catch (RowsExceededException e) {
                                         e.printStackTrace();
                                     } catch (WriteException e) {
