@@ -266,9 +266,9 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
         // search click below, because the request reads them.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         edt_dateTo.setText(Constant.RemoveArabicNumbers(sdf.format(cal.getTime())));
-        Calendar cal2 = Calendar.getInstance();
-        cal2.add(Calendar.MONTH, -1);
-        edt_datefrom.setText(Constant.RemoveArabicNumbers(sdf.format(cal2.getTime())));
+        Calendar calFrom = Calendar.getInstance();
+        calFrom.add(Calendar.MONTH, -1);
+        edt_datefrom.setText(Constant.RemoveArabicNumbers(sdf.format(calFrom.getTime())));
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -399,21 +399,21 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
                 if (isCancelled())
                     return null;
                 try {
-                    String[] arr = new String[0];
-                    String[] arr2 = new String[0];
+                    String[] paramNames = new String[0];
+                    String[] paramValues = new String[0];
 
                     String Web_URL = getResources().getString(R.string.Web_URL);
-                    String temp;
+                    String url;
                     if (Web_URL.equals(""))
                         startActivity(new Intent(OrderListActivity.this, Login2_Activity.class));
                     // The dates are sent without slashes, so "yyyy/MM/dd" becomes eight digits.
                     // MaxLastRowNumber carries the page index (0, 1, 2, ...).
-                    temp = Web_URL + "GetOrders?CustomerId=" + accountModel.OrderNo +
+                    url = Web_URL + "GetOrders?CustomerId=" + accountModel.OrderNo +
                             "&FromDate=" + edt_datefrom.getText().toString().replace("/", "") +
                             "&ToDate=" + edt_dateTo.getText().toString().replace("/", "") +
                             "&SalesmanId=" + Constant.UserId +
                             "&MaxLastRowNumber=" + SelectedPageNumer;
-                    json_code = new post_connection_json().makePostRequest(temp, arr, arr2);
+                    json_code = new post_connection_json().makePostRequest(url, paramNames, paramValues);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     OrderListActivity.this.runOnUiThread(() -> Toast.makeText(OrderListActivity.this.getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());
