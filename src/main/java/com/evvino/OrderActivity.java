@@ -1212,22 +1212,22 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
             } else txtPrice.setText("0");
 
             // Cash discount percentage as a fraction
-            double msan = Double.valueOf(txtCashDisc.getText().toString())/100;
+            double cashDiscRate = Double.valueOf(txtCashDisc.getText().toString())/100;
 
             if(chkWithTax.isChecked()==true)
             {
                 TotalItem = roundTwoDecimals(Price * Quantity);
-                if(msan>0)
+                if(cashDiscRate>0)
                 {
-                    TotalItem=TotalItem/(msan+1);
+                    TotalItem=TotalItem/(cashDiscRate+1);
                 }
             }
             else
             {
                 TotalItem = roundTwoDecimals((((PercentTax / 100) * Price)+Price) * Quantity);
-                if(msan>0)
+                if(cashDiscRate>0)
                 {
-                    TotalItem=TotalItem/(msan+1);
+                    TotalItem=TotalItem/(cashDiscRate+1);
                 }
             }
 
@@ -1481,13 +1481,13 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
 
                 //region Calculate Order Total values
 
-                Iterator<OrderDetailModel> iterator1 = ObjListOrderDetails.iterator();
+                Iterator<OrderDetailModel> iterator = ObjListOrderDetails.iterator();
                 double TotalBonus = 0;
                 double TotalTax = 0;
                 double TotalAmount = 0;
                 double Total = 0;
-                while (iterator1.hasNext()) {
-                    OrderDetailModel ObjOrderDetailModel = iterator1.next();
+                while (iterator.hasNext()) {
+                    OrderDetailModel ObjOrderDetailModel = iterator.next();
 
                     TotalTax += ((((ObjOrderDetailModel.Tax / 100)) * ObjOrderDetailModel.Price) * ObjOrderDetailModel.Quantity);
                     TotalAmount += ObjOrderDetailModel.RecordTotal;
@@ -1638,9 +1638,9 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
 
             int ForCheck=Integer.parseInt(txtItemId.getText().toString());
 
-            Iterator<OrderDetailModel> iterator5 = ObjListOrderDetails.iterator();
-            while (iterator5.hasNext()) {
-                OrderDetailModel ObjDetail = iterator5.next();
+            Iterator<OrderDetailModel> iterator = ObjListOrderDetails.iterator();
+            while (iterator.hasNext()) {
+                OrderDetailModel ObjDetail = iterator.next();
                 if(ObjDetail.ItemId==ForCheck)
                 {
                     Toast.makeText(this, getString(R.string.item_already_added), Toast.LENGTH_SHORT).show();
