@@ -100,7 +100,6 @@ public class OrderListActivity extends AppCompatActivity implements AccountsPop.
         position = 0;
         Constant.setSelectedOrderId("");
         ViewCompat.setTransitionName(parent_view, KEY_FRIEND);
-        getIntent();
 
         adapter = new OrdersAdapter(OrderListActivity.this, listOrders);
         listview = (ListView) findViewById(R.id.listview);

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.evvino.Model.OrderModel;
 import com.evvino.data.Constant;
 
-import java.util.Calendar;
-
 /**
  * Dialog showing a summary of Constant.ObjOrderModelSelected. Ok hands that same object back to
  * the host activity.
@@ -41,8 +39,6 @@ public class OrderMessagePop extends DialogFragment implements View.OnClickListe
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         form = inflater.inflate(R.layout.activity_order_message_pop, container, false);
 
-
-        Calendar.getInstance();
 
         edt_store = (TextView) form.findViewById(R.id.edt_store);
         edt_CountItems = (TextView) form.findViewById(R.id.edt_CountItems);
