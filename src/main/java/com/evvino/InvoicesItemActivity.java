@@ -352,7 +352,7 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                             "&FromDate=" + Constant.objInvoicesModelSearch.SelectedDateFrom.replace("/", "") + "&ToDate=" + Constant.objInvoicesModelSearch.SelectedDateTo.replace("/", "") + "&TypeId=" + TypeId +
                             "&ItemName=" + Constant.objInvoicesModelSearch.SelectedItemName.replace(' ', '_') +
                             "&Code=" + Constant.objInvoicesModelSearch.SelectedItemCode +
-                            "&AccountName=" + URLEncoder.encode(String.valueOf(accountName.trim()), "UTF-8") +
+                            "&AccountName=" + URLEncoder.encode(accountName.trim(), "UTF-8") +
                             "&Agent=" + Constant.getCustomerAccountId(getBaseContext());
                     json_code = new post_connection_json().makePostRequest(URL, name, value);
                 }
@@ -578,7 +578,7 @@ public class InvoicesItemActivity extends AppCompatActivity implements InvoicesI
                                 "&FromDate=" + Constant.objInvoicesModelSearch.SelectedDateFrom.replace("/", "") + "&ToDate=" + Constant.objInvoicesModelSearch.SelectedDateTo.replace("/", "") + "&TypeId=" + TypeId +
                                 "&ItemName=" + Constant.objInvoicesModelSearch.SelectedItemName.replace(' ', '_') +
                                 "&Code=" + Constant.objInvoicesModelSearch.SelectedItemCode +
-                                "&AccountName=" + URLEncoder.encode(String.valueOf(accountName.trim()), "UTF-8") +
+                                "&AccountName=" + URLEncoder.encode(accountName.trim(), "UTF-8") +
                                 "&Agent=" + Constant.getCustomerAccountId(getBaseContext());
                         json_code = new post_connection_json().makePostRequest(URL, name, value);
                     } catch (Exception ex) {

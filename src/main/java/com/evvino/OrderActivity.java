@@ -2345,7 +2345,7 @@ public class OrderActivity extends AppCompatActivity implements StoreItemsPop.Co
 
 
             txtId.setText(String.valueOf(obj.Id));
-            txtOrdersId.setText(String.valueOf("OrdersId : " + obj.OrdersId));
+            txtOrdersId.setText("OrdersId : " + obj.OrdersId);
             txtItemId.setText("ItemId : " + String.valueOf(obj.ItemId));
             txtName.setText("" + obj.ItemName);
             txtCode.setText( "" + obj.ItemCode);
