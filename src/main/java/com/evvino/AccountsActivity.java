@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -150,7 +151,7 @@ public class AccountsActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView textView,int actionId, KeyEvent event)
             {
                 // IME search action
-                if (actionId == 3)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     butSearch.performClick();
                     return true;
@@ -164,7 +165,7 @@ public class AccountsActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView textView,int actionId, KeyEvent event)
             {
                 // IME search action
-                if (actionId == 3)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     butSearch.performClick();
                     return true;

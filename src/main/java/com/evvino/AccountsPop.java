@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -176,7 +177,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
             public boolean onEditorAction(TextView textView,int actionId, KeyEvent event)
             {
                 // IME search action
-                if (actionId == 3)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     butSearch.performClick();
                     return true;
@@ -190,7 +191,7 @@ public class AccountsPop extends DialogFragment implements View.OnClickListener
             public boolean onEditorAction(TextView textView,int actionId, KeyEvent event)
             {
                 // IME search action
-                if (actionId == 3)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     butSearch.performClick();
                     return true;
