@@ -124,8 +124,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     URL = mainUrl + "AppChangePassword";
                     json_code = PostCon.makePostRequest(URL, fieldsName, paramsVal);
                 } catch (Exception e) {
-                    String x = e.getMessage();
-                    return x;
+                    return e.getMessage();
                 }
                 try {
                     json_code = json_code.replace("\\", "/");
@@ -141,14 +140,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         return getString(R.string.msgFailedchangepassword);
                     return null;
                 } catch (Exception e) {
-                    String x = e.getMessage();
-                    return x;
+                    return e.getMessage();
                 }
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                String x = e.getMessage();
-                return x;
+                return e.getMessage();
             }
         }
 

@@ -43,11 +43,9 @@ public class UsersAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
-        final UserModel Users = (UserModel) getItem(i);
-        // Initialize a variable for the current position
-        final int position = i;
+        final UserModel Users = (UserModel) getItem(position);
         ViewHolder holder;
         View rowView=view;
         if (rowView == null) {
