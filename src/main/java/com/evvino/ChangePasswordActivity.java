@@ -42,7 +42,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
         txtNewpasswor = (EditText) findViewById(R.id.input_Newpassword);
         txtConfirmpassword = (EditText) findViewById(R.id.input_Confirmpassword);
         progressBar = findViewById(R.id.progressBar);
-        progressBar = findViewById(R.id.progressBar);
         btnLogin = (Button) findViewById(R.id.btn_login);
         parent_view = findViewById(android.R.id.content);
 
