@@ -284,7 +284,7 @@ public class CashBalanceActivity extends AppCompatActivity {
                     return null;
                 }
                 if (Constant.ListUsers.size() > 0)
-                    UserId = Constant.getUserOrderNo(String.valueOf(spinnerUserName.getSelectedItem().toString()));
+                    UserId = Constant.getUserOrderNo(spinnerUserName.getSelectedItem().toString());
 
                 try {
                     String[] json_response = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
