@@ -26,12 +26,12 @@ public class AccStatementModel {
 	public String Details;
 	public String PostedOnlineDate;
 
-	public AccStatementModel(int orderno
+	public AccStatementModel(int RowNumber
 			, String sAcc_Date
 			, String sAcc_Debit
 			, String sAcc_Credit
 			, String sAcc_Balance
-			, String account_cd
+			, String No
 			, String Ref_No
 			, String TypeName
 			, String TypeNameA
@@ -39,8 +39,8 @@ public class AccStatementModel {
 			,String sID,String ItemCount
 	) {
 
-		this.RowNumber = orderno;
-		this.No = account_cd;
+		this.RowNumber = RowNumber;
+		this.No = No;
 		this.Date = sAcc_Date;
 		// Only the exact text "0.000" becomes "0". Other zero forms such as "0.00" pass through
 		// unchanged.
