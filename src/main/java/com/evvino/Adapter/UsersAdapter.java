@@ -22,9 +22,9 @@ public class UsersAdapter extends BaseAdapter {
     private Context ctx;
     private List<UserModel> items;
 
-    public UsersAdapter( Context a , List<UserModel> UserModel){
-        ctx = a;
-        items=UserModel;
+    public UsersAdapter( Context context , List<UserModel> users){
+        ctx = context;
+        items=users;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class UsersAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
 
-        final UserModel Users = (UserModel) getItem(position);
+        final UserModel user = (UserModel) getItem(position);
         ViewHolder holder;
         View rowView=view;
         if (rowView == null) {
@@ -63,15 +63,15 @@ public class UsersAdapter extends BaseAdapter {
 
         // The number shown is 1-based. Position 0 shows "1".
         holder.Rownumber.setText(String.valueOf(position+1));
-        holder.Code.setText(Users.Code);
-        holder.OrderNo.setText(Users.OrderNo);
+        holder.Code.setText(user.Code);
+        holder.OrderNo.setText(user.OrderNo);
 
         // Arabic mode always shows UserNameA. Otherwise UserName is shown, falling back to
         // UserNameA when it is empty. UserName must be non-null.
         if (Constant.isArabic) {
-            holder.Name.setText(Users.UserNameA );
+            holder.Name.setText(user.UserNameA );
         }else{
-            holder.Name.setText(!Users.UserName.equals("")?Users.UserName:Users.UserNameA);
+            holder.Name.setText(!user.UserName.equals("")?user.UserName:user.UserNameA);
         }
 
         return rowView;
@@ -85,9 +85,9 @@ public class UsersAdapter extends BaseAdapter {
         public TextView Rownumber;
     }
 
-    public void add(UserModel message) {
+    public void add(UserModel user) {
         // Appends to the caller's list without notifying the view. The caller must refresh it.
-        items.add(message);
+        items.add(user);
     }
 
 }
