@@ -282,18 +282,18 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
         });
 
         SimpleDateFormat  format_DateTime = new SimpleDateFormat("yyyy/MM/dd");
-        String dt = format_DateTime.format(c.getTime());
+        String dateTo = format_DateTime.format(c.getTime());
 
-        edt_dateTo.setText(Constant.RemoveArabicNumbers(dt));
+        edt_dateTo.setText(Constant.RemoveArabicNumbers(dateTo));
 
         // The default range runs from one month before today up to today.
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.add(Calendar.MONTH, -1);
 
 
-        String dt2 = format_DateTime.format(mCalendar.getTime().getTime());
+        String dateFrom = format_DateTime.format(mCalendar.getTime().getTime());
 
-        edt_datefrom.setText(Constant.RemoveArabicNumbers(dt2));
+        edt_datefrom.setText(Constant.RemoveArabicNumbers(dateFrom));
 
         edt_Account.setText(Constant.getUserFullName(getApplicationContext()));
         edt_Code.setText(Constant.getCustomerAccountId(getApplicationContext()));
@@ -323,9 +323,9 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
                     // Slashes in the dates become hyphens because '/' is the path separator in a
                     // file name.
                     String filename = "AccStatement" + edt_datefrom.getText().toString().replace("/", "-") + "_" + edt_dateTo.getText().toString().replace("/", "-")+ ".xls";
-                    File s = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                    s.mkdirs();
-                    File file = new File(s, filename);
+                    File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    dir.mkdirs();
+                    File file = new File(dir, filename);
                     WorkbookSettings wbSettings = new WorkbookSettings();
                     wbSettings.setLocale(new Locale("en", "EN"));
                     WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
@@ -549,7 +549,7 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
 
                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                        AccStatementModel wl = new AccStatementModel(
+                        AccStatementModel row = new AccStatementModel(
                                 i,
                                 obj.getString("Date"),
                                 obj.getString("Debit"),
@@ -562,7 +562,7 @@ public class AccStatementActivity extends AppCompatActivity implements AccountsP
                                 obj.getString("EndBalance"),
                                 obj.getString("Id"),
                                 obj.getString("ItemCount"));
-                        publishProgress(wl);
+                        publishProgress(row);
                     }
                 } catch (JSONException e) {
                     //Msg error
