@@ -56,8 +56,8 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
 
         setContentView(R.layout.activity_cheques);
         Constant.objChequesModelSearch.SelectedStateName=getString(R.string.receipted_cheques);
-        final FloatingActionButton bntB = findViewById(R.id.fab);
-        bntB.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(GetChequesTask!=null){
@@ -173,7 +173,7 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
     }
 
     @Override
-    public void onDialogMessage(ChequesModel x) {
+    public void onDialogMessage(ChequesModel item) {
 
         Search();
     }
@@ -245,14 +245,14 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
                                     return null;
                                 }
                                 JSONObject jsonobject = jsonArray.getJSONObject(i);
-                                    ChequesModel items = new ChequesModel(jsonobject.getInt("RowNumber"), jsonobject.getString("RowsCount"), jsonobject.getString("AllTotal"),
+                                    ChequesModel cheque = new ChequesModel(jsonobject.getInt("RowNumber"), jsonobject.getString("RowsCount"), jsonobject.getString("AllTotal"),
                                             jsonobject.getString("Date"), jsonobject.getString("CustomerNameA"), jsonobject.getString("CustomerName"),
                                             jsonobject.getString("BankNameA"), jsonobject.getString("BankName"),
                                             jsonobject.getString("StateName"), jsonobject.getString("StateNameA"),
                                             jsonobject.getString("OrderNo"), jsonobject.getString("ChequeNo"), jsonobject.getString("Amount")
                                     );
-                                    items.RowsCount = jsonobject.getString("RowsCount");
-                                    publishProgress(items);
+                                    cheque.RowsCount = jsonobject.getString("RowsCount");
+                                    publishProgress(cheque);
                             }
                         } else {
 
@@ -277,7 +277,7 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
         }
 
         @Override
-        protected void onPostExecute(String x) {
+        protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
             adapter = new ChequesAdapter(mContext, items);
             listview.setAdapter(adapter);
@@ -292,7 +292,7 @@ public class ChequesActivity extends AppCompatActivity implements ChequesPop.Com
                 listview.setSelectionFromTop(position, 0);
             }
 
-            super.onPostExecute(x);
+            super.onPostExecute(result);
         }
 
     }

@@ -218,8 +218,8 @@ public class ChequesPop extends DialogFragment implements View.OnClickListener {
         });
 
 
-        Button btnbtn_Search = (Button) form.findViewById(R.id.btn_Search);
-        btnbtn_Search.setOnClickListener(new View.OnClickListener() {
+        Button btnSearch = (Button) form.findViewById(R.id.btn_Search);
+        btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -260,9 +260,9 @@ public class ChequesPop extends DialogFragment implements View.OnClickListener {
 
         // Both dates default to today in yyyy/MM/dd. The from field copies the to field's already
         // converted text.
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-        edt_dateTo.setText(Constant.RemoveArabicNumbers(df2.format (cal.getTime())));
+        edt_dateTo.setText(Constant.RemoveArabicNumbers(dateFormat.format (cal.getTime())));
 
         edt_datefrom.setText(
                 edt_dateTo.getText()
