@@ -287,7 +287,7 @@ public class CashBalanceActivity extends AppCompatActivity {
                     UserId = Constant.getUserOrderNo(spinnerUserName.getSelectedItem().toString());
 
                 try {
-                    String[] json_response = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
+                    String[] param_values = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
                     String[] param_names = new String[]{"DBconn"};
                     String UrlAPI = Constant.GetSelectedCustomer().APIDomain;
                     if (UrlAPI.equals("")) {
@@ -295,8 +295,8 @@ public class CashBalanceActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
 
-                    String result = UrlAPI + "GetCashBalance?" + "&FromDate=" + SelectedDateFrom + "&ToDate=" + SelectedDateTo + "&UserId=" + UserId;
-                    json_code = new post_connection_json().makePostRequest(result, param_names, json_response);
+                    String url = UrlAPI + "GetCashBalance?" + "&FromDate=" + SelectedDateFrom + "&ToDate=" + SelectedDateTo + "&UserId=" + UserId;
+                    json_code = new post_connection_json().makePostRequest(url, param_names, param_values);
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(() -> Toast.makeText(getBaseContext(), R.string.msgServiceisnotavailable, Toast.LENGTH_SHORT).show());

@@ -230,8 +230,8 @@ public class ProfitActivity extends AppCompatActivity {
                 }
                 try {
 
-                    String[] nameValuePairs = new String[]{"DBconn"};
-                    String[] nameValues = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
+                    String[] paramNames = new String[]{"DBconn"};
+                    String[] paramValues = new String[]{Constant.GetSelectedCustomer().DBconn.replace("//", "**")};
                     String url = "";
                     String APIDomain = Constant.GetSelectedCustomer().APIDomain;
                     if (APIDomain.equals("")) {
@@ -244,7 +244,7 @@ public class ProfitActivity extends AppCompatActivity {
 
                     url = APIDomain  + "GetProfit?&FromDate=" + SelectedDateFrom.replace("/", "") + "&ToDate=" + SelectedDateTo.replace("/", "") + "&BranchId=" + BranchId;
                     post_connection_json myJson = new post_connection_json();
-                    json_code = myJson.makePostRequest(url, nameValuePairs, nameValues);
+                    json_code = myJson.makePostRequest(url, paramNames, paramValues);
 
                 } catch (Exception e) {
                     e.printStackTrace();
