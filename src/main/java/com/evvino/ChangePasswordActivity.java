@@ -149,13 +149,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String X) {
+        protected void onPostExecute(String message) {
             progressBar.setVisibility(View.GONE);
             btnLogin.setVisibility(View.VISIBLE);
-            if (X != null)
-                Snackbar.make(parent_view, X, Snackbar.LENGTH_SHORT).show();
+            if (message != null)
+                Snackbar.make(parent_view, message, Snackbar.LENGTH_SHORT).show();
             hideKeyboard();
-            super.onPostExecute(X);
+            super.onPostExecute(message);
         }
     }
 

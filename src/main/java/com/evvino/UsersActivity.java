@@ -35,8 +35,8 @@ public class UsersActivity extends AppCompatActivity {
 
         // A list with only one entry is treated as no data.
         if (Constant.ListUsers.size() > 1) {
-            UsersAdapter adapterStores = new UsersAdapter(getBaseContext(), Constant.getUsers());
-            mlistView.setAdapter(adapterStores);
+            UsersAdapter adapterUsers = new UsersAdapter(getBaseContext(), Constant.getUsers());
+            mlistView.setAdapter(adapterUsers);
         } else {
             Toast.makeText(getBaseContext(), R.string.msgNoData, Toast.LENGTH_SHORT).show();
 
