@@ -42,7 +42,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
         txtNewpasswor = (EditText) findViewById(R.id.input_Newpassword);
         txtConfirmpassword = (EditText) findViewById(R.id.input_Confirmpassword);
         progressBar = findViewById(R.id.progressBar);
-        progressBar = findViewById(R.id.progressBar);
         btnLogin = (Button) findViewById(R.id.btn_login);
         parent_view = findViewById(android.R.id.content);
 
@@ -124,8 +123,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     URL = mainUrl + "AppChangePassword";
                     json_code = PostCon.makePostRequest(URL, fieldsName, paramsVal);
                 } catch (Exception e) {
-                    String x = e.getMessage();
-                    return x;
+                    return e.getMessage();
                 }
                 try {
                     json_code = json_code.replace("\\", "/");
@@ -141,25 +139,23 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         return getString(R.string.msgFailedchangepassword);
                     return null;
                 } catch (Exception e) {
-                    String x = e.getMessage();
-                    return x;
+                    return e.getMessage();
                 }
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                String x = e.getMessage();
-                return x;
+                return e.getMessage();
             }
         }
 
         @Override
-        protected void onPostExecute(String X) {
+        protected void onPostExecute(String message) {
             progressBar.setVisibility(View.GONE);
             btnLogin.setVisibility(View.VISIBLE);
-            if (X != null)
-                Snackbar.make(parent_view, X, Snackbar.LENGTH_SHORT).show();
+            if (message != null)
+                Snackbar.make(parent_view, message, Snackbar.LENGTH_SHORT).show();
             hideKeyboard();
-            super.onPostExecute(X);
+            super.onPostExecute(message);
         }
     }
 
